@@ -1,0 +1,17 @@
+package com.q1.sdk.config2;
+
+public class ImeiFlags {
+
+    public static boolean isFirstTimeGetImei() {
+        // Defaults to true, so a fresh install counts as the first time until the flag is set to
+        // false.
+        boolean firstTimeGetImei = PrefsCache.getBooleanOrDefault("is_first_time_get_imei",
+                true);
+        return firstTimeGetImei;
+    }
+
+    public static void setFirstTimeGetImei(boolean firstTime) {
+        PrefsCache.putBoolean2("is_first_time_get_imei", firstTime);
+    }
+
+}

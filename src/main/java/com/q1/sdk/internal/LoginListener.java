@@ -1,0 +1,30 @@
+package com.q1.sdk.internal;
+
+import com.q1.sdk.internal.account.DefaultResultListener;
+import com.q1.sdk.ui.UiManager;
+
+import org.json.JSONObject;
+
+public class LoginListener extends DefaultResultListener {
+    @Override
+    public void onJson(JSONObject json) {
+        super.onJson(json);
+        UiManager.hideLoading();
+        // Remote value 2 passes false to the real-name dialog; any other non-zero value passes
+        // true.
+        if (shouldPromptBind()) {
+            UiManager.showRealNameAfterLogin(RemoteConfig.getRealNameAfterLogin() != 2);
+        }
+        TouTiaoUtils.instance().setLogin(true);
+
+    }
+    
+    /**
+     * True only when the remote setting is non-zero, the account is not remembered and its status
+     * is 0.
+     */
+    public static boolean shouldPromptBind(){
+        SdkLog.info("");
+        return RemoteConfig.getRealNameAfterLogin() != 0 && !AccountPrefs.getInstance().isRemembered() && AccountPrefs.getInstance().getStatus() == 0;
+    }
+}

@@ -1,0 +1,91 @@
+package com.q1.sdk.ui;
+
+import android.view.View;
+import android.widget.Button;
+
+import com.q1.sdk.internal.LoginListener;
+import com.q1.sdk.internal.ResourceIds;
+import com.q1.sdk.internal.account.AccountApi;
+import com.q1.sdk.internal.account.DefaultResultListener;
+
+import org.json.JSONObject;
+
+/**
+ * 无注册信息界面
+ */
+public class NoRegisterPage extends DialogViewHandler {
+
+    private Button quickStartButton,cancelButton;
+    private String account;
+    private boolean  bindMode;
+
+    @Override
+    public int getLayoutId() {
+        return ResourceIds.getLayoutRes("q1_layout_no_register");
+    }
+
+    /**
+     * bindMode decides what quick start does and is passed on to the text dialog.
+     */
+    NoRegisterPage(String account,boolean bindMode) {
+        this.account = account;
+        this.bindMode = bindMode;
+    }
+
+
+    @Override
+    public void bindView(View view) {
+        super.bindView(view);
+        quickStartButton = (Button) view.findViewById(ResourceIds.getIdRes("q1noregister_quickstart"));
+        cancelButton = (Button) view.findViewById(ResourceIds.getIdRes("q1noregister_cancel"));
+        // In bind mode quick start runs a quick login; otherwise it only closes every dialog.
+        quickStartButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(bindMode) {
+                    quickRegister();
+                }else {
+                    DialogManager.dismissAll();
+                }
+            }
+        });
+        // This button sends a phone code to the account. The text dialog opens only when a JSON
+        // response arrives; an error result gets just the default handling.
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AccountApi.sendPhoneCode(account, new DefaultResultListener() {
+                    @Override
+                    public void onResult(int errorCode, int requestCode) {
+                        super.onResult(errorCode, requestCode);
+                    }
+
+                    @Override
+                    public void onJson(JSONObject json) {
+                        super.onJson(json);
+                        DialogManager.showTextDialog(account, bindMode);
+                    }
+                }, getCallbacks());
+            }
+        });
+
+    }
+
+    /**
+     * Empty account and password request a quick login. The last argument is false here, while
+     * PhoneRegisterPage passes true.
+     */
+    private void quickRegister(){
+        AccountApi.login("", "", new LoginListener(), getCallbacks(), false);
+    }
+
+    @Override
+    public void release() {
+        getCallbacks().close();
+    }
+
+    @Override
+    public int getTitleId() {
+        return 0;
+    }
+}

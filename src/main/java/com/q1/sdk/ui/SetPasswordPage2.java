@@ -1,0 +1,99 @@
+package com.q1.sdk.ui;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.q1.sdk.internal.AccountUtils;
+import com.q1.sdk.internal.ResourceIds;
+import com.q1.sdk.internal.account.AccountApi;
+import com.q1.sdk.internal.account.ResultListener;
+import com.q1.sdk.internal.request.RequestOptions;
+import com.q1.sdk.config2.BindMessages;
+
+import org.json.JSONObject;
+
+/**
+ * Password page keyed by userId. It allows either a new password or sending with no password.
+ */
+class SetPasswordPage2 extends DialogViewHandler {
+    private String userId;
+    private String account;
+    private EditText pwdEdit;
+
+    public SetPasswordPage2(String userId,String account) {
+        this.userId = userId;
+        this.account = account;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return ResourceIds.getLayoutRes("q1_layout_binding_set_pwd2");
+    }
+
+    @Override
+    public int getTitleId() {
+        return ResourceIds.getStringRes("q1_str_binding_title");
+    }
+
+    @Override
+    public void bindView(View rootView) {
+        super.bindView(rootView);
+
+        pwdEdit = (EditText) findViewById("q1_et_pwd");
+
+        // The label shows userId, not account.
+        String text = "账号名: " + this.userId;
+        TextView accountTextView = (TextView) findViewById("q1_tv_account");
+        accountTextView.setText(text);
+
+        setClickListener("q1_btn_confirm", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The arguments are userId, account and the typed password, in that order.
+                AccountApi.submitVerifyCodeWithPassword(userId, account, getText(pwdEdit), resultListener, new RequestOptions());
+            }
+        });
+
+        setClickListener("q1_btn_unset_pwd", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The same request with an empty password string, so one listener handles both
+                // buttons.
+                AccountApi.submitVerifyCodeWithPassword(userId, account, "", resultListener, new RequestOptions());
+            }
+        });
+
+    }
+
+    ResultListener resultListener = new ResultListener() {
+        @Override
+        public void onJson(JSONObject json) {
+            DialogManager.dismissAll();
+            // On success the prompt gets userId and whatever the field holds now, including after
+            // the empty-password button.
+            DialogManager.showPromptDialog(userId, getText(pwdEdit));
+        }
+
+        @Override
+        public void onResult(int code, int status) {
+            if (code == 5) {
+                // 密码格式错误
+
+                DialogManager.showStatusDialog(code);
+            } else if (code == 7) {
+                // 密码不一致
+
+                DialogManager.showStatusDialog(code);
+            } else {
+                AccountUtils.showToast(BindMessages.getBindConfirmMessage(code));
+            }
+        }
+    };
+
+    @Override
+    public boolean isBackEnabled() {
+        // Back is disabled, so leaving this page needs one of the two buttons or a result.
+        return false;
+    }
+}

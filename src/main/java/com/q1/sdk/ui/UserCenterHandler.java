@@ -1,0 +1,192 @@
+package com.q1.sdk.ui;
+
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.q1.sdk.internal.AccountPrefs;
+import com.q1.sdk.internal.ResourceIds;
+import com.q1.sdk.internal.SdkManager;
+
+/**
+ * 用户中心控件逻辑
+ */
+class UserCenterHandler extends DialogViewHandler {
+
+    private View contentView;
+    private View trialHintView;
+    private int mode;
+    private AccountPrefs accountInfo;
+    private boolean closeable;
+
+    private AccountDialogTextView emailButton;
+    private AccountDialogTextView phoneButton;
+    private AccountDialogTextView realNameButton;
+    private AccountDialogTextView setPasswordButton;
+    private TextView accountText;
+    private TextView updateAccountButton;
+    private TextView registerButton;
+
+    /**
+     * closeable decides whether the toolbar close button shows.
+     */
+    UserCenterHandler(int mode, boolean closeable) {
+        this.closeable = closeable;
+        this.mode = mode;
+    }
+
+    /**
+     * Runs on every attach to the window, so labels and listeners are rebuilt each time this page
+     * is shown again from the stack.
+     */
+    @Override
+    public void bindView(View view) {
+        super.bindView(view);
+
+        accountInfo = AccountPrefs.getInstance();
+
+        emailButton = (AccountDialogTextView) findView(view, "btn_user_center_bind_email");
+        phoneButton = (AccountDialogTextView) findView(view, "btn_user_center_bind_phone");
+        realNameButton = (AccountDialogTextView) findView(view, "btn_user_center_author");
+        setPasswordButton = (AccountDialogTextView) findView(view, "btn_user_center_set_pwd");
+        accountText = (TextView) findView(view, "login_account_text");
+        updateAccountButton = (TextView) findView(view, "btn_user_center_update_account");
+        registerButton = (TextView) findView(view, "btn_user_center_register_account");
+        contentView = findView(view, "q1_user_center_content");
+        trialHintView = findView(view, "ll_trial_hint_view");
+
+        String account = AccountPrefs.getInstance().getAccount();
+        String userId = AccountPrefs.getInstance().getUserId();
+
+        // Falls back to the user id when no account name is stored. The label is empty only when
+        // both are empty.
+        if (TextUtils.isEmpty(account)) {
+            account = userId;
+        }
+
+        accountText.setText(SdkManager.getInstance().getAppContext().getResources().getString(ResourceIds.getStringRes("q1_user_center_current"), account));
+
+        updateAccountButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DialogManager.showLoginDialog();
+            }
+        });
+
+        registerButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DialogManager.showAccountDialog(false);
+            }
+        });
+
+        phoneButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // isAutoLogin true counts as phone bound and only shows a toast. The bind page
+                // opens only when isAutoLogin and isRemembered are both false; otherwise the click
+                // does nothing.
+                if (accountInfo.isAutoLogin()) {
+                    Toast.makeText(SdkManager.getInstance().getAppContext(), "该账号已绑定手机", Toast.LENGTH_SHORT).show();
+                } else if (!accountInfo.isRemembered()) {
+                    DialogManager.showBindPromptDialog();
+                }
+            }
+        });
+
+        emailButton.setOnClickListener(new View.OnClickListener() {
+            @Override public void onClick(View v) {
+                // isTrial true counts as email bound; otherwise the bind email page opens.
+                boolean trial = AccountPrefs.getInstance().isTrial();
+                if (!trial) {
+                    DialogManager.showConfirmHint();
+                } else {
+                    Toast.makeText(SdkManager.getInstance().getActivity(), "该账号已绑定邮箱", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+
+        realNameButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Status 0 counts as not verified. Any other value is treated as verified, both
+                // here and in the label below.
+                if (AccountPrefs.getInstance().getStatus() == 0) {
+                    DialogManager.showRealNameVerify(true);
+                } else {
+                    Toast.makeText(SdkManager.getInstance().getActivity(), "该账号已实名认证", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+
+        setPasswordButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String account = AccountPrefs.getInstance().getAccount();
+
+                // Needs a stored account or isAutoLogin. With isAutoLogin alone, the change
+                // password page receives an empty or null account.
+                if (TextUtils.isEmpty(account) && !accountInfo.isAutoLogin()) {
+                    Toast.makeText(SdkManager.getInstance().getActivity(), "请先绑定手机", Toast.LENGTH_SHORT).show();
+                } else {
+                    DialogManager.showMessageDialog(account);
+                }
+            }
+        });
+
+        // A remembered login hides every user center button and shows the trial hint instead.
+        if (accountInfo.isRemembered()) {
+            contentView.setVisibility(View.GONE);
+            trialHintView.setVisibility(View.VISIBLE);
+        }
+
+        // Bound items get a fixed grey label. Unbound ones keep the layout's text and colour.
+        if (accountInfo.getStatus() != 0) {
+            realNameButton.setText(ResourceIds.getStringRes("q1_binding_id_card_true"));
+            realNameButton.setTextColor(Color.parseColor("#ff4d4d4d"));
+        }
+
+        if (accountInfo.isAutoLogin()) {
+            phoneButton.setText(ResourceIds.getStringRes("q1_binding_phone_true"));
+            phoneButton.setTextColor(Color.parseColor("#ff4d4d4d"));
+        }
+
+        if (accountInfo.isTrial()) {
+            emailButton.setText(ResourceIds.getStringRes("q1_binding_email_true"));
+            emailButton.setTextColor(Color.parseColor("#ff4d4d4d"));
+        }
+    }
+
+    @Override
+    public void release() {
+        super.release();
+    }
+
+    @Override
+    public int getLayoutId() {
+        return ResourceIds.getLayoutRes("q1_layout_user_center");
+    }
+
+    @Override
+    public int getTitleId() {
+        return ResourceIds.getStringRes("q1_title_user_center");
+    }
+
+    @Override
+    public boolean isCloseEnabled() {
+        return closeable;
+    }
+
+    @Override
+    public boolean isBackEnabled() {
+        return false;
+    }
+
+    @Override
+    protected void close() {
+        // Closes only this dialog. It is not popped from DialogManager's stack.
+        dismissDialog();
+    }
+}
