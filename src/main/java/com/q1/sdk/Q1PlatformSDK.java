@@ -436,7 +436,7 @@ public class Q1PlatformSDK {
      * 是否是游客
      */
     public static boolean visitor(){
-        return AccountUtils.isVisitor();
+        return AccountUtils.isGuest();
     }
 
     /**

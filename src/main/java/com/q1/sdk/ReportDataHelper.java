@@ -183,7 +183,7 @@ public class ReportDataHelper {
      */
     public static void profileIncrement(String key, long number) {
         //TA
-        ThinkingAnalytics.getInstance().userAdd(key, number);
+        ThinkingAnalytics.getInstance().addUserAdd(key, number);
 
         //SA
         SensorsAnalytics.getInstance().incrementProfile(key, number);

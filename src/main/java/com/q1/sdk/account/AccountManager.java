@@ -13,7 +13,7 @@ import com.q1.sdk.internal.AppConfig;
 import com.q1.sdk.internal.ResourceIds;
 import com.q1.sdk.internal.SdkManager;
 import com.q1.sdk.internal.TouTiaoUtils;
-import com.q1.sdk.internal.request.RequestOptions;
+import com.q1.sdk.internal.task.RequestOptions;
 import com.q1.sdk.internal.account.AccountApi;
 import com.q1.sdk.internal.account.DefaultResultListener;
 import com.q1.sdk.internal.account.ResultListener;
@@ -206,7 +206,7 @@ public class AccountManager {
                 // registrable. The blocking message is both shown as a toast and passed to
                 // onError.
                 if (canreg.equals("0")) {
-                    AccountUtils.showToastRes(ResourceIds.getStringRes("Q1_Resp_Register_10"));
+                    AccountUtils.showToast(ResourceIds.getStringRes("Q1_Resp_Register_10"));
                     checkCallback.onError(SdkManager.getInstance().getAppContext().getResources().getString(ResourceIds.getStringRes("Q1_Resp_Register_10")));
                 } else {
                     checkCallback.onSuccess();
@@ -410,7 +410,7 @@ public class AccountManager {
      *
      */
     public void unbindAccount(final String bindAccount, final String bindCode, final String password, final IQ1CheckCallback checkCallback) {
-        AccountApi.confirmBind(bindAccount, bindCode, password, new ResultListener() {
+        AccountApi.submitVerifyCodeWithPassword(bindAccount, bindCode, password, new ResultListener() {
 
             @Override
             public void onJson(JSONObject json) {

@@ -34,7 +34,7 @@ public class BindMessages {
     public static String getBindConfirmMessage(int errorCode) {
         int resId;
         if(errorCode == -1){
-            resId=ResourceIds.getStringRes("Q1_Resp_MBindConfirm__N1");
+            resId=ResourceIds.getStringRes("Q1_Resp_MBindConfirm_N1");
         }else{
             resId = ResourceIds.getStringRes("Q1_Resp_MBindConfirm_" + errorCode);
         }

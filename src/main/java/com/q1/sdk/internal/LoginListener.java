@@ -1,7 +1,7 @@
 package com.q1.sdk.internal;
 
 import com.q1.sdk.internal.account.DefaultResultListener;
-import com.q1.sdk.ui.UiManager;
+import com.q1.sdk.ui.DialogManager;
 
 import org.json.JSONObject;
 
@@ -9,11 +9,11 @@ public class LoginListener extends DefaultResultListener {
     @Override
     public void onJson(JSONObject json) {
         super.onJson(json);
-        UiManager.hideLoading();
+        DialogManager.dismissLoading();
         // Remote value 2 passes false to the real-name dialog; any other non-zero value passes
         // true.
         if (shouldPromptBind()) {
-            UiManager.showRealNameAfterLogin(RemoteConfig.getRealNameAfterLogin() != 2);
+            DialogManager.showRealNameDialog(RemoteConfig.getRealNameAfterLogin() != 2);
         }
         TouTiaoUtils.instance().setLogin(true);
 

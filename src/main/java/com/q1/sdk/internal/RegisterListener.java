@@ -1,7 +1,7 @@
 package com.q1.sdk.internal;
 
 import com.q1.sdk.internal.account.DefaultResultListener;
-import com.q1.sdk.ui.UiManager;
+import com.q1.sdk.ui.DialogManager;
 
 import org.json.JSONObject;
 
@@ -9,11 +9,11 @@ public class RegisterListener extends DefaultResultListener {
     @Override
     public void onJson(JSONObject json) {
         super.onJson(json);
-        UiManager.hideLoading();
+        DialogManager.dismissLoading();
         TouTiaoUtils.instance().setRegister(true);
         // Remote value 0 skips the real-name dialog; 2 shows it with false, others with true.
         if (RemoteConfig.getRealNameAfterRegister() != 0) {
-            UiManager.showRealNameAfterRegister(RemoteConfig.getRealNameAfterRegister() == 2 ? false : true);
+            DialogManager.showBindDialog(RemoteConfig.getRealNameAfterRegister() == 2 ? false : true);
         }
     }
 

@@ -22,8 +22,8 @@ import com.q1.sdk.callback.IQ1SdkPayCallback;
 import com.q1.sdk.callback.IQ1SdkRegisterCallback;
 import com.q1.sdk.callback.Q1SDKListener;
 import com.q1.sdk.config2.PrefsCache;
-import com.q1.sdk.internal.request.AsyncExecutor;
-import com.q1.sdk.internal.request.RequestOptions;
+import com.q1.sdk.internal.task.AsyncExecutor;
+import com.q1.sdk.internal.task.RequestOptions;
 import com.q1.sdk.internal.account.AccountApi;
 import com.q1.sdk.internal.account.DefaultResultListener;
 import com.q1.sdk.internal.account.EventReporter;
@@ -153,7 +153,7 @@ public class SdkManager {
                 this.application.registerActivityLifecycleCallbacks(new ActivityLifecycleListener());
                 //心跳
                 this.scheduler.scheduleAtFixedRate(this.onlineTimeTask, 0L, 10000L, TimeUnit.MILLISECONDS);
-                AsyncExecutor.execute(new InitTask());
+                AsyncExecutor.submit(new InitTask());
                 this.requestConfig();
                 initialized.compareAndSet(false, true);
 
@@ -289,10 +289,10 @@ public class SdkManager {
 
     private boolean validateInitParams() {
         if (TextUtils.isEmpty(AppConfig.getAppId())) {
-            AccountUtils.showToast(ResourceUtils.getStringByName("Q1_Hint_InitAppIdNull"));
+            AccountUtils.showToast(ResourceIds.getStringRes("Q1_Hint_InitAppIdNull"));
             return false;
         } else if (TextUtils.isEmpty(AppConfig.getAppKey())) {
-            AccountUtils.showToast(ResourceUtils.getStringByName("Q1_Hint_InitAppKeyNull"));
+            AccountUtils.showToast(ResourceIds.getStringRes("Q1_Hint_InitAppKeyNull"));
             return false;
         } else {
             return true;
@@ -300,7 +300,7 @@ public class SdkManager {
     }
 
     public String getChannelCode() {
-        return AccountUtils.getChannelCode();
+        return AccountUtils.getUuid();
     }
 
     public String getImeiEncoded() {
@@ -407,7 +407,7 @@ public class SdkManager {
     public String[] getAccountHistory() {
         if(!initialized.get()) return null;
         List<AccountHistory> dbData = AccountHistoryManager.getInstance().getAll();
-        return !dbData.isEmpty() ? new String[]{dbData.get(0).getAccount(), CodecUtils.decode(dbData.get(0).getEncodedPassword())} : null;
+        return !dbData.isEmpty() ? new String[]{dbData.get(0).getAccount(), CodecUtils.decode(dbData.get(0).getPassword())} : null;
     }
 
     public boolean isSuspended() {
@@ -622,7 +622,7 @@ public class SdkManager {
 
     public void reportEvent(int type, int serverId, String roleName, int level, String extra, String action, String detail) {
         IdentityPrefs.saveRecord(serverId, roleName, level);
-        EventReporter.reportEventWithExtra(type, serverId, roleName, level, extra, action, detail);
+        EventReporter.reportRoleAction(type, serverId, roleName, level, extra, action, detail);
         if ("login".equals(action)) {
             if (!this.gameOnlineStarted) {
                 this.gameOnlineStarted = true;

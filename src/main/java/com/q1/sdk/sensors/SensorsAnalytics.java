@@ -233,7 +233,7 @@ public class SensorsAnalytics {
             profileProperties.put("latest_vip_level", roleVipLevel);
             profileProperties.put("latest_login_time", TimeUtil.getCreateTime());
             profileProperties.put("latest_uuid", AccountUtils.getUuid());
-            profileProperties.put("latest_imei_idfa", AccountUtils.hashImei(AccountUtils.getImei()));
+            profileProperties.put("latest_imei_idfa", AccountUtils.encodeImei(AccountUtils.getImei()));
             getSensorsApi().profileSet(profileProperties);
             SdkLog.debug("profileSet " + profileProperties.toString());
             //累计登录次数
@@ -376,7 +376,7 @@ public class SensorsAnalytics {
         // PID and area_id are set first, so role info entries with the same keys replace them.
         // role_name and report_is_first are always removed from the result.
         Map<String, Object> properties = new HashMap<>();
-        Map<String, Object> roleInfo = SensorsRoleStore.getAllRoleInfo();
+        Map<String, ?> roleInfo = SensorsRoleStore.getAllRoleInfo();
         properties.put("PID", AppConfig.getPid());
         properties.put("area_id", 100);
 

@@ -327,7 +327,7 @@ public class ThinkingAnalytics {
             profileProps.put("latest_vip_level", vipLevel);
             profileProps.put("latest_logintime", TimeUtil.getCreateTime());
             profileProps.put("latest_uuid", AccountUtils.getUuid());
-            profileProps.put("latest_imei_idfa", AccountUtils.hashImei(AccountUtils.getImei()));
+            profileProps.put("latest_imei_idfa", AccountUtils.encodeImei(AccountUtils.getImei()));
             sdkInstance.user_set(profileProps);
 
             // Adds 1 to total_login on every login.
@@ -439,7 +439,7 @@ public class ThinkingAnalytics {
      */
     public Map<String, Object> getCommonProperties() {
         Map<String, Object> properties = new HashMap<>();
-        Map<String, Object> roleInfo = SensorsRoleStore.getAllRoleInfo();
+        Map<String, ?> roleInfo = SensorsRoleStore.getAllRoleInfo();
         properties.put("PID", AppConfig.getPid());
         properties.put("area_id", 100);
 

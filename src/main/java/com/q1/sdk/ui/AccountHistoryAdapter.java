@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.q1.sdk.internal.ResourceIds;
 import com.q1.sdk.internal.SdkManager;
 import com.q1.sdk.internal.database.bean.AccountHistory;
-import com.q1.sdk.internal.database.manager.AccountHistoryManager;
+import com.q1.sdk.internal.database.dao.AccountHistoryManager;
 
 import java.util.List;
 

@@ -36,7 +36,7 @@ class AutoLoginPage extends DialogViewHandler {
 	@Override
 	public void bindView(View view) {
 		super.bindView(view);
-		isVisitor = AccountUtils.isVisitor();
+		isVisitor = AccountUtils.isGuest();
 		accountText = (TextView) view.findViewById(ResourceIds.getIdRes("q1auto_account"));
 		labelText = (TextView) view.findViewById(ResourceIds.getIdRes("q1auto_label"));
 		if (isVisitor) {
@@ -83,12 +83,12 @@ class AutoLoginPage extends DialogViewHandler {
 				DialogManager.dismissAll();
 				CallbackRegistry.getInstance().dispatchLogin(Q1UserInfo.create(
 						AccountPrefs.getInstance().getToken(),
-						AccountUtils.maskAccount(AccountPrefs.getInstance().getUserId()),
+						AccountUtils.formatUserId(AccountPrefs.getInstance().getUserId()),
 						AppConfig.getPid()));
 				// Visitor status is read again here rather than taken from the cached field.
-				if(AccountUtils.isVisitor()) {
+				if(AccountUtils.isGuest()) {
 					if (RemoteConfig.getTryRegTip() != 0) {
-						DialogManager.showRegisterTipDialog();
+						DialogManager.showVisitorLoginHint();
 					}
 				}else {
 					try {

@@ -98,7 +98,7 @@ class BindEmailConfirmPage extends DialogViewHandler {
 	}
 
 	private void resendCode() {
-		// Resending reuses the phone-bind query with the email address.
-		AccountApi.queryPhoneBind(bindEmail, new DefaultResultListener(), getCallbacks());
+		// Resending asks for a new email code.
+		AccountApi.requestEmailBind(bindEmail, new DefaultResultListener(), getCallbacks());
 	}
 }

@@ -9,7 +9,7 @@ import com.q1.sdk.internal.ResourceIds;
 import com.q1.sdk.internal.SdkManager;
 import com.q1.sdk.internal.account.AccountApi;
 import com.q1.sdk.internal.account.ResultListener;
-import com.q1.sdk.internal.request.RequestOptions;
+import com.q1.sdk.internal.task.RequestOptions;
 import com.q1.sdk.config2.BindMessages;
 
 import org.json.JSONObject;
@@ -44,12 +44,12 @@ class BindSetPasswordPage extends DialogViewHandler {
     public void bindView(View rootView) {
         super.bindView(rootView);
 
-        // The string resource is passed through SdkManager.revokePermission before it is used as
+        // The string resource is read through SdkManager.getString2 before it is used as
         // the label prefix.
-        String revokePermissionPrefixText = SdkManager.getInstance().revokePermission(ResourceIds.getStringRes("q1_str_username"));
+        String revokePermissionPrefixText = SdkManager.getInstance().getString2(ResourceIds.getStringRes("q1_str_username"));
         String text = revokePermissionPrefixText + account;
-        TextView accountTextView = (TextView) findViewById("q1_tv_account");
-        pwdEdit = (EditText) findViewById("q1_et_pwd");
+        TextView accountTextView = (TextView) findViewByName("q1_tv_account");
+        pwdEdit = (EditText) findViewByName("q1_et_pwd");
         accountTextView.setText(text);
 
         setClickListener("q1_btn_confirm", new View.OnClickListener() {

@@ -9,7 +9,7 @@ import com.q1.sdk.internal.RemoteConfig;
 import com.q1.sdk.internal.ResourceIds;
 import com.q1.sdk.internal.account.AccountApi;
 import com.q1.sdk.internal.account.ResultListener;
-import com.q1.sdk.internal.request.RequestOptions;
+import com.q1.sdk.internal.task.RequestOptions;
 import com.q1.sdk.config2.BindMessages;
 
 import org.json.JSONException;

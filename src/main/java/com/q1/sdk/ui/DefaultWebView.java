@@ -28,7 +28,7 @@ abstract class DefaultWebView extends WebView {
 	}
 
 	private void setupWebView(Context context) {
-		AccountUtils.applyWebViewSettings(this);
+		AccountUtils.configureWebView(this);
 		getSettings().setJavaScriptEnabled(true);
 		getSettings().setSavePassword(false);
 		setWebViewClient(createWebViewClient());

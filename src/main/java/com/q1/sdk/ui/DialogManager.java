@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.q1.sdk.callback.IQ1PriPolicyCallback;
 import com.q1.sdk.internal.AppConfig;
 import com.q1.sdk.internal.SdkManager;
-import com.q1.sdk.internal.request.RequestOptions;
+import com.q1.sdk.internal.task.RequestOptions;
 
 import java.util.Stack;
 

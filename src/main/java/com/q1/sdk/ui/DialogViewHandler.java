@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.q1.sdk.internal.ResourceIds;
 import com.q1.sdk.internal.SdkLog;
-import com.q1.sdk.internal.request.RequestOptions;
+import com.q1.sdk.internal.task.RequestOptions;
 
 /**
  * 视图逻辑转发器，用于拦截dialog Attach/Detach, 关闭/返回事件，以确定dialog类的时机

@@ -122,11 +122,11 @@ class EntryHandler extends DialogViewHandler {
     @Override
     protected void close() {
         super.close();
-        CallbackRegistry.getInstance().dispatchResult(5, ResourceIds.getStringRes("q1_hint_cancel_login"));
+        CallbackRegistry.getInstance().dispatchLoginError(5, ResourceIds.getStringRes("q1_hint_cancel_login"));
     }
 
     @Override
     public void release() {
-        getCallbacks().clear();
+        getCallbacks().cancel();
     }
 }

@@ -15,7 +15,7 @@ import com.q1.sdk.internal.ResourceIds;
 import com.q1.sdk.internal.SdkManager;
 import com.q1.sdk.internal.account.AccountApi;
 import com.q1.sdk.internal.account.DefaultResultListener;
-import com.q1.sdk.internal.request.RequestOptions;
+import com.q1.sdk.internal.task.RequestOptions;
 
 import org.json.JSONObject;
 
@@ -87,7 +87,7 @@ public class FindPwdConfirmHandler extends DialogViewHandler {
     }
 
     private void resendCaptcha() {
-        AccountApi.requestFindPwdCode(account, new DefaultResultListener() {
+        AccountApi.setUserBindType(account, new DefaultResultListener() {
             @Override
             public void onJson(JSONObject response) {
                 super.onJson(response);
@@ -109,7 +109,7 @@ public class FindPwdConfirmHandler extends DialogViewHandler {
             return;
         }
 
-        AccountApi.verifyFindPwdCode(account, captchaInput.getText().toString(), new DefaultResultListener() {
+        AccountApi.verifyUserCode(account, captchaInput.getText().toString(), new DefaultResultListener() {
             @Override
             public void onJson(JSONObject response) {
                 String status = response.optString("check");

@@ -9,7 +9,7 @@ import com.q1.sdk.internal.AccountUtils;
 import com.q1.sdk.internal.ResourceIds;
 import com.q1.sdk.internal.account.AccountApi;
 import com.q1.sdk.internal.account.DefaultResultListener;
-import com.q1.sdk.internal.request.RequestOptions;
+import com.q1.sdk.internal.task.RequestOptions;
 
 import org.json.JSONObject;
 
@@ -64,7 +64,7 @@ class FindPwdHandler extends DialogViewHandler {
             return;
         }
 
-                AccountApi.requestFindPwdCode(account, new DefaultResultListener() {
+                AccountApi.setUserBindType(account, new DefaultResultListener() {
                     @Override
                     public void onResult(int code, int statusCode) {
                         if(code == 9) {

@@ -67,7 +67,7 @@ class IdAuthHandler extends DialogViewHandler {
             return;
         }
 
-        AccountApi.verifyRealName(name, idNumber, new DefaultResultListener() {
+        AccountApi.realNameAuth(name, idNumber, new DefaultResultListener() {
             @Override
             public void onJson(JSONObject response) {
                 super.onJson(response);

@@ -63,7 +63,7 @@ public class NoFindPwdPage extends DialogViewHandler {
      */
     @Override
     public void release() {
-        getCallbacks().close();
+        getCallbacks().cancel();
     }
 
     @Override

@@ -81,7 +81,7 @@ public class NoRegisterPage extends DialogViewHandler {
 
     @Override
     public void release() {
-        getCallbacks().close();
+        getCallbacks().cancel();
     }
 
     @Override

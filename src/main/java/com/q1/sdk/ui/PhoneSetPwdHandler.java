@@ -68,7 +68,7 @@ public class PhoneSetPwdHandler extends DialogViewHandler {
             AccountUtils.showToast(ResourceIds.getStringRes("Q1_Tips_PWInfo_Equals"));
             return;
         }
-        AccountApi.setPassword(userName, mobile, newPwdInput.getText().toString(),  new DefaultResultListener() {
+        AccountApi.resetPassword(userName, mobile, newPwdInput.getText().toString(),  new DefaultResultListener() {
             @Override
             public void onJson(JSONObject response) {
                 super.onJson(response);

@@ -147,8 +147,8 @@ public class Q1RechargeView extends Activity implements
         static String payJsScript() {
             String uuid = AccountUtils.getUuid();
             String appid = AppConfig.getAppId();
-            String cpsuserid = AppConfig.getRecommendUserId();
-            String puid = AppConfig.getPuid();
+            String cpsuserid = String.valueOf(AppConfig.getRecommendUserId());
+            String puid = String.valueOf(AppConfig.getPuid());
             String pid = String.valueOf(AppConfig.getPid());
             String radid = AppConfig.getRadId();
             String rsid = AppConfig.getRsId();

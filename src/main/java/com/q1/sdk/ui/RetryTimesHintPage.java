@@ -26,8 +26,8 @@ public class RetryTimesHintPage extends DialogViewHandler {
     public void bindView(View rootView) {
         super.bindView(rootView);
 
-        TextView errorTimesTextView = (TextView) findViewById("q1_tv_error_times");
-        String prefixText = SdkManager.getInstance().revokePermission(ResourceIds.getStringRes("q1_str_retry_times_text"));
+        TextView errorTimesTextView = (TextView) findViewByName("q1_tv_error_times");
+        String prefixText = SdkManager.getInstance().getString2(ResourceIds.getStringRes("q1_str_retry_times_text"));
         // errorTimes fills the placeholder in the q1_str_retry_times_text resource.
         String text = String.format(prefixText, errorTimes);
         errorTimesTextView.setText(text);

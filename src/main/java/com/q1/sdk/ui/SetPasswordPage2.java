@@ -8,7 +8,7 @@ import com.q1.sdk.internal.AccountUtils;
 import com.q1.sdk.internal.ResourceIds;
 import com.q1.sdk.internal.account.AccountApi;
 import com.q1.sdk.internal.account.ResultListener;
-import com.q1.sdk.internal.request.RequestOptions;
+import com.q1.sdk.internal.task.RequestOptions;
 import com.q1.sdk.config2.BindMessages;
 
 import org.json.JSONObject;
@@ -40,11 +40,11 @@ class SetPasswordPage2 extends DialogViewHandler {
     public void bindView(View rootView) {
         super.bindView(rootView);
 
-        pwdEdit = (EditText) findViewById("q1_et_pwd");
+        pwdEdit = (EditText) findViewByName("q1_et_pwd");
 
         // The label shows userId, not account.
         String text = "账号名: " + this.userId;
-        TextView accountTextView = (TextView) findViewById("q1_tv_account");
+        TextView accountTextView = (TextView) findViewByName("q1_tv_account");
         accountTextView.setText(text);
 
         setClickListener("q1_btn_confirm", new View.OnClickListener() {

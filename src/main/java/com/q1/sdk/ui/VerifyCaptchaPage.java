@@ -12,7 +12,7 @@ import com.q1.sdk.internal.ResourceIds;
 import com.q1.sdk.internal.SdkManager;
 import com.q1.sdk.internal.account.AccountApi;
 import com.q1.sdk.internal.account.ResultListener;
-import com.q1.sdk.internal.request.RequestOptions;
+import com.q1.sdk.internal.task.RequestOptions;
 import com.q1.sdk.config2.BindMessages;
 
 import org.json.JSONException;
@@ -53,10 +53,10 @@ class VerifyCaptchaPage extends DialogViewHandler {
     public void bindView(View rootView) {
         super.bindView(rootView);
 
-        TextView accountTextView = (TextView) findViewById("q1_tv_account");
-        codeEdit = (EditText) findViewById("q1_et_captcha");
-        final Button resendButton = (Button) findViewById("q1_btn_resend");
-        String prefixText = SdkManager.getInstance().revokePermission(ResourceIds.getStringRes("q1_str_mobile_text"));
+        TextView accountTextView = (TextView) findViewByName("q1_tv_account");
+        codeEdit = (EditText) findViewByName("q1_et_captcha");
+        final Button resendButton = (Button) findViewByName("q1_btn_resend");
+        String prefixText = SdkManager.getInstance().getString2(ResourceIds.getStringRes("q1_str_mobile_text"));
         // The mobile number is inserted in red. Html.fromHtml turns the font tag into a span.
         String text = prefixText + "<font color='#FF0000'>%s</font>";
         text = String.format(text, mobile);

@@ -10,7 +10,7 @@ import com.q1.sdk.internal.AccountUtils;
 import com.q1.sdk.internal.ResourceIds;
 import com.q1.sdk.internal.account.AccountApi;
 import com.q1.sdk.internal.account.ResultListener;
-import com.q1.sdk.internal.request.RequestOptions;
+import com.q1.sdk.internal.task.RequestOptions;
 import com.q1.sdk.config2.BindMessages;
 
 import org.json.JSONObject;
@@ -42,8 +42,8 @@ class VerifyPasswordPage extends DialogViewHandler {
     public void bindView(View rootView) {
         super.bindView(rootView);
 
-        TextView accountTextView = (TextView) findViewById("q1_tv_account");
-        pwdEdit = (EditText) findViewById("q1_et_pwd");
+        TextView accountTextView = (TextView) findViewByName("q1_tv_account");
+        pwdEdit = (EditText) findViewByName("q1_et_pwd");
         // The account is inserted into markup, so Html.fromHtml renders it as black text after the
         // label.
         String text = "账号名: " + "<font color='#000000'>" + account+"</font>";

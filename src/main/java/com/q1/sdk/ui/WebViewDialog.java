@@ -41,8 +41,8 @@ import com.q1.sdk.socialize.share.SimpleShareSender;
 import com.q1.sdk.socialize.share.core.ShareCallback;
 import com.q1.sdk.socialize.share.core.ShareClient;
 import com.q1.sdk.socialize.share.core.ShareConfig;
-import com.q1.sdk.socialize.share.core.ShareContent;
-import com.q1.sdk.socialize.share.core.model.BaseShareContent;
+import com.q1.sdk.socialize.share.core.SocializeMedia;
+import com.q1.sdk.socialize.share.core.model.ShareContent;
 import com.q1.sdk.socialize.share.core.model.ShareImage;
 import com.q1.sdk.socialize.share.core.model.ShareImageContent;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -222,10 +222,10 @@ class WebViewDialog extends BaseDialog {
     private void initShare() {
         // 初始化 shareClient
         ShareConfig shareConfig = new ShareConfig.Builder(activity)
-                .setSender(new SimpleShareSender())
+                .setShareSender(new SimpleShareSender())
                 .setQqAppId(AppConfig.getQqAppId())
                 .setWeixinAppId(AppConfig.getWeixinAppId())
-                .setWeiboAppId(AppConfig.getWeiboAppId(), null, null)
+                .setWeiboConfig(AppConfig.getWeiboAppId(), null, null)
                 .build();
         // ShareClient is a singleton, so the most recently created dialog's config is the one in
         // effect.
@@ -337,7 +337,8 @@ class WebViewDialog extends BaseDialog {
             void onLogin(int type) {
                 //微信登录授权
                 Log.e("Tobin", "CustomerJavaScriptObject login Type: " + type);
-                // The request is only sent when the SDK is present and wxApi exists. The state is
+                // The request is only sent when the SDK is present, wxApi exists and WeChat is
+                // installed (otherwise a toast says so). The state is
                 // the current time in milliseconds. The listener below is replaced even when no
                 // request is sent.
                 postToMain(() -> {
@@ -346,6 +347,10 @@ class WebViewDialog extends BaseDialog {
                     req.scope = "snsapi_userinfo";
                     req.state = String.valueOf(System.currentTimeMillis());
                     if (wxApi != null) {
+                        if (!wxApi.isWXAppInstalled()) {
+                            Toast.makeText(activity, ResourceIds.getStringRes("bili_share_sdk_not_install_wechat"), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         wxApi.sendReq(req);
                     }
                 });
@@ -408,7 +413,7 @@ class WebViewDialog extends BaseDialog {
         } else if (type == 2) {
             req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW;
         } else {
-            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         }
         wxApi.sendReq(req);
     }
@@ -456,9 +461,9 @@ class WebViewDialog extends BaseDialog {
 
     private void shareToTarget(String base64pic, String title, String description, String targetURL, String imageURL) {
 
-        ShareHelper.create(activity, new ShareHelper.ShareListener() {
+        ShareHelper.create(activity, new ShareHelper.Listener() {
             @Override
-            public BaseShareContent createShareData(ShareHelper helper, ShareContent target) {
+            public ShareContent createShareData(ShareHelper helper, SocializeMedia target) {
                 Bitmap bitmap = null;
                 // Strings of 50 characters or fewer are treated as having no picture and are
                 // decoded as "" instead.
@@ -481,7 +486,7 @@ class WebViewDialog extends BaseDialog {
             }
 
             @Override
-            public void onShareComplete(ShareHelper helper, int errorCode) {
+            public void onShareFailed(ShareHelper helper, int errorCode) {
                 Log.e("Tobin", "ShareHelper onShareComplete helper: " + helper.getActivity() + " code" + errorCode);
                 // Only 200 counts as success, and only success is reported back to the page.
                 if (errorCode == 200) {
@@ -509,29 +514,29 @@ class WebViewDialog extends BaseDialog {
         Bitmap bitmap = BitmapUtils.decodeBase64(base64pic);
         // Maps 2 to 6 to a platform. Any other value, such as "7" or "", falls back to WEIXIN.
         // Unlike the menu path, the picture here is decoded with no length check.
-        ShareContent shareContent = "6".equals(platform) ? ShareContent.SINA :
-                "5".equals(platform) ? ShareContent.QZONE :
-                        "4".equals(platform) ? ShareContent.QQ :
-                                "3".equals(platform) ? ShareContent.WEIXIN_MONMENT :
-                                        "2".equals(platform) ? ShareContent.WEIXIN :
-                                                ShareContent.WEIXIN;
+        SocializeMedia shareContent = "6".equals(platform) ? SocializeMedia.SINA :
+                "5".equals(platform) ? SocializeMedia.QZONE :
+                        "4".equals(platform) ? SocializeMedia.QQ :
+                                "3".equals(platform) ? SocializeMedia.WEIXIN_MONMENT :
+                                        "2".equals(platform) ? SocializeMedia.WEIXIN :
+                                                SocializeMedia.WEIXIN;
 
         ShareImageContent Content = new ShareImageContent(title, description, targetURL);
         ShareImage shareImage = new ShareImage(bitmap);
         Content.setImage(shareImage);
-        shareClient().share(activity, shareContent, Content, new ShareCallback.Callback() {
+        shareClient().share(activity, shareContent, Content, new ShareCallback.ShareListener() {
             @Override
-            public void onStart(ShareContent platform) {
+            public void onStart(SocializeMedia platform) {
                 SdkLog.info("shareClient.share onStart");
             }
 
             @Override
-            public void onProgress(ShareContent platform, String progress) {
+            public void onProgress(SocializeMedia platform, String progress) {
                 SdkLog.info("shareClient.share onProgress");
             }
 
             @Override
-            public void onSuccess(ShareContent platform, int errorCode) {
+            public void onSuccess(SocializeMedia platform, int errorCode) {
                 SdkLog.info("shareClient.share onSuccess");
                 // The page is told only on success; error and cancel are just logged.
                 postToMain(new Runnable() {
@@ -545,12 +550,12 @@ class WebViewDialog extends BaseDialog {
             }
 
             @Override
-            public void onError(ShareContent platform, int errorCode, Throwable error) {
+            public void onError(SocializeMedia platform, int errorCode, Throwable error) {
                 SdkLog.info("shareClient.share onError");
             }
 
             @Override
-            public void onCancel(ShareContent platform) {
+            public void onCancel(SocializeMedia platform) {
                 SdkLog.info("shareClient.share onCancel");
             }
         });

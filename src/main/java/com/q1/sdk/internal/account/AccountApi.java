@@ -30,7 +30,7 @@ public final class AccountApi {
         if(!AccountUtils.isNetworkAvailable()) {
             AccountUtils.showToast(ResourceIds.getStringRes("q1_hint_network"));
         } else {
-            ResponseCallbacks.start(options).continueWith(new RequestCallback<Void, JSONObject>() {
+            ResponseCallbacks.runAction(options).continueWith(new RequestCallback<Void, JSONObject>() {
                 @Override
                 public JSONObject execute(AsyncExecutor<Void> task) throws Exception {
                     HashMap params = new HashMap();
@@ -63,7 +63,7 @@ public final class AccountApi {
         if(!AccountUtils.isNetworkAvailable()) {
             AccountUtils.showToast(ResourceIds.getStringRes("q1_hint_network"));
         } else {
-            ResponseCallbacks.start(options).continueWith(new RequestCallback<Void, JSONObject>() {
+            ResponseCallbacks.runAction(options).continueWith(new RequestCallback<Void, JSONObject>() {
                 @Override
                 public JSONObject execute(AsyncExecutor<Void> task) throws Exception {
                     HashMap params = new HashMap();
@@ -98,7 +98,7 @@ public final class AccountApi {
         if(!AccountUtils.isNetworkAvailable()) {
             AccountUtils.showToast(ResourceIds.getStringRes("q1_hint_network"));
         } else {
-            ResponseCallbacks.start(options).continueWith(new RequestCallback<Void, JSONObject>() {
+            ResponseCallbacks.runAction(options).continueWith(new RequestCallback<Void, JSONObject>() {
                 @Override
                 public JSONObject execute(AsyncExecutor<Void> task) throws Exception {
                     HashMap params = new HashMap();
@@ -131,7 +131,7 @@ public final class AccountApi {
     }
 
     private static AsyncExecutor<Void> dispatchResult(final JSONObject response, final ResultListener listener, RequestOptions options) {
-        return AsyncExecutor.submitCancellable(new Callable<Void>() {
+        return AsyncExecutor.submit(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 DialogManager.dismissLoading();
@@ -164,12 +164,12 @@ public final class AccountApi {
         if(!AccountUtils.isNetworkAvailable()) {
             AccountUtils.showToast(ResourceIds.getStringRes("q1_hint_network"));
         } else {
-            ResponseCallbacks.start(options).continueWith(new RequestCallback<Void, JSONObject>() {
+            ResponseCallbacks.runAction(options).continueWith(new RequestCallback<Void, JSONObject>() {
                 @Override
                 public JSONObject execute(AsyncExecutor<Void> task) throws Exception {
                     return AccountApi.buildLoginParams(account, password);
                 }
-            }, AsyncExecutor.BACKGROUND).continueWithCancellable(new RequestCallback<JSONObject, Void>() {
+            }, AsyncExecutor.BACKGROUND).continueWith(new RequestCallback<JSONObject, Void>() {
                 @Override
                 public Void execute(AsyncExecutor<JSONObject> task) throws Exception {
                     DialogManager.dismissLoading();
@@ -188,12 +188,12 @@ public final class AccountApi {
         if(!AccountUtils.isNetworkAvailable()) {
             AccountUtils.showToast(ResourceIds.getStringRes("q1_hint_network"));
         } else {
-            ResponseCallbacks.start(options).continueWith(new RequestCallback<Void, JSONObject>() {
+            ResponseCallbacks.runAction(options).continueWith(new RequestCallback<Void, JSONObject>() {
                 @Override
                 public JSONObject execute(AsyncExecutor<Void> task) throws Exception {
                     return AccountApi.buildLoginParams(account, password);
                 }
-            }, AsyncExecutor.BACKGROUND).continueWithCancellable(new RequestCallback<JSONObject, Void>() {
+            }, AsyncExecutor.BACKGROUND).continueWith(new RequestCallback<JSONObject, Void>() {
                 @Override
                 public Void execute(AsyncExecutor<JSONObject> task) throws Exception {
                     DialogManager.dismissLoading();
@@ -213,12 +213,12 @@ public final class AccountApi {
         if(!AccountUtils.isNetworkAvailable()) {
             AccountUtils.showToast(ResourceIds.getStringRes("q1_hint_network"));
         } else {
-            ResponseCallbacks.start(options).continueWith(new RequestCallback<Void, JSONObject>() {
+            ResponseCallbacks.runAction(options).continueWith(new RequestCallback<Void, JSONObject>() {
                 @Override
                 public JSONObject execute(AsyncExecutor<Void> task) throws Exception {
                     return AccountApi.buildLoginParamsWithBind(account, password, bindType);
                 }
-            }, AsyncExecutor.BACKGROUND).continueWithCancellable(new RequestCallback<JSONObject, Void>() {
+            }, AsyncExecutor.BACKGROUND).continueWith(new RequestCallback<JSONObject, Void>() {
                 @Override
                 public Void execute(AsyncExecutor<JSONObject> task) throws Exception {
                     DialogManager.dismissLoading();
@@ -326,7 +326,7 @@ public final class AccountApi {
             listener.onJson(response);
             // visitor accounts get a hint when the remote config asks for it
             if(isTry && RemoteConfig.getTryRegTip() != 0) {
-                AsyncExecutor.submitOn(new Callable<Boolean>() {
+                AsyncExecutor.submit(new Callable<Boolean>() {
                     @Override
                     public Boolean call() throws Exception {
                         DialogManager.showVisitorLoginHint();
@@ -386,7 +386,7 @@ public final class AccountApi {
         if(!AccountUtils.isNetworkAvailable()) {
             AccountUtils.showToast(ResourceIds.getStringRes("q1_hint_network"));
         } else {
-            ResponseCallbacks.start(options).continueWith(new RequestCallback<Void, JSONObject>() {
+            ResponseCallbacks.runAction(options).continueWith(new RequestCallback<Void, JSONObject>() {
                 @Override
                 public JSONObject execute(AsyncExecutor<Void> task) throws Exception {
                     return AccountApi.buildVerifyCodeParams(username);
@@ -423,7 +423,7 @@ public final class AccountApi {
         if(!AccountUtils.isNetworkAvailable()) {
             AccountUtils.showToast(ResourceIds.getStringRes("q1_hint_network"));
         } else {
-            ResponseCallbacks.start(options).continueWith(new RequestCallback<Void, JSONObject>() {
+            ResponseCallbacks.runAction(options).continueWith(new RequestCallback<Void, JSONObject>() {
                 @Override
                 public JSONObject execute(AsyncExecutor<Void> task) throws Exception {
                     return AccountApi.buildRegisterParams(username, password, userBind);
@@ -465,7 +465,7 @@ public final class AccountApi {
         if(!AccountUtils.isNetworkAvailable()) {
             AccountUtils.showToast(ResourceIds.getStringRes("q1_hint_network"));
         } else {
-            ResponseCallbacks.start(options).continueWith(new RequestCallback<Void, JSONObject>() {
+            ResponseCallbacks.runAction(options).continueWith(new RequestCallback<Void, JSONObject>() {
                 @Override
                 public JSONObject execute(AsyncExecutor<Void> task) throws Exception {
                     return AccountApi.buildPhoneCodeParams(phone);
@@ -503,7 +503,7 @@ public final class AccountApi {
         if(!AccountUtils.isNetworkAvailable()) {
             AccountUtils.showToast(ResourceIds.getStringRes("q1_hint_network"));
         } else {
-            ResponseCallbacks.start(options).continueWith(new RequestCallback<Void, JSONObject>() {
+            ResponseCallbacks.runAction(options).continueWith(new RequestCallback<Void, JSONObject>() {
                 @Override
                 public JSONObject execute(AsyncExecutor<Void> task) throws Exception {
                     return AccountApi.buildPhoneVerifyParams(phone, verifyCode, userBind);
@@ -544,7 +544,7 @@ public final class AccountApi {
         if(!AccountUtils.isNetworkAvailable()) {
             AccountUtils.showToast(ResourceIds.getStringRes("q1_hint_network"));
         } else {
-            ResponseCallbacks.start(options).continueWith(new RequestCallback<Void, JSONObject>() {
+            ResponseCallbacks.runAction(options).continueWith(new RequestCallback<Void, JSONObject>() {
                 @Override
                 public JSONObject execute(AsyncExecutor<Void> task) throws Exception {
                     return AccountApi.buildSetUserBindParams(username);
@@ -582,7 +582,7 @@ public final class AccountApi {
         if(!AccountUtils.isNetworkAvailable()) {
             AccountUtils.showToast(ResourceIds.getStringRes("q1_hint_network"));
         } else {
-            ResponseCallbacks.start(options).continueWith(new RequestCallback<Void, JSONObject>() {
+            ResponseCallbacks.runAction(options).continueWith(new RequestCallback<Void, JSONObject>() {
                 @Override
                 public JSONObject execute(AsyncExecutor<Void> task) throws Exception {
                     return AccountApi.buildUserCodeParams(username, verifyCode);
@@ -621,7 +621,7 @@ public final class AccountApi {
         if(!AccountUtils.isNetworkAvailable()) {
             AccountUtils.showToast(ResourceIds.getStringRes("q1_hint_network"));
         } else {
-            ResponseCallbacks.start(options).continueWith(new RequestCallback<Void, JSONObject>() {
+            ResponseCallbacks.runAction(options).continueWith(new RequestCallback<Void, JSONObject>() {
                 @Override
                 public JSONObject execute(AsyncExecutor<Void> task) throws Exception {
                     return AccountApi.buildResetPasswordParams(username, verifyCode, newPassword);
@@ -658,7 +658,7 @@ public final class AccountApi {
         if(!AccountUtils.isNetworkAvailable()) {
             AccountUtils.showToast(ResourceIds.getStringRes("q1_hint_network"));
         } else {
-            ResponseCallbacks.start(options).continueWith(new RequestCallback<Void, JSONObject>() {
+            ResponseCallbacks.runAction(options).continueWith(new RequestCallback<Void, JSONObject>() {
                 @Override
                 public JSONObject execute(AsyncExecutor<Void> task) throws Exception {
                     return AccountApi.buildSdkConfigParams();
@@ -696,7 +696,7 @@ public final class AccountApi {
         if(!AccountUtils.isNetworkAvailable()) {
             AccountUtils.showToast(ResourceIds.getStringRes("q1_hint_network"));
         } else {
-            ResponseCallbacks.start(options).continueWith(new RequestCallback<Void, JSONObject>() {
+            ResponseCallbacks.runAction(options).continueWith(new RequestCallback<Void, JSONObject>() {
                 @Override
                 public JSONObject execute(AsyncExecutor<Void> task) throws Exception {
                     return AccountApi.buildBindPhoneParams(phone, verifyCode, password, userBind);
@@ -742,7 +742,7 @@ public final class AccountApi {
         if(!AccountUtils.isNetworkAvailable()) {
             AccountUtils.showToast(ResourceIds.getStringRes("q1_hint_network"));
         } else {
-            ResponseCallbacks.start(options).continueWith(new RequestCallback<Void, JSONObject>() {
+            ResponseCallbacks.runAction(options).continueWith(new RequestCallback<Void, JSONObject>() {
                 @Override
                 public JSONObject execute(AsyncExecutor<Void> task) throws Exception {
                     return AccountApi.buildRealNameParams(name, idCardNo);
@@ -818,7 +818,7 @@ public final class AccountApi {
         if(!AccountUtils.isNetworkAvailable()) {
             AccountUtils.showToast(ResourceIds.getStringRes("q1_hint_network"));
         } else {
-            ResponseCallbacks.start(options).continueWith(new RequestCallback<Void, JSONObject>() {
+            ResponseCallbacks.runAction(options).continueWith(new RequestCallback<Void, JSONObject>() {
                 @Override
                 public JSONObject execute(AsyncExecutor<Void> task) throws Exception {
                     return AccountApi.buildPhoneBindParams(phone);
@@ -855,7 +855,7 @@ public final class AccountApi {
         if(!AccountUtils.isNetworkAvailable()) {
             AccountUtils.showToast(ResourceIds.getStringRes("q1_hint_network"));
         } else {
-            ResponseCallbacks.start(options).continueWith(new RequestCallback<Void, JSONObject>() {
+            ResponseCallbacks.runAction(options).continueWith(new RequestCallback<Void, JSONObject>() {
                 @Override
                 public JSONObject execute(AsyncExecutor<Void> task) throws Exception {
                     return AccountApi.buildIdCardParams(phone, verifyCode, idCardNo);
@@ -890,7 +890,7 @@ public final class AccountApi {
         if(!AccountUtils.isNetworkAvailable()) {
             AccountUtils.showToast(ResourceIds.getStringRes("q1_hint_network"));
         } else {
-            ResponseCallbacks.start(options).continueWith(new RequestCallback<Void, JSONObject>() {
+            ResponseCallbacks.runAction(options).continueWith(new RequestCallback<Void, JSONObject>() {
                 @Override
                 public JSONObject execute(AsyncExecutor<Void> task) throws Exception {
                     return AccountApi.buildEmailParams(email, "", "");
@@ -929,7 +929,7 @@ public final class AccountApi {
         if(!AccountUtils.isNetworkAvailable()) {
             AccountUtils.showToast(ResourceIds.getStringRes("q1_hint_network"));
         } else {
-            ResponseCallbacks.start(options).continueWith(new RequestCallback<Void, JSONObject>() {
+            ResponseCallbacks.runAction(options).continueWith(new RequestCallback<Void, JSONObject>() {
                 @Override
                 public JSONObject execute(AsyncExecutor<Void> task) throws Exception {
                     return AccountApi.buildEmailVerifyParams(email, verifyCode, idCardNo);
@@ -968,7 +968,7 @@ public final class AccountApi {
         if(!AccountUtils.isNetworkAvailable()) {
             AccountUtils.showToast(ResourceIds.getStringRes("q1_hint_network"));
         } else {
-            ResponseCallbacks.start(options).continueWith(new RequestCallback<Void, JSONObject>() {
+            ResponseCallbacks.runAction(options).continueWith(new RequestCallback<Void, JSONObject>() {
                 @Override
                 public JSONObject execute(AsyncExecutor<Void> task) throws Exception {
                     return AccountApi.buildChangePasswordParams(username, oldPassword, newPassword);
@@ -1009,7 +1009,7 @@ public final class AccountApi {
         if(!AccountUtils.isNetworkAvailable()) {
             AccountUtils.showToast(ResourceIds.getStringRes("q1_hint_network"));
         } else {
-            AsyncExecutor.submitOn(new Callable<Void>() {
+            AsyncExecutor.submit(new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
                     DialogManager.showLoadingText("请求中...");

@@ -287,7 +287,7 @@ class EventParams {
         DecimalFormat df = new DecimalFormat("#####0.0000");
         // Without coarse location permission, "0,0" is returned without querying the location
         // service.
-        boolean granted = AccountUtils.hasPermission(SdkManager.getInstance().getActivity(), AccountUtils.Permission.ACCESS_COARSE_LOCATION);
+        boolean granted = AccountUtils.hasPermission(SdkManager.getInstance().getActivity(), AccountUtils.Permission2.ACCESS_COARSE_LOCATION);
         if (!granted) {
             SdkLog.debug("permission.ACCESS_COARSE_LOCATION is not permission");
             return defaultLocation;

@@ -6,7 +6,7 @@ import com.q1.sdk.internal.IdentityPrefs;
 import com.q1.sdk.internal.SdkManager;
 import com.q1.sdk.internal.SdkLog;
 import com.q1.sdk.internal.AccountUtils;
-import com.q1.sdk.internal.async.AsyncExecutor;
+import com.q1.sdk.internal.task.AsyncExecutor;
 
 import java.util.HashMap;
 import java.util.concurrent.Callable;
@@ -135,7 +135,7 @@ public class EventReporter {
      * result is dropped.
      */
     private static void sendCommand(final int cmd, final HashMap<String, Object> params) {
-        AsyncExecutor.execute(new Callable<Void>() {
+        AsyncExecutor.submit(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 HttpExecutor.postWithRetry(cmd, params);
@@ -145,14 +145,14 @@ public class EventReporter {
     }
 
     private static void sendAdCheck(final int cmd, final HashMap<String, Object> params) {
-        AsyncExecutor.execute(new Callable<Void>() {
+        AsyncExecutor.submit(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 boolean success = HttpExecutor.postWithRetry(cmd, params);
                 SdkLog.debug("report adCheck event result: " + success);
                 // Stores whether the ad-check report finally succeeded. This is false only after
                 // all three attempts failed.
-                PrefsCache.putBoolean("q1_had_got_oaid", success);
+                PrefsCache.putBoolean2("q1_had_got_oaid", success);
                 return null;
             }
         }, executor);
@@ -199,7 +199,7 @@ public class EventReporter {
         try {
             extObj.put("_imei", AccountUtils.getImei());
             extObj.put("_androidid", AccountUtils.getAndroidId());
-            extObj.put("_deviceid", AccountUtils.getDeviceId());
+            extObj.put("_deviceid", AccountUtils.getUuid());
             extObj.put("_tz", AccountUtils.getTimeZone());
             if (SdkManager.getInstance().isTouTiaoReady()) {
                 extObj.put("simulator", 1);

@@ -57,7 +57,7 @@ final class ResponseCallbacks {
                 }
                 return null;
             }
-        }, AsyncExecutor.DEFAULT_EXECUTOR, options.getCancellationToken());
+        }, AsyncExecutor.DEFAULT_EXECUTOR, options.getCancelToken());
         return ret;
     }
 }

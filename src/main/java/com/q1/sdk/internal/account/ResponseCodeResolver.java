@@ -1,5 +1,6 @@
 package com.q1.sdk.internal.account;
 
+import android.content.res.Resources;
 import android.text.TextUtils;
 
 import com.q1.sdk.internal.ResourceIds;
@@ -48,6 +49,9 @@ public final class ResponseCodeResolver {
 
         try {
             resId = ResourceIds.getStringRes(key);
+            if (resId == 0) {
+                throw new Resources.NotFoundException(key);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             resId = ResourceIds.getStringRes("Q1_Resp_Request_Code_Error");
@@ -134,6 +138,9 @@ public final class ResponseCodeResolver {
                         break;
                     case 23:
                         prefix = "Q1_Resp_MSetPassword_%s";
+                        break;
+                    case 15:
+                        prefix = "Q1_Resp_Config_%s";
                         break;
                     default:
                         // Commands without a prefix here fail below unless the code is 0, 2, 3 or

@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.q1.sdk.internal.AccountPrefs;
 import com.q1.sdk.internal.AppConfig;
 import com.q1.sdk.internal.BitmapUtils;
+import com.q1.sdk.internal.ResourceIds;
 import com.q1.sdk.internal.SdkLog;
 import com.q1.sdk.internal.task.AsyncExecutor;
 import com.q1.sdk.internal.task.RequestCallback;
@@ -199,6 +200,10 @@ public class WebViewFragment extends Fragment {
                     req.scope = "snsapi_userinfo";
                     req.state = String.valueOf(System.currentTimeMillis());
                     if (wxApi == null) {
+                        return;
+                    }
+                    if (!wxApi.isWXAppInstalled()) {
+                        Toast.makeText(activity, ResourceIds.getStringRes("bili_share_sdk_not_install_wechat"), Toast.LENGTH_SHORT).show();
                         return;
                     }
                     wxApi.sendReq(req);
@@ -375,7 +380,7 @@ public class WebViewFragment extends Fragment {
         ShareImageContent imageContent = new ShareImageContent(title, content, targetURL);
         ShareImage shareImage = new ShareImage(img);
         imageContent.setImage(shareImage);
-        ShareCallback.Callback callback = new ShareCallback.Callback() {
+        ShareCallback.ShareListener callback = new ShareCallback.ShareListener() {
 
             @Override
             public void onStart(SocializeMedia type) {
@@ -439,7 +444,7 @@ public class WebViewFragment extends Fragment {
         ShareImageContent imageContent = new ShareImageContent("合伙赚", "邀请好友下载游戏赚金币", "http://www.game.example/sy/index.html");
         ShareImage shareImage = new ShareImage(img);
         imageContent.setImage(shareImage);
-        ShareCallback.Callback callback = new ShareCallback.Callback() {
+        ShareCallback.ShareListener callback = new ShareCallback.ShareListener() {
             @Override
             public void onStart(SocializeMedia type) {
                 SdkLog.info("shareClient.share onStart");
@@ -529,14 +534,14 @@ public class WebViewFragment extends Fragment {
                     builder.setMessage("保存图片到本地");
                     builder.setPositiveButton("确认", new AlertDialog.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            AsyncExecutor.call(new Callable<Bitmap>() {
+                            AsyncExecutor.submit(new Callable<Bitmap>() {
                                 @Override
                                 public Bitmap call() throws Exception {
                                     return ImageDownloader.download(hitTestResult.getExtra());
                                 }
                             }).continueWith(new RequestCallback<Bitmap, Boolean>() {
                                 @Override
-                                public Boolean then(AsyncExecutor<Bitmap> task) throws Exception {
+                                public Boolean execute(AsyncExecutor<Bitmap> task) throws Exception {
                                     if (task.getResult() != null) {
                                         BitmapUtils.saveImageToGallery(activity, task.getResult());
                                         return true;
@@ -617,7 +622,7 @@ public class WebViewFragment extends Fragment {
                 .setQqAppId(AppConfig.getQqAppId()) //
                 .setWeixinAppId(AppConfig.getWeixinAppId()) //
                 .setWeiboConfig(AppConfig.getWeiboAppId(), null, null).build();
-        getShareClient().init(config);
+        getShareClient().setConfig(config);
 
         try {
             Class.forName("com.tencent.mm.opensdk.openapi.WXAPIFactory");

@@ -11,8 +11,8 @@ import com.q1.sdk.socialize.share.menu.ShareMenuPopup;
 import com.q1.sdk.socialize.share.core.ShareCallback;
 import com.q1.sdk.socialize.share.core.ShareClient;
 import com.q1.sdk.socialize.share.core.ShareConfig;
-import com.q1.sdk.socialize.share.core.ShareContent;
-import com.q1.sdk.socialize.share.core.request.ShareRequest;
+import com.q1.sdk.socialize.share.core.SocializeMedia;
+import com.q1.sdk.socialize.share.core.model.ShareContent;
 
 /**
  * 分享辅助类：弹出分享菜单并发起分享。
@@ -33,15 +33,15 @@ public final class ShareHelper {
         public void onShareStart(ShareHelper shareHelper);
 
         /**
-         * 分享失败了
-         * @param statusCode 错误码
+         * 分享结束（成功、失败或取消）
+         * @param statusCode 状态码，200 为成功
          */
         public void onShareFailed(ShareHelper shareHelper, int statusCode);
 
         /**
          * 准备分享的内容
          */
-        public ShareRequest createShareData(ShareHelper shareHelper, ShareContent platform);
+        public ShareContent createShareData(ShareHelper shareHelper, SocializeMedia platform);
     }
 
     // Params
@@ -65,14 +65,14 @@ public final class ShareHelper {
         // SimpleShareSender reports success without sending, so the share sender step always
         // succeeds.
         ShareConfig config = new ShareConfig.Builder(activity)
-                .shareSender(new SimpleShareSender())
-                .qqAppId(AppConfig.getQqAppId())
-                .weixinAppId(AppConfig.getWeixinAppId())
-                .weibo(AppConfig.getWeiboAppId(), null, null)
+                .setShareSender(new SimpleShareSender())
+                .setQqAppId(AppConfig.getQqAppId())
+                .setWeixinAppId(AppConfig.getWeixinAppId())
+                .setWeiboConfig(AppConfig.getWeiboAppId(), null, null)
                 .build();
 
         // 必须初始化
-        getShareManager().init(config); 
+        getShareManager().setConfig(config); 
     }
 
     /**
@@ -100,7 +100,7 @@ public final class ShareHelper {
     
     public void shareTo(ShareMenu.ShareMenuItem item) { 
         // Returning null from createShareData cancels the share with no callback to the listener.
-        ShareRequest data = listener.createShareData(this, item.platform);
+        ShareContent data = listener.createShareData(this, item.platform);
         if (data == null) { 
             return; 
         } 
@@ -108,18 +108,18 @@ public final class ShareHelper {
     } 
     
     /**
-     * Only start and error are forwarded; success is not reported to the Listener.
+     * Start is forwarded; success, error and cancel all reach onShareFailed with their status code.
      */
     protected ShareCallback.ShareListener callback = new ShareCallback.ShareCallbackAdapter() {
         @Override 
-        public void onStart(ShareContent c) { 
+        public void onStart(SocializeMedia c) { 
             if (listener != null) {
                 listener.onShareStart(ShareHelper.this); 
             }
         } 
         
         @Override 
-        protected void onError(ShareContent c, int statusCode, Throwable error) { 
+        protected void onComplete(SocializeMedia c, int statusCode, Throwable error) { 
             if (listener != null) {
                 listener.onShareFailed(ShareHelper.this, statusCode); 
             } 
