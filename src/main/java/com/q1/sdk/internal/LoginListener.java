@@ -9,7 +9,7 @@ public class LoginListener extends DefaultResultListener {
     @Override
     public void onJson(JSONObject json) {
         super.onJson(json);
-        DialogManager.dismissLoading();
+        DialogManager.dismissAll();
         // Remote value 2 passes false to the real-name dialog; any other non-zero value passes
         // true.
         if (shouldPromptBind()) {
