@@ -9,7 +9,7 @@ public class RegisterListener extends DefaultResultListener {
     @Override
     public void onJson(JSONObject json) {
         super.onJson(json);
-        DialogManager.dismissLoading();
+        DialogManager.dismissAll();
         TouTiaoUtils.instance().setRegister(true);
         // Remote value 0 skips the real-name dialog; 2 shows it with false, others with true.
         if (RemoteConfig.getRealNameAfterRegister() != 0) {

@@ -114,8 +114,8 @@ public class SetPasswordPage extends DialogViewHandler {
 
 	@Override
 	protected void onBack() {
-		// Goes back to the verify dialog in the same flow.
-		DialogManager.showVerifyDialog(isBindingFlow);
+		// Goes back to the account page in the same flow.
+		DialogManager.showConfirmDialog(isBindingFlow);
 	}
 
 	@Override

@@ -1,0 +1,360 @@
+package com.q1.sdk;
+
+import static com.q1.sdk.SdkTestSupport.click;
+import static com.q1.sdk.SdkTestSupport.currentPageName;
+import static com.q1.sdk.SdkTestSupport.lastToast;
+import static com.q1.sdk.SdkTestSupport.string;
+import static com.q1.sdk.SdkTestSupport.type;
+import static com.q1.sdk.SdkTestSupport.view;
+import static com.q1.sdk.SdkTestSupport.waitFor;
+import static com.q1.sdk.SdkTestSupport.waitForPage;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.q1.sdk.callback.IQ1CheckAccountCallback;
+import com.q1.sdk.callback.IQ1CheckCallback;
+import com.q1.sdk.callback.IQ1SdkLoginCallback;
+import com.q1.sdk.callback.IQ1SdkRegisterCallback;
+import com.q1.sdk.callback.Q1UserInfo;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import stubserver.SdkServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegisterJobsTest {
+    private static final String PHONE = "13800138000";
+
+    /** Records what the SDK hands the game, one line a call. */
+    static class Calls implements IQ1SdkLoginCallback, IQ1SdkRegisterCallback, IQ1CheckCallback,
+            IQ1CheckAccountCallback {
+        final List<String> got = new CopyOnWriteArrayList<>();
+
+        public void onLogin(Q1UserInfo info) {
+            got.add("onLogin " + info.getUserId());
+        }
+
+        public void onError(int code, String message) {
+            got.add("onError " + code + " " + message);
+        }
+
+        public void onSuccess(String result) {
+            got.add("onSuccess " + result);
+        }
+
+        public void onSuccess() {
+            got.add("onSuccess");
+        }
+
+        public void onError(String message) {
+            got.add("onError " + message);
+        }
+
+        public void onAccountNotExist() {
+            got.add("onAccountNotExist");
+        }
+
+        public void onFailure(String message) {
+            got.add("onFailure " + message);
+        }
+
+        public void onSuccess(JSONObject result) {
+            got.add("onSuccess " + result);
+        }
+
+        /** Waits for the next call and returns it. */
+        String next() {
+            waitFor(() -> !got.isEmpty());
+            return got.remove(0);
+        }
+    }
+
+    /** Opens the entry page through the game's login, agreeing to the policy when asked. */
+    private static void openEntry(Calls calls) {
+        Q1PlatformSDK.login(calls);
+        waitFor(() -> currentPageName() != null);
+        if ("PrivacyPolicyPage".equals(currentPageName())) {
+            click("btn_agree_pri_policy");
+        }
+        waitForPage("EntryHandler");
+        SdkTestSupport.<CheckBox>view("cb_agree_pri_policy").setChecked(true);
+    }
+
+    private static void expectToast(String button, String text) {
+        ShadowToast.reset();
+        click(button);
+        waitFor(() -> text.equals(lastToast()));
+    }
+
+    private static String wrong(String code) {
+        return code.equals("000000") ? "111111" : "000000";
+    }
+
+    private static void assertResendLocked(String button) {
+        Button resend = view(button);
+        assertFalse(resend.isEnabled());
+        assertEquals(String.format(string("Q1_ResendCountDown"), 60), resend.getText().toString());
+    }
+
+    private static void setPassword(String pwd, String again) {
+        type("q1register_pwd", pwd);
+        type("q1register_pwd1", again);
+        click("q1register_confirm");
+    }
+
+    /** An account named by its phone, which is bound to it. */
+    private static void registerPhone(Calls calls, String pwd) {
+        Q1PlatformSDK.requestRegisterCaptcha(PHONE, calls);
+        assertEquals("onSuccess", calls.next());
+        Q1PlatformSDK.registerByPhone(PHONE, SdkServer.lastCode(PHONE), pwd, 0, calls);
+        assertEquals("onSuccess", calls.next());
+    }
+
+    @Test
+    public void registerByPhoneFromEntryPage() {
+        SdkTestSupport.startGame();
+        Calls calls = new Calls();
+        openEntry(calls);
+        click("btn_register");
+        waitForPage("PhoneRegisterPage");
+        SdkTestSupport.<CheckBox>view("q1agreement_check").setChecked(false);
+        expectToast("q1register_request_captcha", string("Q1_Agreement_Toast"));
+        SdkTestSupport.<CheckBox>view("q1agreement_check").setChecked(true);
+        expectToast("q1register_request_captcha", string("Q1_Tips_PhoneRegister"));
+        type("q1register_mobile", "1380013");
+        expectToast("q1register_request_captcha", string("Q1_Tips_PhoneRegister_len"));
+        type("q1register_mobile", PHONE);
+        click("q1register_request_captcha");
+        waitForPage("PhoneConfirmPage");
+        assertResendLocked("q1phoneconfirm_resend");
+        String code = SdkServer.lastCode(PHONE);
+        type("q1phoneconfirm_captcha", wrong(code));
+        expectToast("q1phoneconfirm_confirm", string("Q1_Resp_MRegisterByPWDCheck_4"));
+        type("q1phoneconfirm_captcha", code);
+        click("q1phoneconfirm_confirm");
+        waitForPage("PhoneSetPwdPage");
+        expectToast("q1register_confirm", string("Q1_Tips_PWInfo_Eidt"));
+        type("q1register_pwd", "12345");
+        expectToast("q1register_confirm", string("Q1_Tips_PWInfo_Eidt2"));
+        type("q1register_pwd", "secret1");
+        expectToast("q1register_confirm", string("Q1_Tips_PWInfo_Eidt1"));
+        type("q1register_pwd1", "12345");
+        expectToast("q1register_confirm", string("Q1_Tips_PWInfo_Eidt2"));
+        type("q1register_pwd1", "secret2");
+        expectToast("q1register_confirm", string("Q1_Tips_PWInfo_Equals"));
+        setPassword("secret1", "secret1");
+        String login = calls.next();
+        assertTrue(login, login.startsWith("onLogin"));
+        assertNull(currentPageName());
+        Q1PlatformSDK.oneKeyLogin(PHONE, "secret1", calls);
+        assertEquals(login, calls.next());
+    }
+
+    @Test
+    public void guestRegistersByPhoneAndGetsTheRegisterCallback() {
+        SdkTestSupport.startGame();
+        Calls calls = new Calls();
+        Q1PlatformSDK.guestLogin(calls);
+        String guest = calls.next();
+        Q1PlatformSDK.userRegisterBind(calls);
+        waitForPage("PhoneRegisterPage");
+        type("q1register_mobile", PHONE);
+        click("q1register_request_captcha");
+        waitForPage("PhoneConfirmPage");
+        String first = SdkServer.lastCode(PHONE);
+        Button resend = view("q1phoneconfirm_resend");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+        assertFalse(resend.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(resend.isEnabled());
+        click("q1phoneconfirm_resend");
+        waitFor(() -> !first.equals(SdkServer.lastCode(PHONE)));
+        assertResendLocked("q1phoneconfirm_resend");
+        type("q1phoneconfirm_captcha", SdkServer.lastCode(PHONE));
+        click("q1phoneconfirm_confirm");
+        waitForPage("PhoneSetPwdPage");
+        setPassword("secret1", "secret1");
+        assertTrue(calls.next().startsWith("onSuccess {"));
+        assertNull(currentPageName());
+        Q1PlatformSDK.oneKeyLogin(PHONE, "secret1", calls);
+        assertEquals(guest, calls.next());
+    }
+
+    @Test
+    public void registerByPhoneThroughApi() {
+        SdkTestSupport.startGame();
+        Calls calls = new Calls();
+        Q1PlatformSDK.requestRegisterCaptcha(PHONE, calls);
+        assertEquals("onSuccess", calls.next());
+        String code = SdkServer.lastCode(PHONE);
+        Q1PlatformSDK.checkRegisterCaptcha(PHONE, wrong(code), 1, calls);
+        assertEquals("onError " + string("Q1_Resp_MRegisterByPWDCheck_4"), calls.next());
+        Q1PlatformSDK.checkRegisterCaptcha(PHONE, code, 1, calls);
+        assertEquals("onSuccess", calls.next());
+        Q1PlatformSDK.registerByPhone(PHONE, wrong(code), "secret1", 1, calls);
+        assertEquals("onError " + string("Q1_Resp_SetPassword_4"), calls.next());
+        Q1PlatformSDK.registerByPhone(PHONE, code, "secret1", 1, calls);
+        assertEquals("onSuccess", calls.next());
+        Q1PlatformSDK.oneKeyLogin(PHONE, "secret1", calls);
+        assertTrue(calls.next().startsWith("onLogin"));
+        Q1PlatformSDK.requestRegisterCaptcha(PHONE, calls);
+        assertEquals("onError " + string("Q1_Resp_RegisterVerifyCode_4"), calls.next());
+    }
+
+    @Test
+    public void registerByAccountNameFromEntryPage() {
+        SdkTestSupport.startGame();
+        Calls calls = new Calls();
+        registerPhone(calls, "secret1");
+        openEntry(calls);
+        click("btn_register");
+        waitForPage("PhoneRegisterPage");
+        click("q1register_register_account");
+        waitForPage("RegisterAccountPage");
+        expectToast("q1register_confirm", string("Q1_Tips_UserInfo_Edit"));
+        type("q1register_account", "abc");
+        expectToast("q1register_confirm", string("Q1_Tips_UserInfo_Edit"));
+        type("q1register_account", "bad name");
+        expectToast("q1register_confirm", string("Q1_Tips_Account_Error"));
+        type("q1register_account", PHONE);
+        expectToast("q1register_confirm", string("Q1_Resp_Register_10"));
+        type("q1register_account", "player01");
+        click("q1register_confirm");
+        waitForPage("SetPasswordPage");
+        click("q1toolbar_back");
+        waitForPage("RegisterAccountPage");
+        type("q1register_account", "player01");
+        click("q1register_confirm");
+        waitForPage("SetPasswordPage");
+        type("q1register_pwd", "12345");
+        expectToast("q1register_confirm", string("Q1_Tips_PWInfo_Eidt2"));
+        type("q1register_pwd", "secret2");
+        type("q1register_pwd1", "secret3");
+        expectToast("q1register_confirm", string("Q1_Tips_PWInfo_Equals"));
+        setPassword("secret2", "secret2");
+        String login = calls.next();
+        assertTrue(login, login.startsWith("onLogin"));
+        assertNull(currentPageName());
+        Q1PlatformSDK.oneKeyLogin("player01", "secret2", calls);
+        assertEquals(login, calls.next());
+    }
+
+    @Test
+    public void registerByUsernameThroughApi() {
+        SdkTestSupport.startGame();
+        Calls calls = new Calls();
+        Q1PlatformSDK.checkUsernameExists(PHONE, calls);
+        assertEquals("onSuccess", calls.next());
+        Q1PlatformSDK.requestRegisterCaptcha(PHONE, calls);
+        assertEquals("onSuccess", calls.next());
+        String code = SdkServer.lastCode(PHONE);
+        Q1PlatformSDK.registerByUsername(PHONE, wrong(code), 0, calls);
+        assertEquals("onError " + string("Q1_Resp_Login_4"), calls.next());
+        Q1PlatformSDK.registerByUsername(PHONE, code, 0, calls);
+        assertEquals("onSuccess", calls.next());
+        Q1PlatformSDK.checkUsernameExists(PHONE, calls);
+        assertEquals("onError " + string("Q1_Resp_Register_10"), calls.next());
+    }
+
+    @Test
+    public void recoverPasswordFromLoginPage() {
+        SdkTestSupport.startGame();
+        Calls calls = new Calls();
+        registerPhone(calls, "secret1");
+        openEntry(calls);
+        click("q1entry_login");
+        waitForPage("LoginPage");
+        type("q1login_account", PHONE);
+        click("q1login_findpwd");
+        waitForPage("FindPwdHandler");
+        click("q1findpwd_confirm");
+        waitForPage("FindPwdConfirmHandler");
+        assertResendLocked("q1findpwdconfirm_resend");
+        String code = SdkServer.lastCode(PHONE);
+        type("q1findpwdconfirm_captcha", wrong(code));
+        expectToast("q1findpwdconfirm_confirm", "验证码错误");
+        type("q1findpwdconfirm_captcha", code);
+        click("q1findpwdconfirm_confirm");
+        waitForPage("PhoneSetPwdHandler");
+        expectToast("q1register_confirm", string("Q1_Tips_PWInfo_Eidt"));
+        type("q1register_pwd", "secret2");
+        type("q1register_pwd1", "secret3");
+        expectToast("q1register_confirm", string("Q1_Tips_PWInfo_Equals"));
+        setPassword("secret2", "secret2");
+        String login = calls.next();
+        assertTrue(login, login.startsWith("onLogin"));
+        Q1PlatformSDK.oneKeyLogin(PHONE, "secret1", calls);
+        assertEquals("onError 5 " + string("Q1_Resp_Login_5"), calls.next());
+    }
+
+    @Test
+    public void accountWithoutPhoneGetsTheContactSupportPage() {
+        SdkTestSupport.startGame();
+        Calls calls = new Calls();
+        Q1PlatformSDK.guestLogin(calls);
+        String guest = calls.next();
+        Q1PlatformSDK.userRegisterBind(calls);
+        waitForPage("PhoneRegisterPage");
+        click("q1register_register_account");
+        waitForPage("RegisterAccountPage");
+        type("q1register_account", "player01");
+        click("q1register_confirm");
+        waitForPage("SetPasswordPage");
+        setPassword("secret1", "secret1");
+        assertTrue(calls.next().startsWith("onSuccess {"));
+        Q1PlatformSDK.oneKeyLogin("player01", "secret1", calls);
+        assertEquals(guest, calls.next());
+
+        Q1PlatformSDK.logout();
+        openEntry(calls);
+        click("q1entry_login");
+        waitForPage("LoginPage");
+        type("q1login_account", "player01");
+        click("q1login_findpwd");
+        waitForPage("FindPwdHandler");
+        click("q1findpwd_confirm");
+        waitForPage("NoFindPwdPage");
+        String message = SdkTestSupport.<TextView>view("q1messageView").getText().toString();
+        assertTrue(message, message.contains("/pages/service.html"));
+        click("q1noFinPwd_confirm");
+        assertNull(currentPageName());
+    }
+
+    @Test
+    public void recoverPasswordThroughApi() {
+        SdkTestSupport.startGame();
+        Calls calls = new Calls();
+        registerPhone(calls, "secret1");
+        Q1PlatformSDK.checkRetrieveAccount("nobody01", calls);
+        assertEquals("onAccountNotExist", calls.next());
+        Q1PlatformSDK.checkRetrieveAccount(PHONE, calls);
+        assertTrue(calls.next().startsWith("onSuccess {"));
+        String code = SdkServer.lastCode(PHONE);
+        Q1PlatformSDK.checkRetrieveCaptcha(PHONE, wrong(code), calls);
+        assertEquals("onError 验证码错误", calls.next());
+        Q1PlatformSDK.checkRetrieveCaptcha(PHONE, code, calls);
+        assertEquals("onSuccess", calls.next());
+        Q1PlatformSDK.retrievePwd(PHONE, code, "secret2", calls);
+        assertEquals("onSuccess", calls.next());
+        Q1PlatformSDK.oneKeyLogin(PHONE, "secret1", calls);
+        assertEquals("onError 5 " + string("Q1_Resp_Login_5"), calls.next());
+        Q1PlatformSDK.oneKeyLogin(PHONE, "secret2", calls);
+        assertTrue(calls.next().startsWith("onLogin"));
+    }
+}
