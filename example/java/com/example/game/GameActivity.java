@@ -96,10 +96,17 @@ public class GameActivity extends Activity {
         return button;
     }
 
-    void show(String text) {
-        status.setText(text);
+    /**
+     * Callbacks may come from a web page's bridge thread, so the text is set on the UI thread.
+     */
+    void show(final String text) {
         Log.i(TAG, text);
         System.out.println("[game] " + text);
+        runOnUiThread(new Runnable() {
+            public void run() {
+                status.setText(text);
+            }
+        });
     }
 
     @Override
