@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -133,12 +134,25 @@ public final class SdkTestSupport {
      * The page shown in the newest SDK dialog that is showing, or null.
      */
     public static Object currentPage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
+        Dialog dialog = topDialog();
+        if (dialog == null) {
             return null;
         }
         ViewGroup content = dialog.findViewById(android.R.id.content);
         return content.getChildCount() == 0 ? null : content.getChildAt(0).getTag();
+    }
+
+    /**
+     * The newest dialog still showing: a dismissed loading dialog no longer hides the page under it.
+     */
+    private static Dialog topDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     public static String currentPageName() {
@@ -158,7 +172,7 @@ public final class SdkTestSupport {
      */
     @SuppressWarnings("unchecked")
     public static <T extends View> T view(String name) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = topDialog();
         Context context = SdkManager.getInstance().getAppContext();
         int id = context.getResources().getIdentifier(name, "id", context.getPackageName());
         View view = dialog.findViewById(id);

@@ -36,7 +36,7 @@ public class AccountDialogTextView extends TextView {
 			paint.set(getPaint());
 			float textSize = getTextSize();
 			paint.setTextSize(textSize);
-			while (paint.measureText(getText().toString()) > this.getWidth() - 8) {
+			while (textSize > 1 && paint.measureText(getText().toString()) > this.getWidth() - 8) {
 				--textSize;
 				paint.setTextSize(textSize);
 			}

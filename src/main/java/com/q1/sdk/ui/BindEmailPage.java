@@ -61,10 +61,8 @@ class BindEmailPage extends DialogViewHandler {
                         super.onJson(data);
                         // 显示验证码界面
                         DialogManager.showSingleFieldDialog(emailInput.getText().toString());
-                        // The toast reuses the email check string as a format, with the address as
-                        // its argument.
                         AccountUtils.showToast(SdkManager.getInstance().getActivity().getResources()
-                                .getString(ResourceIds.getStringRes("Q1_Tips_binding_email_check"), email));
+                                .getString(ResourceIds.getStringRes("q1_Tips_binding_email_send"), email));
                     }
 
                 }, getCallbacks());
