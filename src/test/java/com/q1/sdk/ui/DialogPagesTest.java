@@ -17,16 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Opens every stacked page through DialogManager: each layout must hold the views its page binds,
  * and the toolbar views for the title, back and close the page sets.
  */
 @RunWith(RobolectricTestRunner.class)
-// Legacy graphics measures text as a few pixels, and AccountDialogTextView's shrink-to-fit loop
-// never ends on the user centre's narrow cells.
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DialogPagesTest {
 
     @Test
