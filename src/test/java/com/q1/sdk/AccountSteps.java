@@ -13,7 +13,6 @@ import com.q1.sdk.callback.IQ1SdkLoginCallback;
 import com.q1.sdk.callback.IQ1SdkRegisterCallback;
 import com.q1.sdk.callback.Q1UserInfo;
 
-import org.robolectric.Robolectric;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -110,18 +109,6 @@ final class AccountSteps implements IQ1SdkLoginCallback, IQ1CheckCallback, IQ1Bi
         AccountSteps steps = new AccountSteps();
         Q1PlatformSDK.oneKeyLogin(name, password, steps);
         return steps.next();
-    }
-
-    /** Starts the example game as SdkTestSupport.startGame() does, with one remote setting changed. */
-    static GameActivity startGameWith(String key, String value) {
-        SdkTestSupport.resetSdk();
-        SdkServer.start();
-        SdkServer.reset();
-        SdkServer.setConfig(key, value);
-        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
-        waitFor(() -> !SdkServer.logs("AppLog/AddAppStartLog").isEmpty());
-        SdkTestSupport.settle();
-        return game;
     }
 
     /** What the example game shows of its last callback. */

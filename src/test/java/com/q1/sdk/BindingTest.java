@@ -175,7 +175,7 @@ public class BindingTest {
 
     @Test
     public void theHintAfterAGuestLoginLeadsToTheBindingPage() {
-        AccountSteps.startGameWith("TryUserRegTip", "1");
+        SdkTestSupport.launchGame("TryUserRegTip", "1").get();
         waitFor(() -> RemoteConfig.getTryRegTip() == 1);
         AccountSteps.guest();
         waitForPage("VisitorLoginHintHandler");

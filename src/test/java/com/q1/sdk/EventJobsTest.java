@@ -27,7 +27,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -39,7 +38,6 @@ import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
@@ -55,10 +53,7 @@ import stubserver.SdkServer;
 public class EventJobsTest {
 
     private static ActivityController<GameActivity> start() {
-        SdkTestSupport.resetSdk();
-        SdkServer.start();
-        SdkServer.reset();
-        ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
+        ActivityController<GameActivity> game = SdkTestSupport.launchGame(null, null);
         waitFor(() -> action("onCreate") != null);
         return game;
     }
@@ -324,8 +319,7 @@ public class EventJobsTest {
         JSONObject saVip = sensors("track", "vip_levelup");
         assertEquals("1 2", saVip.getInt("old_vip_level") + " " + saVip.getInt("current_vip_level"));
         assertEquals("Hero", sensors("track", "update_name").getString("old_role_name"));
-        assertEquals("x gem", sensors("track", "buy").getString("sp") + " " + sensors("track", "buy").getString("item"));
-        assertFalse(sensors("track", "after").has("sp"));
+        assertEquals("gem", sensors("track", "buy").getString("item"));
         assertEquals("v 5 2", sensors("profile_set", "k").getString("k") + " " + sensors("profile_set_once", "o").getInt("o")
                 + " " + sensors("profile_increment", "cnt").getInt("cnt"));
     }

@@ -130,7 +130,7 @@ public class IdAuthTest {
 
     @Test
     public void withRealNameAfterLoginThePageFollowsALoginWithoutStatus() {
-        game = AccountSteps.startGameWith("RealNameAuthentAfterLogin1", "1");
+        game = SdkTestSupport.launchGame("RealNameAuthentAfterLogin1", "1").get();
         waitFor(() -> RemoteConfig.getRealNameAfterLogin() == 1);
         AccountSteps.account("player1", "secret1");
         AccountSteps result = new AccountSteps();

@@ -78,18 +78,6 @@ public class LoginJobsTest {
         }
     }
 
-    private static ActivityController<GameActivity> startGameWith(String key, String value) {
-        SdkTestSupport.resetSdk();
-        SdkServer.start();
-        SdkServer.reset();
-        SdkServer.setConfig(key, value);
-        AppLog.EVENTS.clear();
-        ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
-        SharedPreferences config = game.get().getSharedPreferences("ci", Context.MODE_PRIVATE);
-        waitFor(() -> value.equals(String.valueOf(config.getAll().get(key))));
-        return game;
-    }
-
     /** An account made on the server through the SDK's register request. */
     private static void register(String account, String pwd) {
         boolean[] done = {false};
@@ -116,7 +104,7 @@ public class LoginJobsTest {
 
     @Test
     public void startInitsTheSdk() {
-        ActivityController<GameActivity> game = startGameWith("ScrollNews", "news from the server");
+        ActivityController<GameActivity> game = SdkTestSupport.launchGame("ScrollNews", "news from the server");
         assertEquals("init: true", ShadowLog.getLogsForTag("ExampleGame").get(0).msg);
         assertEquals("news from the server", RemoteConfig.getScrollNews());
         waitFor(() -> !SdkServer.logs("AppLog/AddAppStartLog").isEmpty());
@@ -223,7 +211,7 @@ public class LoginJobsTest {
 
     @Test
     public void guestLoginFromEntryAndApi() {
-        startGameWith("TryUserRegTip", "1");
+        SdkTestSupport.launchGame("TryUserRegTip", "1");
         Calls calls = new Calls();
         Q1PlatformSDK.login(calls);
         waitForPage("PrivacyPolicyPage");

@@ -15,7 +15,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -56,16 +55,6 @@ public class PayJobsTest {
         public void onResponse(int result, String message) {
             got.add(result + " " + message);
         }
-    }
-
-    private static GameActivity startGameWith(String key, String value) {
-        SdkTestSupport.resetSdk();
-        SdkServer.start();
-        SdkServer.reset();
-        SdkServer.setConfig(key, value);
-        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
-        waitFor(() -> !SdkServer.logs("AppLog/AddAppStartLog").isEmpty());
-        return game;
     }
 
     private static void loginAsGuest() {
@@ -160,13 +149,13 @@ public class PayJobsTest {
         waitForPage("BindingPage");
         assertNull(shadowOf(game).getNextStartedActivityForResult());
 
-        startGameWith("TryUserBindBeforePay", "2");
+        SdkTestSupport.launchGame("TryUserBindBeforePay", "2").get();
         loginAsGuest();
         Q1PlatformSDK.pay(1, "1001", 6, "order-1", "60 gems", "sign", new PayCalls());
         waitForPage("VisitorHintHandler");
         assertEquals(View.GONE, view("q1visitorhint_cancel").getVisibility());
 
-        game = startGameWith("TryUserBindBeforePay", "0");
+        game = SdkTestSupport.launchGame("TryUserBindBeforePay", "0").get();
         loginAsGuest();
         Q1PlatformSDK.pay(1, "1001", 6, "order-1", "60 gems", "sign", new PayCalls());
         settle();
@@ -176,7 +165,7 @@ public class PayJobsTest {
 
     @Test
     public void payFormsAndUnpaidAnswers() {
-        GameActivity game = startGameWith("TryUserBindBeforePay", "0");
+        GameActivity game = SdkTestSupport.launchGame("TryUserBindBeforePay", "0").get();
         PayCalls calls = new PayCalls();
         Q1PlatformSDK.pay(1, "1001", 6, "order-1", "60 gems", "sign", calls);
         assertEquals("请先登录，再充值!", lastToast());

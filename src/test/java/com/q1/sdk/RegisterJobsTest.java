@@ -185,6 +185,7 @@ public class RegisterJobsTest {
         assertTrue(resend.isEnabled());
         click("q1phoneconfirm_resend");
         waitFor(() -> !first.equals(SdkServer.lastCode(PHONE)));
+        waitForPage("PhoneConfirmPage");
         assertResendLocked("q1phoneconfirm_resend");
         type("q1phoneconfirm_captcha", SdkServer.lastCode(PHONE));
         click("q1phoneconfirm_confirm");

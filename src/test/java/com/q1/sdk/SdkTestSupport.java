@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,11 +15,13 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.example.game.GameActivity;
+import com.bytedance.applog.AppLog;
 import com.q1.sdk.internal.SdkManager;
 import com.q1.sdk.ui.DialogManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,11 +42,25 @@ public final class SdkTestSupport {
      * A fresh SDK state and server, then the game's Activity started (debug mode, init).
      */
     public static GameActivity startGame() {
+        return launchGame(null, null).get();
+    }
+
+    /**
+     * The same with one remote setting changed on the server first (key null for none); it returns
+     * once the start log is sent and the config is stored.
+     */
+    public static ActivityController<GameActivity> launchGame(String key, String value) {
         resetSdk();
         SdkServer.start();
         SdkServer.reset();
-        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
-        waitFor(() -> !SdkServer.logs("AppLog/AddAppStartLog").isEmpty());
+        if (key != null) {
+            SdkServer.setConfig(key, value);
+        }
+        AppLog.EVENTS.clear();
+        ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
+        SharedPreferences config = game.get().getSharedPreferences("ci", Context.MODE_PRIVATE);
+        waitFor(() -> !SdkServer.logs("AppLog/AddAppStartLog").isEmpty()
+                && (key == null ? config.contains("UserProtocolVer") : value.equals(String.valueOf(config.getAll().get(key)))));
         return game;
     }
 
@@ -73,7 +90,7 @@ public final class SdkTestSupport {
         set("com.q1.sdk.config.AppMetaData", "metaData", null);
         set("com.q1.sdk.sensors.SensorsAnalytics", "instance", null);
         set("cn.thinkingdata.android.ThinkingAnalyticsSDK", "instance", null);
-        DialogManager.dialogStack.clear();
+        DialogManager.dismissAll();
         DialogManager.loadingDialog = null;
     }
 
