@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.example.game.GameActivity;
 import com.q1.sdk.callback.IQ1BindingCallback;
+import com.q1.sdk.callback.IQ1CheckAccountCallback;
 import com.q1.sdk.callback.IQ1CheckCallback;
 import com.q1.sdk.callback.IQ1IDAuthCallback;
 import com.q1.sdk.callback.IQ1SdkLoginCallback;
@@ -17,13 +18,15 @@ import com.q1.sdk.callback.Q1UserInfo;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONObject;
+
 import stubserver.SdkServer;
 
 /**
  * Records what the SDK's callbacks receive, and makes accounts through Q1PlatformSDK as a game would.
  */
 final class AccountSteps implements IQ1SdkLoginCallback, IQ1CheckCallback, IQ1BindingCallback,
-        IQ1IDAuthCallback, IQ1SdkRegisterCallback {
+        IQ1IDAuthCallback, IQ1SdkRegisterCallback, IQ1CheckAccountCallback {
 
     final List<String> events = new CopyOnWriteArrayList<>();
     private int taken;
@@ -69,6 +72,18 @@ final class AccountSteps implements IQ1SdkLoginCallback, IQ1CheckCallback, IQ1Bi
     }
 
     public void onSuccess(String result) {
+        events.add("onSuccess " + result);
+    }
+
+    public void onAccountNotExist() {
+        events.add("onAccountNotExist");
+    }
+
+    public void onFailure(String message) {
+        events.add("onFailure " + message);
+    }
+
+    public void onSuccess(JSONObject result) {
         events.add("onSuccess " + result);
     }
 

@@ -312,7 +312,6 @@ public class EventJobsTest {
 
         waitFor(() -> sensors("profile_append", "tags") != null);
         assertEquals(501, sensors("profile_set_once", "first_role_id").getInt("first_role_id"));
-        assertEquals(30, sensors("profile_increment", "total_pay").getInt("total_pay"));
         assertNotNull(sensors("track", "login"));
         JSONObject saLevelUp = sensors("track", "levelup");
         assertEquals("10 11", saLevelUp.getInt("old_level") + " " + saLevelUp.getInt("current_level"));

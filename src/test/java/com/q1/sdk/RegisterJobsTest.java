@@ -19,21 +19,12 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.q1.sdk.callback.IQ1CheckAccountCallback;
-import com.q1.sdk.callback.IQ1CheckCallback;
-import com.q1.sdk.callback.IQ1SdkLoginCallback;
-import com.q1.sdk.callback.IQ1SdkRegisterCallback;
-import com.q1.sdk.callback.Q1UserInfo;
-
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.SdkServer;
 
@@ -41,52 +32,8 @@ import stubserver.SdkServer;
 public class RegisterJobsTest {
     private static final String PHONE = "13800138000";
 
-    /** Records what the SDK hands the game, one line a call. */
-    static class Calls implements IQ1SdkLoginCallback, IQ1SdkRegisterCallback, IQ1CheckCallback,
-            IQ1CheckAccountCallback {
-        final List<String> got = new CopyOnWriteArrayList<>();
-
-        public void onLogin(Q1UserInfo info) {
-            got.add("onLogin " + info.getUserId());
-        }
-
-        public void onError(int code, String message) {
-            got.add("onError " + code + " " + message);
-        }
-
-        public void onSuccess(String result) {
-            got.add("onSuccess " + result);
-        }
-
-        public void onSuccess() {
-            got.add("onSuccess");
-        }
-
-        public void onError(String message) {
-            got.add("onError " + message);
-        }
-
-        public void onAccountNotExist() {
-            got.add("onAccountNotExist");
-        }
-
-        public void onFailure(String message) {
-            got.add("onFailure " + message);
-        }
-
-        public void onSuccess(JSONObject result) {
-            got.add("onSuccess " + result);
-        }
-
-        /** Waits for the next call and returns it. */
-        String next() {
-            waitFor(() -> !got.isEmpty());
-            return got.remove(0);
-        }
-    }
-
     /** Opens the entry page through the game's login, agreeing to the policy when asked. */
-    private static void openEntry(Calls calls) {
+    private static void openEntry(AccountSteps calls) {
         Q1PlatformSDK.login(calls);
         waitFor(() -> currentPageName() != null);
         if ("PrivacyPolicyPage".equals(currentPageName())) {
@@ -119,7 +66,7 @@ public class RegisterJobsTest {
     }
 
     /** An account named by its phone, which is bound to it. */
-    private static void registerPhone(Calls calls, String pwd) {
+    private static void registerPhone(AccountSteps calls, String pwd) {
         Q1PlatformSDK.requestRegisterCaptcha(PHONE, calls);
         assertEquals("onSuccess", calls.next());
         Q1PlatformSDK.registerByPhone(PHONE, SdkServer.lastCode(PHONE), pwd, 0, calls);
@@ -129,7 +76,7 @@ public class RegisterJobsTest {
     @Test
     public void registerByPhoneFromEntryPage() {
         SdkTestSupport.startGame();
-        Calls calls = new Calls();
+        AccountSteps calls = new AccountSteps();
         openEntry(calls);
         click("btn_register");
         waitForPage("PhoneRegisterPage");
@@ -169,7 +116,7 @@ public class RegisterJobsTest {
     @Test
     public void guestRegistersByPhoneAndGetsTheRegisterCallback() {
         SdkTestSupport.startGame();
-        Calls calls = new Calls();
+        AccountSteps calls = new AccountSteps();
         Q1PlatformSDK.guestLogin(calls);
         String guest = calls.next();
         Q1PlatformSDK.userRegisterBind(calls);
@@ -200,7 +147,7 @@ public class RegisterJobsTest {
     @Test
     public void registerByPhoneThroughApi() {
         SdkTestSupport.startGame();
-        Calls calls = new Calls();
+        AccountSteps calls = new AccountSteps();
         Q1PlatformSDK.requestRegisterCaptcha(PHONE, calls);
         assertEquals("onSuccess", calls.next());
         String code = SdkServer.lastCode(PHONE);
@@ -221,7 +168,7 @@ public class RegisterJobsTest {
     @Test
     public void registerByAccountNameFromEntryPage() {
         SdkTestSupport.startGame();
-        Calls calls = new Calls();
+        AccountSteps calls = new AccountSteps();
         registerPhone(calls, "secret1");
         openEntry(calls);
         click("btn_register");
@@ -259,7 +206,7 @@ public class RegisterJobsTest {
     @Test
     public void registerByUsernameThroughApi() {
         SdkTestSupport.startGame();
-        Calls calls = new Calls();
+        AccountSteps calls = new AccountSteps();
         Q1PlatformSDK.checkUsernameExists(PHONE, calls);
         assertEquals("onSuccess", calls.next());
         Q1PlatformSDK.requestRegisterCaptcha(PHONE, calls);
@@ -276,7 +223,7 @@ public class RegisterJobsTest {
     @Test
     public void recoverPasswordFromLoginPage() {
         SdkTestSupport.startGame();
-        Calls calls = new Calls();
+        AccountSteps calls = new AccountSteps();
         registerPhone(calls, "secret1");
         openEntry(calls);
         click("q1entry_login");
@@ -307,7 +254,7 @@ public class RegisterJobsTest {
     @Test
     public void accountWithoutPhoneGetsTheContactSupportPage() {
         SdkTestSupport.startGame();
-        Calls calls = new Calls();
+        AccountSteps calls = new AccountSteps();
         Q1PlatformSDK.guestLogin(calls);
         String guest = calls.next();
         Q1PlatformSDK.userRegisterBind(calls);
@@ -340,7 +287,7 @@ public class RegisterJobsTest {
     @Test
     public void recoverPasswordThroughApi() {
         SdkTestSupport.startGame();
-        Calls calls = new Calls();
+        AccountSteps calls = new AccountSteps();
         registerPhone(calls, "secret1");
         Q1PlatformSDK.checkRetrieveAccount("nobody01", calls);
         assertEquals("onAccountNotExist", calls.next());
