@@ -12,7 +12,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.example.game.GameActivity;
@@ -151,13 +150,7 @@ public class IdAuthTest {
 
     private void loginThroughThePages(String name, String password) {
         AccountSteps login = new AccountSteps();
-        Q1PlatformSDK.login(login);
-        waitFor(() -> currentPageName() != null);
-        if ("PrivacyPolicyPage".equals(currentPageName())) {
-            click("btn_agree_pri_policy");
-        }
-        waitForPage("EntryHandler");
-        SdkTestSupport.<CheckBox>view("cb_agree_pri_policy").setChecked(true);
+        SdkTestSupport.openEntry(login);
         click("q1entry_login");
         waitForPage("LoginPage");
         type("q1login_account", name);

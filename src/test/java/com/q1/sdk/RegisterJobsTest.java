@@ -32,17 +32,6 @@ import stubserver.SdkServer;
 public class RegisterJobsTest {
     private static final String PHONE = "13800138000";
 
-    /** Opens the entry page through the game's login, agreeing to the policy when asked. */
-    private static void openEntry(AccountSteps calls) {
-        Q1PlatformSDK.login(calls);
-        waitFor(() -> currentPageName() != null);
-        if ("PrivacyPolicyPage".equals(currentPageName())) {
-            click("btn_agree_pri_policy");
-        }
-        waitForPage("EntryHandler");
-        SdkTestSupport.<CheckBox>view("cb_agree_pri_policy").setChecked(true);
-    }
-
     private static void expectToast(String button, String text) {
         ShadowToast.reset();
         click(button);
@@ -77,7 +66,7 @@ public class RegisterJobsTest {
     public void registerByPhoneFromEntryPage() {
         SdkTestSupport.startGame();
         AccountSteps calls = new AccountSteps();
-        openEntry(calls);
+        SdkTestSupport.openEntry(calls);
         click("btn_register");
         waitForPage("PhoneRegisterPage");
         SdkTestSupport.<CheckBox>view("q1agreement_check").setChecked(false);
@@ -170,7 +159,7 @@ public class RegisterJobsTest {
         SdkTestSupport.startGame();
         AccountSteps calls = new AccountSteps();
         registerPhone(calls, "secret1");
-        openEntry(calls);
+        SdkTestSupport.openEntry(calls);
         click("btn_register");
         waitForPage("PhoneRegisterPage");
         click("q1register_register_account");
@@ -225,7 +214,7 @@ public class RegisterJobsTest {
         SdkTestSupport.startGame();
         AccountSteps calls = new AccountSteps();
         registerPhone(calls, "secret1");
-        openEntry(calls);
+        SdkTestSupport.openEntry(calls);
         click("q1entry_login");
         waitForPage("LoginPage");
         type("q1login_account", PHONE);
@@ -270,7 +259,7 @@ public class RegisterJobsTest {
         assertEquals(guest, calls.next());
 
         Q1PlatformSDK.logout();
-        openEntry(calls);
+        SdkTestSupport.openEntry(calls);
         click("q1entry_login");
         waitForPage("LoginPage");
         type("q1login_account", "player01");

@@ -11,11 +11,13 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Toast;
 
 import com.example.game.GameActivity;
 import com.bytedance.applog.AppLog;
+import com.q1.sdk.callback.IQ1SdkLoginCallback;
 import com.q1.sdk.internal.SdkManager;
 import com.q1.sdk.ui.DialogManager;
 
@@ -209,6 +211,20 @@ public final class SdkTestSupport {
                     .getIdentifier("q1view_pwd_input", "id", RuntimeEnvironment.getApplication().getPackageName()));
         }
         ((EditText) view).setText(text);
+    }
+
+    /**
+     * Opens the entry page through the game's login, agreeing to the policy when asked, with the
+     * policy box ticked.
+     */
+    public static void openEntry(IQ1SdkLoginCallback callback) {
+        Q1PlatformSDK.login(callback);
+        waitFor(() -> currentPageName() != null);
+        if ("PrivacyPolicyPage".equals(currentPageName())) {
+            click("btn_agree_pri_policy");
+        }
+        waitForPage("EntryHandler");
+        SdkTestSupport.<CheckBox>view("cb_agree_pri_policy").setChecked(true);
     }
 
     public static String lastToast() {
