@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -35,9 +36,11 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
@@ -204,7 +207,7 @@ public class EventJobsTest {
         assertFalse(action("onCreate").getString("toutiao_oaid").isEmpty());
 
         Q1PlatformSDK.guestLogin(null);
-        waitFor(() -> AppLog.EVENTS.contains("register userLogin true"));
+        waitFor(() -> AppLog.EVENTS.contains("login userLogin true"));
         Q1PlatformSDK.registerByUsername("13800000000", "000000", 1, new IQ1CheckCallback() {
             public void onSuccess() {
             }
@@ -230,6 +233,9 @@ public class EventJobsTest {
                 .getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setDeviceId("865432101234567");
         ShadowBuild.setFingerprint("generic/sdk_phone/emulator:15");
+        // a truncated device id file on shared storage gives a new id
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Files.write(new File(Environment.getExternalStorageDirectory(), ".q1devid.conf").toPath(), "0f8fad5b-d9cb".getBytes());
         ActivityController<GameActivity> game = start();
         String uuid = Q1PlatformSDK.uuid();
         JSONObject onStart = waitForAction("onStart");

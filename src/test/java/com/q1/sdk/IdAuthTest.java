@@ -21,13 +21,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Year;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 
 @RunWith(RobolectricTestRunner.class)
 public class IdAuthTest {
     private static final String ADULT = "110101199001011234";
     private static final String REFUSED = "110101199013011234";
-    private static final String MINOR = "110101" + (Year.now().getValue() - 10) + "0101123X";
+    /** 18 tomorrow: a minor, although this year's count of years gives 18. */
+    private static final String MINOR = "110101"
+            + LocalDate.now().plusDays(1).minusYears(18).format(DateTimeFormatter.BASIC_ISO_DATE) + "123X";
 
     private GameActivity game;
     private final AccountSteps auth = new AccountSteps();

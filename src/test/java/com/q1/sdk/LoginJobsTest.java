@@ -107,6 +107,9 @@ public class LoginJobsTest {
         ActivityController<GameActivity> game = SdkTestSupport.launchGame("ScrollNews", "news from the server");
         assertEquals("init: true", ShadowLog.getLogsForTag("ExampleGame").get(0).msg);
         assertEquals("news from the server", RemoteConfig.getScrollNews());
+        // a config reply without its data array keeps what was saved
+        RemoteConfig.saveConfig(new JSONObject());
+        assertEquals("news from the server", RemoteConfig.getScrollNews());
         waitFor(() -> !SdkServer.logs("AppLog/AddAppStartLog").isEmpty());
         waitFor(() -> RemoteConfig.getAppOnline() >= 10);
         assertTrue(SdkManager.getInstance().getOaid().length() > 0);

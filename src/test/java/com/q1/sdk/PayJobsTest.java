@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
 import com.example.game.GameActivity;
@@ -33,8 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowJsPromptResult;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -82,7 +87,7 @@ public class PayJobsTest {
     private static Map<String, String> query(String url) {
         Map<String, String> q = new HashMap<>();
         for (String pair : url.substring(url.indexOf('?') + 1).split("&")) {
-            q.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+            q.put(pair.substring(0, pair.indexOf('=')), URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), StandardCharsets.UTF_8));
         }
         return q;
     }
@@ -96,7 +101,7 @@ public class PayJobsTest {
         GameActivity game = SdkTestSupport.startGame();
         loginAsGuest();
         PayCalls calls = new PayCalls();
-        Q1PlatformSDK.pay(1, "1001", 6, "order-1", "60 gems", "sign", calls);
+        Q1PlatformSDK.pay(1, "1001", 6, "order-1", "60 gems", "c2ln+bg==", calls);
 
         waitFor(() -> !SdkServer.logs("AddAppPayLog").isEmpty());
         JSONObject log = SdkServer.logs("AddAppPayLog").get(0);
@@ -120,11 +125,11 @@ public class PayJobsTest {
         assertEquals("1", q.get("serverid"));
         assertEquals("order-1", q.get("OrderItem"));
         assertEquals("60 gems", q.get("OrderNO"));
-        assertEquals("sign", q.get("OrderSign"));
+        assertEquals("c2ln+bg==", q.get("OrderSign"));
         assertEquals(Q1PlatformSDK.uuid(), q.get("uuid"));
         assertEquals("5", q.get("pid"));
         assertEquals("android", q.get("os"));
-        assertEquals("Example+Game", q.get("gamename"));
+        assertEquals("Example Game", q.get("gamename"));
         assertEquals("http://m.pay.test.example:800", web.getLastAdditionalHttpHeaders().get("Referer"));
         assertTrue(DialogManager.loadingDialog.isShowing());
 
@@ -132,6 +137,12 @@ public class PayJobsTest {
         assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().startsWith("javascript:var uuid=('" + Q1PlatformSDK.uuid() + "')"));
         assertFalse(DialogManager.loadingDialog.isShowing());
         assertTrue(calls.got.isEmpty());
+        // a prompt closed by a tap outside still answers the page
+        JsPromptResult prompt = ShadowJsPromptResult.newInstance();
+        web.getWebChromeClient().onJsPrompt(webView(page), url, "Code?", "", prompt);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        settle();
+        assertTrue(shadowOf(prompt).wasCancelled());
 
         assertEquals(1, bridge(page).uppay("order-1"));
         assertEquals(List.of("3 " + string("Q1_Pay_Success")), calls.got);

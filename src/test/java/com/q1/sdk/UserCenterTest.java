@@ -38,6 +38,11 @@ public class UserCenterTest {
         waitForPage("UserCenterHandler");
         assertEquals("当前账号：player1", text("login_account_text"));
         assertEquals(string("q1_binding_phone"), text("btn_user_center_bind_phone"));
+        // a button no wider than its 8-pixel margin shrinks its text to the smallest size and stops
+        TextView narrow = SdkTestSupport.view("btn_user_center_bind_phone");
+        narrow.layout(0, 0, 8, 40);
+        narrow.setText("x");
+        assertTrue(narrow.getTextSize() <= 1);
 
         click("btn_user_center_update_account");
         waitForPage("LoginPage");

@@ -112,6 +112,12 @@ public class WebPageTest {
         assertTrue(dialog.isShowing());
         WebView web = dialogWebView();
         assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
+        // a link on the page's own host loads in the view, with its bridge; another site does not
+        String policy = "http://passport.4g.gamesdk.example:800/pages/privacy.html";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, policy);
+        assertEquals(policy, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://outside.example/");
+        assertEquals(policy, shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         String globals = shadowOf(web).getLastLoadedUrl();
         assertTrue(globals, globals.startsWith("javascript:") && globals.contains("var appid=('1001');")
@@ -156,6 +162,8 @@ public class WebPageTest {
         WebView web = page.findViewById(id("wv_content"));
         assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
         assertEquals(session[0], shadowOf(web).getLastAdditionalHttpHeaders().get("q1-passport-session"));
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, PAGE + "?next"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://outside.example/"));
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Event");
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("var q1session='" + session[0] + "'"));
 

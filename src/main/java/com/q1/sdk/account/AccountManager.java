@@ -240,20 +240,23 @@ public class AccountManager {
     }
 
     /**
-     * Takes the birth year from positions 6–9 of an 18-character ID, or from 6–7 of a 15-character
-     * one with "19" in front. For example, "85" at 6–7 gives 1985, and age is the current year
-     * minus 1985. Only years count, so before the birthday the result is one too high. Shorter
-     * input throws StringIndexOutOfBoundsException, and non-digits throw NumberFormatException.
+     * Takes the birth date (yyyyMMdd) from positions 6–13 of an 18-character ID, or yyMMdd from
+     * 6–11 of a 15-character one with "19" in front. For example, "850301" at 6–11 gives
+     * 1985-03-01, and age is the current year minus 1985, one less before March 1. Shorter input
+     * throws StringIndexOutOfBoundsException, and non-digits throw NumberFormatException.
      */
     private int calculateAge(String idCard) {
         Calendar cal = Calendar.getInstance();
-        String year = "";
+        String birth = "";
         if (idCard.length() == 15) {
-            year = "19" + idCard.substring(6, 8);
+            birth = "19" + idCard.substring(6, 12);
         } else {
-            year = idCard.substring(6, 10);
+            birth = idCard.substring(6, 14);
         }
-        int age = cal.get(Calendar.YEAR) - Integer.valueOf(year);
+        int age = cal.get(Calendar.YEAR) - Integer.valueOf(birth.substring(0, 4));
+        if ((cal.get(Calendar.MONTH) + 1) * 100 + cal.get(Calendar.DAY_OF_MONTH) < Integer.valueOf(birth.substring(4))) {
+            age--;
+        }
         return age;
     }
 

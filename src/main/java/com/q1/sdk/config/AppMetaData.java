@@ -44,7 +44,7 @@ public class AppMetaData {
 	 * A missing key comes back as "", never as null.
 	 */
 	private static String getMetaString(String key) {
-		String value = metaData.getString(key, "");
+		String value = metaData == null ? "" : metaData.getString(key, "");
 		return value;
 	}
 }

@@ -58,7 +58,7 @@ public class AccountPrefs {
         if (!TextUtils.isEmpty(account)) {
             AccountHistory history = new AccountHistory();
             history.setAccount(account);
-            history.setPassword(CodecUtils.encode(pwd.getBytes()));
+            history.setPassword(CodecUtils.encode((pwd == null ? "" : pwd).getBytes()));
             AccountHistoryManager.getInstance().save(history);
         }
     }

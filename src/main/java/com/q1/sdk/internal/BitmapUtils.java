@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.widget.Toast;
@@ -42,7 +44,7 @@ public class BitmapUtils {
             imageDir.mkdir();
         }
 
-        String imageName = "q1sdk_" + System.currentTimeMillis() + ".png";
+        String imageName = "q1sdk_" + System.currentTimeMillis() + ".jpg";
 
         File imageFile = new File(imageDir, imageName);
         try {
@@ -52,8 +54,10 @@ public class BitmapUtils {
             os.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         // 通知图库更新
@@ -63,11 +67,17 @@ public class BitmapUtils {
             e.printStackTrace();
         }
 
-        MediaScannerConnection.scanFile(context, new String[]{imageDir.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+        MediaScannerConnection.scanFile(context, new String[]{imageFile.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
             @Override
             public void onScanCompleted(String path, Uri uri) {
                 SdkLog.info("图片保存成功path:" + path + " //uri: " + uri);
-                Toast.makeText(context, "图片保存成功", Toast.LENGTH_SHORT).show();
+                // the scanner calls back on its own thread; a toast needs the main one
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, "图片保存成功", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }

@@ -98,6 +98,7 @@ public final class CallbackRegistry {
 
     public void clearCallbacks() {
         loginCallbacks.clear();
+        registerCallbacks.clear();
         payCallbacks.clear();
     }
 }

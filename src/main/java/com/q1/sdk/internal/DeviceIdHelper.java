@@ -45,6 +45,14 @@ public class DeviceIdHelper {
                             writeFile(imei, ".q1imei.conf");
                         }
                     }
+                    // an id that is not a UUID (such as a truncated file) is made anew below
+                    try {
+                        if (id != null) {
+                            UUID.fromString(id);
+                        }
+                    } catch (IllegalArgumentException e) {
+                        id = null;
+                    }
                     if (id != null) {
                         deviceUuid = UUID.fromString(id);
                         prefs.edit().putString("device_id", deviceUuid.toString()).commit();

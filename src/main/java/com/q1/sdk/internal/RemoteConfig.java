@@ -90,7 +90,7 @@ public class RemoteConfig {
     public static void saveConfig(JSONObject jsonObject) {
         SharedPreferences.Editor editor = prefs.edit();
         JSONArray array = jsonObject.optJSONArray("data");
-        int count = array.length();
+        int count = array == null ? 0 : array.length();
         for (int i = 0; i < count; i++) {
             try {
                 JSONObject config = array.getJSONObject(i);

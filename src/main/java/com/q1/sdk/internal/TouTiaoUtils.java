@@ -80,7 +80,7 @@ public class TouTiaoUtils {
     public void setLogin(boolean success) {
         if (initialized) {
             SdkLog.debug("toutiao login");
-            GameReportHelper.onEventRegister("userLogin", success);
+            GameReportHelper.onEventLogin("userLogin", success);
         }
     }
 

@@ -44,6 +44,7 @@ public class Q1WXEntryActivity extends BaseShareActivity {
                     break;
                 case BaseResp.ErrCode.ERR_AUTH_DENIED://用户拒绝授权
                     SdkLog.info("------------用户拒绝授权-----------"+resp.errCode);
+                    break;
                 case BaseResp.ErrCode.ERR_USER_CANCEL://用户取消
                     SdkLog.info("------------用户取消登录-----------"+resp.errCode);
                     break;

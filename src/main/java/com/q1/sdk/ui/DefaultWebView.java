@@ -124,7 +124,9 @@ abstract class DefaultWebView extends WebView {
 		return new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (isHttpUrl(url)) {
+				// only the current page's host loads in the view and its bridge; other sites go to
+				// the browser
+				if (isHttpUrl(url) && isSameHost(view.getUrl(), url)) {
 					view.loadUrl(url);
 				} else {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -151,6 +153,11 @@ abstract class DefaultWebView extends WebView {
 		String scheme = uri.getScheme();
 		return "http".compareToIgnoreCase(scheme) == 0
 				|| "https".compareToIgnoreCase(scheme) == 0;
+	}
+
+	private boolean isSameHost(String current, String url) {
+		String host = Uri.parse(url).getHost();
+		return current != null && host != null && host.equalsIgnoreCase(Uri.parse(current).getHost());
 	}
 
 	abstract void navigateBack();

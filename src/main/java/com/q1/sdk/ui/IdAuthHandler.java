@@ -107,9 +107,14 @@ class IdAuthHandler extends DialogViewHandler {
 
     private int getAgeFromId(String idNumber) {
         Calendar cal = Calendar.getInstance();
-        String year = idNumber.length() == 15 ? "19" + idNumber.substring(6, 8) : idNumber.substring(6, 10);
+        String birth = idNumber.length() == 15 ? "19" + idNumber.substring(6, 12) : idNumber.substring(6, 14);
         int iCurrYear = cal.get(Calendar.YEAR);
-        return iCurrYear - Integer.valueOf(year);
+        int age = iCurrYear - Integer.valueOf(birth.substring(0, 4));
+        // a year less until this year's birthday (month and day as MMdd)
+        if ((cal.get(Calendar.MONTH) + 1) * 100 + cal.get(Calendar.DAY_OF_MONTH) < Integer.valueOf(birth.substring(4))) {
+            age--;
+        }
+        return age;
     }
 
     @Override

@@ -150,7 +150,8 @@ class PhoneConfirmPage extends DialogViewHandler {
                 bind = 1;
             }
         }
-        AccountApi.verifyPhoneCode(phone, captchaInput.getText().toString(), bind, new DefaultResultListener() {
+        final String captcha = captchaInput.getText().toString();
+        AccountApi.verifyPhoneCode(phone, captcha, bind, new DefaultResultListener() {
             @Override
             public void onJson(JSONObject json) {
                 super.onJson(json);
@@ -160,8 +161,8 @@ class PhoneConfirmPage extends DialogViewHandler {
                 String msg = json.optString("message");
                 if(check.equals("1")){
                     super.onJson(json);
-                    // The captcha is read again when the response arrives, not when it was sent.
-                    DialogManager.showCustomDialog(phone,captchaInput.getText().toString(), bindCheck.isChecked() ? 1 : 0 ,bindRequired);
+                    // The captcha that was verified is passed on.
+                    DialogManager.showCustomDialog(phone,captcha, bindCheck.isChecked() ? 1 : 0 ,bindRequired);
                 }else {
                     DialogManager.dismissLoading();
                     Toast.makeText(SdkManager.getInstance().getAppContext(), msg, Toast.LENGTH_SHORT).show();

@@ -122,7 +122,8 @@ class PhoneRegisterPage extends DialogViewHandler {
             AccountUtils.showToast(ResourceIds.getStringRes("Q1_Tips_PhoneRegister_len"));
             return;
         }
-        AccountApi.sendPhoneCode(mobileInput.getText().toString(), new DefaultResultListener() {
+        final String mobile = mobileInput.getText().toString();
+        AccountApi.sendPhoneCode(mobile, new DefaultResultListener() {
             @Override
             public void onResult(int errorCode, int requestCode) {
                 super.onResult(errorCode, requestCode);
@@ -131,9 +132,8 @@ class PhoneRegisterPage extends DialogViewHandler {
             @Override
             public void onJson(JSONObject json) {
                 super.onJson(json);
-                // The number is read again when the response arrives, so edits made meanwhile
-                // change what is passed on.
-                DialogManager.showTextDialog(mobileInput.getText().toString(), quickMode);
+                // The number the code was sent to is passed on.
+                DialogManager.showTextDialog(mobile, quickMode);
             }
         }, getCallbacks());
     }

@@ -267,11 +267,19 @@ public class Q1RechargeView extends Activity implements
             kvStringBuilder.append("&pid=%s");
             kvStringBuilder.append("&os=%s");
             kvStringBuilder.append("&gamename=%s");
-            String kvStr = String.format(kvStringBuilder.toString(), userId, money,
-                    AppConfig.getAppId(), serverId, orderItem, orderNo, orderSign,
+            String kvStr = String.format(kvStringBuilder.toString(), encode(userId), money,
+                    AppConfig.getAppId(), serverId, encode(orderItem), encode(orderNo), encode(orderSign),
                     payApps, AccountUtils.getUuid(), AppConfig.getPid(), "android", getAppName());
             urlStringBuilder.append(kvStr);
             return urlStringBuilder.toString();
+        }
+
+        private static String encode(String value) {
+            try {
+                return URLEncoder.encode(String.valueOf(value), "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                return value;
+            }
         }
 
         static void loadPayPage(WebView payPage, String url) {

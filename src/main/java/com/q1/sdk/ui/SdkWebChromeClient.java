@@ -93,7 +93,7 @@ public class SdkWebChromeClient extends WebChromeClient {
     @Override
     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final JsPromptResult result) {
         // Same guard as for alerts. After this the result stays pending until OK confirms it with
-        // the typed text or Cancel cancels it. Only the default value is shown; the page message
+        // the typed text, or Cancel or a tap outside cancels it. Only the default value is shown; the page message
         // is not.
         if (isUnavailable(view)) {
             result.cancel();
@@ -117,6 +117,13 @@ public class SdkWebChromeClient extends WebChromeClient {
                     result.cancel();
                 }
             });
+        // A tap outside cancels the prompt, so the page still gets an answer.
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                result.cancel();
+            }
+        });
         // Keys are swallowed, so back cannot close the prompt and leave its result unanswered.
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 

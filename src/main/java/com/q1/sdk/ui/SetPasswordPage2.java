@@ -20,6 +20,7 @@ class SetPasswordPage2 extends DialogViewHandler {
     private String userId;
     private String account;
     private EditText pwdEdit;
+    private String password;
 
     public SetPasswordPage2(String userId,String account) {
         this.userId = userId;
@@ -51,7 +52,8 @@ class SetPasswordPage2 extends DialogViewHandler {
             @Override
             public void onClick(View v) {
                 // The arguments are userId, account and the typed password, in that order.
-                AccountApi.submitVerifyCodeWithPassword(userId, account, getText(pwdEdit), resultListener, new RequestOptions());
+                password = getText(pwdEdit);
+                AccountApi.submitVerifyCodeWithPassword(userId, account, password, resultListener, new RequestOptions());
             }
         });
 
@@ -60,7 +62,8 @@ class SetPasswordPage2 extends DialogViewHandler {
             public void onClick(View v) {
                 // The same request with an empty password string, so one listener handles both
                 // buttons.
-                AccountApi.submitVerifyCodeWithPassword(userId, account, "", resultListener, new RequestOptions());
+                password = "";
+                AccountApi.submitVerifyCodeWithPassword(userId, account, password, resultListener, new RequestOptions());
             }
         });
 
@@ -70,9 +73,8 @@ class SetPasswordPage2 extends DialogViewHandler {
         @Override
         public void onJson(JSONObject json) {
             DialogManager.dismissAll();
-            // On success the prompt gets userId and whatever the field holds now, including after
-            // the empty-password button.
-            DialogManager.showPromptDialog(userId, getText(pwdEdit));
+            // On success the prompt gets userId and the password that was sent.
+            DialogManager.showPromptDialog(userId, password);
         }
 
         @Override

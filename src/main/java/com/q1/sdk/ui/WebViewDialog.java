@@ -290,9 +290,8 @@ class WebViewDialog extends BaseDialog {
                 String description = "";//描述信息
                 String imageURL = "";//网络图片地址
                 try {
-                    // Null content parses as "", which throws JSONException. All fields then stay
-                    // "", and platform "" falls through to shareWithPlatform, which maps it to
-                    // WEIXIN.
+                    // Null content parses as "", which throws JSONException, and the request is
+                    // dropped like any other content that is not JSON.
                     JSONObject jsonObject = new JSONObject(content != null ? content : "");
                     platform = jsonObject.optString("platform", "0");
                     base64pic = jsonObject.optString("base64pic", "");
@@ -303,6 +302,7 @@ class WebViewDialog extends BaseDialog {
                 } catch (JSONException e) {
                     Log.d("Tobin", "CustomerJavaScriptObject JSONException");
                     e.printStackTrace();
+                    return;
                 }
                 Log.d("Tobin", "CustomerJavaScriptObject share platform: " + platform);
                 Log.d("Tobin", "CustomerJavaScriptObject share targetURL: " + targetURL);

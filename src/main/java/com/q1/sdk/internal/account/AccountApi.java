@@ -316,6 +316,7 @@ public final class AccountApi {
                 int errorResId = session.resourceId(2, -1);
                 listener.onResult(-1, errorResId);
                 CallbackRegistry.getInstance().dispatchLoginError(-1, errorResId);
+                return;
             } else {
                 Q1UserInfo info = Q1UserInfo.create(sessionId, user, pid);
                 info.setOpenInfo(openInfo);
@@ -363,6 +364,7 @@ public final class AccountApi {
             int errorResId = session.resourceId(2, -1);
             listener.onResult(-1, errorResId);
             CallbackRegistry.getInstance().dispatchLoginError(-1, errorResId);
+            return;
         } else {
             Q1UserInfo info = Q1UserInfo.create(sessionId, user, pid);
             info.setOpenInfo(openInfo);
@@ -807,7 +809,7 @@ public final class AccountApi {
         params.put("PID", AppConfig.getPid());
         params.put("Language", AccountUtils.getLanguage());
         params.put("UUID", AccountUtils.getUuid());
-        params.put("time", AccountUtils.getTimestamp());
+        params.put("time", time);
         params.put("IsAD", !TextUtils.isEmpty(AppConfig.getRadId()) ? 1 : 0);
         String sign = AccountUtils.sign(AppConfig.getAppId() + AccountUtils.getUuid() + time + AppConfig.getAppKey());
         params.put("sign", sign);
@@ -841,7 +843,7 @@ public final class AccountApi {
         String userId = AccountPrefs.getInstance().getUserId();
         params.put("UserID", userId);
         params.put("phoneNumber", phone);
-        params.put("time", AccountUtils.getTimestamp());
+        params.put("time", time);
         String sign = AccountUtils.sign(AppConfig.getAppId() + AccountUtils.getUuid() + userId + phone + time + AppConfig.getAppKey());
         params.put("sign", sign);
         return HttpExecutor.requestJson(19, params);
@@ -880,7 +882,7 @@ public final class AccountApi {
         params.put("phoneNumber", phone);
         params.put("verifyCode", verifyCode);
         params.put("IDCardNO", idCardNo);
-        params.put("time", AccountUtils.getTimestamp());
+        params.put("time", time);
         String sign = AccountUtils.sign(AppConfig.getAppId() + AccountUtils.getUuid() + userId + phone + verifyCode + time + AppConfig.getAppKey());
         params.put("sign", sign);
         return HttpExecutor.requestJson(20, params);
@@ -915,7 +917,7 @@ public final class AccountApi {
         params.put("email", email);
         params.put("emailtitle", emailTitle);
         params.put("emailbody", emailBody);
-        params.put("time", AccountUtils.getTimestamp());
+        params.put("time", time);
         String sign = AccountUtils.sign(AppConfig.getAppId() + AccountUtils.getUuid() + userId + email + time + AppConfig.getAppKey());
         params.put("sign", sign);
         return HttpExecutor.requestJson(21, params);
@@ -954,7 +956,7 @@ public final class AccountApi {
         params.put("email", email);
         params.put("IDCardNO", idCardNo);
         params.put("verifyCode", verifyCode);
-        params.put("time", AccountUtils.getTimestamp());
+        params.put("time", time);
         String sign = AccountUtils.sign(AppConfig.getAppId() + AccountUtils.getUuid() + userId + email + verifyCode + time + AppConfig.getAppKey());
         params.put("sign", sign);
         return HttpExecutor.requestJson(22, params);
@@ -993,7 +995,7 @@ public final class AccountApi {
         params.put("oldpassword", encodedOldPassword);
         String encodedNewPassword = CodecUtils.encode(newPassword.getBytes());
         params.put("newpassword", encodedNewPassword);
-        params.put("time", AccountUtils.getTimestamp());
+        params.put("time", time);
         String sign = AccountUtils.sign(AppConfig.getAppId() + AccountUtils.getUuid() + username + encodedOldPassword + encodedNewPassword + time + AppConfig.getAppKey());
         params.put("sign", sign);
         return HttpExecutor.requestJson(23, params);

@@ -178,7 +178,7 @@ class EventParams {
     /**
      * 构造所有打点统计必须的公共参数
      */
-    private static HashMap<String, Object> buildCommonParams(String action, String extInfo) {
+    private static synchronized HashMap<String, Object> buildCommonParams(String action, String extInfo) {
         // Fixed fields are filled only on first use. Later calls reuse them and refresh only the
         // per-event keys below.
         if (commonParams == null) {

@@ -141,6 +141,7 @@ public class WebViewFragment extends Fragment {
             } catch (JSONException e) {
                 Log.d("Rowan", "CustomerJavaScriptObject JSONException");
                 e.printStackTrace();
+                return;
             }
             Log.d("Rowan", "CustomerJavaScriptObject share platform: " + platform);
             Log.d("Rowan", "CustomerJavaScriptObject share targetURL: " + targetURL);
