@@ -245,7 +245,7 @@ public class AccountManager {
      * 1985-03-01, and age is the current year minus 1985, one less before March 1. Shorter input
      * throws StringIndexOutOfBoundsException, and non-digits throw NumberFormatException.
      */
-    private int calculateAge(String idCard) {
+    public int calculateAge(String idCard) {
         Calendar cal = Calendar.getInstance();
         String birth = "";
         if (idCard.length() == 15) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -175,6 +176,14 @@ public final class AccountUtils {
      */
     public static boolean isValidClipText(String text) {
         return text.matches("([^\\w\\s])[\\w-]+:[\\w-]+\\1");
+    }
+
+    /**
+     * True when url is on the host of the page at current; false when either has no host.
+     */
+    public static boolean isSameHost(String current, String url) {
+        String host = Uri.parse(url).getHost();
+        return current != null && host != null && host.equalsIgnoreCase(Uri.parse(current).getHost());
     }
 
     public static void configureWebView(WebView webView) {

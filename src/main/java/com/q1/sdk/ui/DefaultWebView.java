@@ -126,7 +126,7 @@ abstract class DefaultWebView extends WebView {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// only the current page's host loads in the view and its bridge; other sites go to
 				// the browser
-				if (isHttpUrl(url) && isSameHost(view.getUrl(), url)) {
+				if (isHttpUrl(url) && AccountUtils.isSameHost(view.getUrl(), url)) {
 					view.loadUrl(url);
 				} else {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -153,11 +153,6 @@ abstract class DefaultWebView extends WebView {
 		String scheme = uri.getScheme();
 		return "http".compareToIgnoreCase(scheme) == 0
 				|| "https".compareToIgnoreCase(scheme) == 0;
-	}
-
-	private boolean isSameHost(String current, String url) {
-		String host = Uri.parse(url).getHost();
-		return current != null && host != null && host.equalsIgnoreCase(Uri.parse(current).getHost());
 	}
 
 	abstract void navigateBack();

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.q1.sdk.account.AccountManager;
 import com.q1.sdk.callback.IQ1IDAuthCallback;
 import com.q1.sdk.callback.Q1SDKListener;
 import com.q1.sdk.internal.AccountPrefs;
@@ -16,7 +17,6 @@ import com.q1.sdk.internal.SdkManager;
 import com.q1.sdk.internal.account.AccountApi;
 import com.q1.sdk.internal.account.DefaultResultListener;
 
-import java.util.Calendar;
 
 import org.json.JSONObject;
 
@@ -106,15 +106,7 @@ class IdAuthHandler extends DialogViewHandler {
     }
 
     private int getAgeFromId(String idNumber) {
-        Calendar cal = Calendar.getInstance();
-        String birth = idNumber.length() == 15 ? "19" + idNumber.substring(6, 12) : idNumber.substring(6, 14);
-        int iCurrYear = cal.get(Calendar.YEAR);
-        int age = iCurrYear - Integer.valueOf(birth.substring(0, 4));
-        // a year less until this year's birthday (month and day as MMdd)
-        if ((cal.get(Calendar.MONTH) + 1) * 100 + cal.get(Calendar.DAY_OF_MONTH) < Integer.valueOf(birth.substring(4))) {
-            age--;
-        }
-        return age;
+        return AccountManager.getInstance().calculateAge(idNumber);
     }
 
     @Override

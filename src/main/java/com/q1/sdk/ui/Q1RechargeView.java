@@ -54,11 +54,7 @@ public class Q1RechargeView extends Activity implements
             SdkLog.info("Dana getAppName Exception");
             ex.printStackTrace();
         }
-        try {
-            return URLEncoder.encode(appName, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return appName;
-        }
+        return PayWebHelper.encode(appName);
     }
 
     public static Intent createIntent(int serverId, String roleId, int money,

@@ -93,8 +93,8 @@ public class SdkWebChromeClient extends WebChromeClient {
     @Override
     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final JsPromptResult result) {
         // Same guard as for alerts. After this the result stays pending until OK confirms it with
-        // the typed text, or Cancel or a tap outside cancels it. Only the default value is shown; the page message
-        // is not.
+        // the typed text, or Cancel or a tap outside cancels it. Only the default value is shown;
+        // the page message is not.
         if (isUnavailable(view)) {
             result.cancel();
             return true;

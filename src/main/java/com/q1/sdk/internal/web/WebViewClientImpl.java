@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.q1.sdk.internal.AccountUtils;
+
 /**
  * Keeps the web page's links on its own host inside the fragment's WebView. An http link to
  * another site opens in the browser, away from the page's bridge.
@@ -13,9 +15,7 @@ public class WebViewClientImpl extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        String host = Uri.parse(url).getHost();
-        String current = view.getUrl();
-        if (!url.startsWith("http") || current == null || host == null || host.equalsIgnoreCase(Uri.parse(current).getHost())) {
+        if (!url.startsWith("http") || view.getUrl() == null || AccountUtils.isSameHost(view.getUrl(), url)) {
             return false;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
