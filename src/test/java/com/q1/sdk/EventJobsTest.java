@@ -20,7 +20,7 @@ import android.text.TextUtils;
 import com.bytedance.applog.AppLog;
 import com.example.game.GameActivity;
 import com.q1.sdk.callback.IQ1CheckCallback;
-import com.q1.sdk.config2.PrefsCache;
+import com.q1.sdk.config.PrefsCache;
 import com.q1.sdk.internal.RemoteConfig;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 

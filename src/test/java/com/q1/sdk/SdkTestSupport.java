@@ -79,7 +79,7 @@ public final class SdkTestSupport {
         set("com.q1.sdk.internal.AppConfig", "radId", "");
         set("com.q1.sdk.internal.AppConfig", "rsId", "");
         set("com.q1.sdk.internal.RemoteConfig", "prefs", app.getSharedPreferences("ci", Context.MODE_PRIVATE));
-        set("com.q1.sdk.config2.ToastHelper", "toast", Toast.makeText(app, "", Toast.LENGTH_SHORT));
+        set("com.q1.sdk.config.ToastHelper", "toast", Toast.makeText(app, "", Toast.LENGTH_SHORT));
         set("com.q1.sdk.internal.IdentityPrefs", "prefs", null);
         set("com.q1.sdk.internal.database.DatabaseHelper", "instance", null);
         set("com.q1.sdk.internal.CallbackRegistry", "instance", null);

@@ -6,7 +6,7 @@ import com.q1.sdk.callback.IQ1CheckCallback;
 import com.q1.sdk.callback.IQ1IDAuthCallback;
 import com.q1.sdk.callback.Q1SDKListener;
 import com.q1.sdk.callback.Q1UserInfo;
-import com.q1.sdk.config2.BindMessages;
+import com.q1.sdk.config.BindMessages;
 import com.q1.sdk.internal.AccountPrefs;
 import com.q1.sdk.internal.AccountUtils;
 import com.q1.sdk.internal.AppConfig;
@@ -64,7 +64,7 @@ public class AccountManager {
                     accountCallback.onAccountNotExist();
                     DialogManager.dismissLoading();
                 } else {
-                    accountCallback.onFailure(SdkManager.getInstance().getString2(result));
+                    accountCallback.onFailure(SdkManager.getInstance().getString(result));
                     super.onResult(mbRetNo, result);
                 }
             }

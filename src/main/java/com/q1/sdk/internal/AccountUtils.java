@@ -13,7 +13,7 @@ import android.util.Patterns;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.q1.sdk.config2.ToastHelper;
+import com.q1.sdk.config.ToastHelper;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;

@@ -21,7 +21,7 @@ import com.q1.sdk.callback.IQ1SdkLoginCallback;
 import com.q1.sdk.callback.IQ1SdkPayCallback;
 import com.q1.sdk.callback.IQ1SdkRegisterCallback;
 import com.q1.sdk.callback.Q1SDKListener;
-import com.q1.sdk.config2.PrefsCache;
+import com.q1.sdk.config.PrefsCache;
 import com.q1.sdk.internal.task.AsyncExecutor;
 import com.q1.sdk.internal.task.RequestOptions;
 import com.q1.sdk.internal.account.AccountApi;
@@ -183,7 +183,7 @@ public class SdkManager {
                     if (TextUtils.isEmpty(oaid)) {
                         return;
                     }
-                    PrefsCache.putString2("q1_oaid", oaid);
+                    PrefsCache.putString("q1_oaid", oaid);
                     SdkManager.this.oaid = oaid;
                     EventReporter.reportAdCheck();
                 }
@@ -196,7 +196,7 @@ public class SdkManager {
 
     public void setPrivacyPolicy(boolean value) {
         this.privacyPolicyAccepted = value;
-        PrefsCache.putBoolean2("q1_pri_policy", value);
+        PrefsCache.putBoolean("q1_pri_policy", value);
     }
 
     public boolean isPrivacyPolicyAccepted() {
@@ -339,7 +339,7 @@ public class SdkManager {
         if (!TextUtils.isEmpty(url)) {
             this.mainHandler.post(new Runnable() {
                 public void run() {
-                    WebActivity.start2(SdkManager.this.getActivity(), url, "标题");
+                    WebActivity.start(SdkManager.this.getActivity(), url, "标题");
                 }
             });
         }
@@ -418,11 +418,11 @@ public class SdkManager {
         this.suspended = suspended;
     }
 
-    Object getSystemService2(String name) {
+    Object getSystemService(String name) {
         return this.getAppContext().getSystemService(name);
     }
 
-    public String getString2(int resId) {
+    public String getString(int resId) {
         return this.getAppContext().getString(resId);
     }
 
@@ -434,7 +434,7 @@ public class SdkManager {
         }
 
         if (this.privacyPolicyAccepted) {
-            PrefsCache.putBoolean2("cb_pri_policy", false);
+            PrefsCache.putBoolean("cb_pri_policy", false);
             DialogManager.showGuideDialog();
         } else {
             this.mainHandler.post(new Runnable() {

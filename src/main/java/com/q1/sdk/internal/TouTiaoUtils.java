@@ -7,7 +7,7 @@ import com.bytedance.applog.GameReportHelper;
 import com.bytedance.applog.IOaidObserver;
 import com.bytedance.applog.InitConfig;
 import com.q1.sdk.Q1PlatformSDK;
-import com.q1.sdk.config2.PrefsCache;
+import com.q1.sdk.config.PrefsCache;
 
 import java.util.HashMap;
 
@@ -55,7 +55,7 @@ public class TouTiaoUtils {
                 @Override
                 public void onOaidLoaded(IOaidObserver.Oaid arg0) {
                     oaid = arg0.id;
-                    PrefsCache.putString2("q1_toutiao_oaid", oaid);
+                    PrefsCache.putString("q1_toutiao_oaid", oaid);
                     SdkLog.debug("onOaidLoaded oaid: " + TouTiaoUtils.this.oaid);
                 }
             });

@@ -10,7 +10,7 @@ import com.q1.sdk.internal.SdkManager;
 import com.q1.sdk.internal.account.AccountApi;
 import com.q1.sdk.internal.account.ResultListener;
 import com.q1.sdk.internal.task.RequestOptions;
-import com.q1.sdk.config2.BindMessages;
+import com.q1.sdk.config.BindMessages;
 
 import org.json.JSONObject;
 
@@ -44,9 +44,9 @@ class BindSetPasswordPage extends DialogViewHandler {
     public void bindView(View rootView) {
         super.bindView(rootView);
 
-        // The string resource is read through SdkManager.getString2 before it is used as
+        // The string resource is read through SdkManager.getString before it is used as
         // the label prefix.
-        String revokePermissionPrefixText = SdkManager.getInstance().getString2(ResourceIds.getStringRes("q1_str_username"));
+        String revokePermissionPrefixText = SdkManager.getInstance().getString(ResourceIds.getStringRes("q1_str_username"));
         String text = revokePermissionPrefixText + account;
         TextView accountTextView = (TextView) findViewByName("q1_tv_account");
         pwdEdit = (EditText) findViewByName("q1_et_pwd");

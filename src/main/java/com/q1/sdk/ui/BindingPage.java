@@ -10,7 +10,7 @@ import com.q1.sdk.internal.ResourceIds;
 import com.q1.sdk.internal.account.AccountApi;
 import com.q1.sdk.internal.account.ResultListener;
 import com.q1.sdk.internal.task.RequestOptions;
-import com.q1.sdk.config2.BindMessages;
+import com.q1.sdk.config.BindMessages;
 
 import org.json.JSONException;
 import org.json.JSONObject;

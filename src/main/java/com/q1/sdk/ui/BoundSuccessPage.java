@@ -41,7 +41,7 @@ class BoundSuccessPage extends DialogViewHandler {
     public void bindView(View view) {
         super.bindView(view);
         TextView tvAccount = (TextView) findViewByName("q1_tv_account");
-        String accountText = SdkManager.getInstance().getString2(
+        String accountText = SdkManager.getInstance().getString(
                 ResourceIds.getStringRes("q1_str_username")) + userName;
         // The name and password are saved to account history every time this view is bound.
         AccountPrefs.saveAccountHistory(userName, password);

@@ -6,8 +6,8 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import com.q1.sdk.config2.PrefsCache;
-import com.q1.sdk.config2.ToastHelper;
+import com.q1.sdk.config.PrefsCache;
+import com.q1.sdk.config.ToastHelper;
 import com.q1.sdk.internal.AppConfig;
 import com.q1.sdk.internal.CallbackRegistry;
 import com.q1.sdk.internal.LoginListener;
@@ -41,7 +41,7 @@ class EntryHandler extends DialogViewHandler {
         agreePolicyBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                PrefsCache.putBoolean2("cb_pri_policy",isChecked);
+                PrefsCache.putBoolean("cb_pri_policy",isChecked);
             }
         });
         horseRaceLamp = view.findViewById(ResourceIds.getIdRes("q1_horse_race_lamp"));

@@ -27,7 +27,7 @@ public class RetryTimesHintPage extends DialogViewHandler {
         super.bindView(rootView);
 
         TextView errorTimesTextView = (TextView) findViewByName("q1_tv_error_times");
-        String prefixText = SdkManager.getInstance().getString2(ResourceIds.getStringRes("q1_str_retry_times_text"));
+        String prefixText = SdkManager.getInstance().getString(ResourceIds.getStringRes("q1_str_retry_times_text"));
         // errorTimes fills the placeholder in the q1_str_retry_times_text resource.
         String text = String.format(prefixText, errorTimes);
         errorTimesTextView.setText(text);

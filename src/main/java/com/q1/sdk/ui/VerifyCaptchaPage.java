@@ -13,7 +13,7 @@ import com.q1.sdk.internal.SdkManager;
 import com.q1.sdk.internal.account.AccountApi;
 import com.q1.sdk.internal.account.ResultListener;
 import com.q1.sdk.internal.task.RequestOptions;
-import com.q1.sdk.config2.BindMessages;
+import com.q1.sdk.config.BindMessages;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,7 +56,7 @@ class VerifyCaptchaPage extends DialogViewHandler {
         TextView accountTextView = (TextView) findViewByName("q1_tv_account");
         codeEdit = (EditText) findViewByName("q1_et_captcha");
         final Button resendButton = (Button) findViewByName("q1_btn_resend");
-        String prefixText = SdkManager.getInstance().getString2(ResourceIds.getStringRes("q1_str_mobile_text"));
+        String prefixText = SdkManager.getInstance().getString(ResourceIds.getStringRes("q1_str_mobile_text"));
         // The mobile number is inserted in red. Html.fromHtml turns the font tag into a span.
         String text = prefixText + "<font color='#FF0000'>%s</font>";
         text = String.format(text, mobile);

@@ -10,7 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Looper;
 
 import com.q1.sdk.SdkTestSupport;
-import com.q1.sdk.config2.BindMessages;
+import com.q1.sdk.config.BindMessages;
 import com.q1.sdk.internal.account.ResponseCodeResolver;
 import com.q1.sdk.internal.database.bean.AccountHistory;
 import com.q1.sdk.internal.database.dao.AccountHistoryManager;

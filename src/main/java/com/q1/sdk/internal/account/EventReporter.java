@@ -1,6 +1,6 @@
 package com.q1.sdk.internal.account;
 
-import com.q1.sdk.config2.PrefsCache;
+import com.q1.sdk.config.PrefsCache;
 import com.q1.sdk.internal.AppConfig;
 import com.q1.sdk.internal.IdentityPrefs;
 import com.q1.sdk.internal.SdkManager;
@@ -152,7 +152,7 @@ public class EventReporter {
                 SdkLog.debug("report adCheck event result: " + success);
                 // Stores whether the ad-check report finally succeeded. This is false only after
                 // all three attempts failed.
-                PrefsCache.putBoolean2("q1_had_got_oaid", success);
+                PrefsCache.putBoolean("q1_had_got_oaid", success);
                 return null;
             }
         }, executor);

@@ -69,7 +69,7 @@ public final class HttpExecutor {
         OutputStreamWriter out = null;
         BufferedReader in = null;
         try {
-            HttpURLConnection conn = openConnection2(url, false);
+            HttpURLConnection conn = openConnection(url, false);
             out = new OutputStreamWriter(conn.getOutputStream());
             // The body is the whole params map as JSON, including sdk_version.
             JSONObject json = new JSONObject(params);
@@ -131,7 +131,7 @@ public final class HttpExecutor {
         StringBuilder resultBuilder = new StringBuilder();
         BufferedReader in = null;
         try {
-            HttpURLConnection connection = openConnection2(buildGetUrl(url, params), true);
+            HttpURLConnection connection = openConnection(buildGetUrl(url, params), true);
             int resp = connection.getResponseCode();
             SdkLog.info("doGet # HttpURLConnection.getResponseCode(): " + resp);
             if (resp / 100 == 2) {
@@ -202,7 +202,7 @@ public final class HttpExecutor {
         }
     }
 
-    private static HttpURLConnection openConnection2(String url, boolean isGet) throws MalformedURLException, IOException {
+    private static HttpURLConnection openConnection(String url, boolean isGet) throws MalformedURLException, IOException {
         HttpURLConnection conn;
         // Only a lowercase "https" prefix selects HttpsURLConnection. Any other URL is opened as a
         // plain connection.

@@ -24,7 +24,7 @@ public class WebActivity extends Activity implements WebViewFragment.WebEventLis
   private ProgressBar progressBar;
   private WebViewFragment webFragment;
 
-  public static void start2(Activity activity, String url, String name) {
+  public static void start(Activity activity, String url, String name) {
     Intent intent = new Intent(activity, WebActivity.class);
     intent.putExtra("title", name);
     intent.putExtra("url", url);

@@ -1,4 +1,4 @@
-package com.q1.sdk.config2;
+package com.q1.sdk.config;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -16,11 +16,11 @@ public class PrefsCache {
 		prefs = context.getSharedPreferences("q1sdk.cache", Context.MODE_PRIVATE);
 	}
 	
-	public static void putString2(String key, String value){
+	public static void putString(String key, String value){
 		prefs.edit().putString(key, value).apply();
 	}
 	
-	public static void putBoolean2(String key, boolean value){
+	public static void putBoolean(String key, boolean value){
 		prefs.edit().putBoolean(key, value).apply();
 	}
 	/**

@@ -1,4 +1,4 @@
-package com.q1.sdk.config2;
+package com.q1.sdk.config;
 
 public class ImeiFlags {
 
@@ -11,7 +11,7 @@ public class ImeiFlags {
     }
 
     public static void setFirstTimeGetImei(boolean firstTime) {
-        PrefsCache.putBoolean2("is_first_time_get_imei", firstTime);
+        PrefsCache.putBoolean("is_first_time_get_imei", firstTime);
     }
 
 }

@@ -1,4 +1,4 @@
-package com.q1.sdk.config2;
+package com.q1.sdk.config;
 
 import android.widget.Toast;
 

@@ -1,4 +1,4 @@
-package com.q1.sdk.config2;
+package com.q1.sdk.config;
 
 import com.q1.sdk.internal.ResourceIds;
 import com.q1.sdk.internal.SdkManager;
@@ -16,7 +16,7 @@ public class BindMessages {
         }else{
             resId = ResourceIds.getStringRes("Q1_Resp_MBind_" + errorCode);
         }
-        String message = SdkManager.getInstance().getString2(resId);
+        String message = SdkManager.getInstance().getString(resId);
         return message;
     }
 
@@ -27,7 +27,7 @@ public class BindMessages {
         }else{
             resId = ResourceIds.getStringRes("Q1_Resp_MBindCheck_" + errorCode);
         }
-        String message = SdkManager.getInstance().getString2(resId);
+        String message = SdkManager.getInstance().getString(resId);
         return message;
     }
 
@@ -38,7 +38,7 @@ public class BindMessages {
         }else{
             resId = ResourceIds.getStringRes("Q1_Resp_MBindConfirm_" + errorCode);
         }
-        String message = SdkManager.getInstance().getString2(resId);
+        String message = SdkManager.getInstance().getString(resId);
         return message;
     }
 }
