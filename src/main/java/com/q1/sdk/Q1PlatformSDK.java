@@ -42,7 +42,7 @@ public class Q1PlatformSDK {
         SdkManager.getInstance().loginWithType(account,str,type,q1SdkLoginCallback);
     }
     public static boolean shouldShowPriPolicy(){
-        return SdkManager.getInstance().isPrivacyPolicyAccepted();
+        return SdkManager.getInstance().shouldShowPrivacyPolicy();
     }
     public static void showChannelPriPolicyHint(IQ1PriPolicyCallback listener){
         DialogManager.showPrivacyPolicyHint(listener);
@@ -57,31 +57,31 @@ public class Q1PlatformSDK {
     }
 
     public static void checkRetrieveCaptcha(String account, String email, final IQ1CheckCallback listener){
-        SdkManager.getInstance().checkEmail(account,email,listener);
+        SdkManager.getInstance().checkRetrieveCaptcha(account,email,listener);
     }
 
     public static void retrievePwd(String account, String email, String code, IQ1CheckCallback callback){
-        SdkManager.getInstance().checkPhoneWithCode(account,email,code,callback);
+        SdkManager.getInstance().retrievePassword(account,email,code,callback);
     }
 
     public static void requestRegisterCaptcha(String email, final IQ1CheckCallback listener){
-        SdkManager.getInstance().queryAccount(email,listener);
+        SdkManager.getInstance().requestRegisterCaptcha(email,listener);
     }
 
     public static void checkRegisterCaptcha(String name, String email, int type, IQ1CheckCallback callback){
-        SdkManager.getInstance().checkAccountType(name,email,type,callback);
+        SdkManager.getInstance().checkRegisterCaptcha(name,email,type,callback);
     }
 
     public static void registerByPhone(String name, String email, String code, int type, IQ1CheckCallback callback){
-        SdkManager.getInstance().checkAccountTypeWithCode(name,email,code,type,callback);
+        SdkManager.getInstance().registerByPhone(name,email,code,type,callback);
     }
 
     public static void checkUsernameExists(String username, IQ1CheckCallback listener){
-        SdkManager.getInstance().queryAccountStatus(username,listener);
+        SdkManager.getInstance().checkUsernameExists(username,listener);
     }
 
     public static void registerByUsername(String username, String pass, int type, IQ1CheckCallback listener){
-        SdkManager.getInstance().checkAccountStatus(username,pass,type,listener);
+        SdkManager.getInstance().registerByUsername(username,pass,type,listener);
     }
 
     /**
@@ -94,21 +94,21 @@ public class Q1PlatformSDK {
      * 绑定
      */
     public static void binding(String channelMetaData, IQ1BindingCallback listener){
-        SdkManager.getInstance().bindAccount(channelMetaData,listener);
+        SdkManager.getInstance().queryBinding(channelMetaData,listener);
     }
     /**
      * 绑定检查
      */
     public static void bindCheck(String uid_username_email_phone,
                                  String phone, final IQ1CheckCallback listener){
-        SdkManager.getInstance().checkRealName(uid_username_email_phone,phone,listener);
+        SdkManager.getInstance().checkBindCode(uid_username_email_phone,phone,listener);
     }
     /**
      * 输入验证码，进行绑定
      */
     public static void bindConfirm(String email, String uid,
                                    String code, IQ1CheckCallback callback){
-        SdkManager.getInstance().checkRealNameWithId(email,uid,code,callback);
+        SdkManager.getInstance().confirmBind(email,uid,code,callback);
     }
 
     /**
@@ -153,7 +153,7 @@ public class Q1PlatformSDK {
      * 显示用户中心
      */
     public static void showUserCenter() {
-        SdkManager.getInstance().promptLogin();
+        SdkManager.getInstance().showUserCenter();
     }
 
     /**
@@ -208,16 +208,16 @@ public class Q1PlatformSDK {
      */
     public static void loginInfo(int game, int role_id, String user_name,
                                  int vip, String guild_name, String ext){
-        // reportDetail takes the guild name as its second argument, so the parameters are
+        // reportLoginInfo takes the guild name as its second argument, so the parameters are
         // reordered here. Keep this mapping in step if either signature changes.
-        SdkManager.getInstance().reportDetail(game,guild_name,role_id,user_name,vip,ext);
+        SdkManager.getInstance().reportLoginInfo(game,guild_name,role_id,user_name,vip,ext);
     }
     /**
      * 角色等级提升
      */
     public static void levelUp(int game, int role_id, String power, int level,
                                String achieveName){
-        SdkManager.getInstance().reportStat(game,role_id,power,level,achieveName);
+        SdkManager.getInstance().reportLevelUp(game,role_id,power,level,achieveName);
     }
 
     /**
@@ -291,12 +291,12 @@ public class Q1PlatformSDK {
     public static void roleCreate(int game, int role_id, String gameUserId,
                                   int level, String power) {
 
-       SdkManager.getInstance().reportLog(game,role_id,gameUserId,level,power);
+       SdkManager.getInstance().reportRoleCreate(game,role_id,gameUserId,level,power);
     }
 
     public static void roleLogin(int game, int role_id, String user_name,
                                  int vip, String guild_name) {
-        SdkManager.getInstance().reportCustom(game,role_id,user_name,vip,guild_name);
+        SdkManager.getInstance().reportRoleLogin(game,role_id,user_name,vip,guild_name);
     }
     /**
      * 设置是否实名认证成功
@@ -309,14 +309,14 @@ public class Q1PlatformSDK {
      */
     public static void idAuth(String uidUsernameEmailPhone,
                               String cards, IQ1CheckCallback callback) {
-        SdkManager.getInstance().checkPhone(uidUsernameEmailPhone,cards,callback);
+        SdkManager.getInstance().verifyIdentity(uidUsernameEmailPhone,cards,callback);
 
     }
     /**
      * 获取是否实名认证成功
      */
     public static boolean isIdAuth() {
-       return SdkManager.getInstance().isUserLoggedIn();
+       return SdkManager.getInstance().isIdAuthenticated();
     }
     /**
      * 申请系统资源权限
@@ -331,7 +331,7 @@ public class Q1PlatformSDK {
      */
     public static void requestPermissionForce(String permissionType) {
 
-        SdkManager.getInstance().revokePermission(permissionType);
+        SdkManager.getInstance().requestPermissionForce(permissionType);
     }
     /**
      * 检查权限状态
@@ -356,7 +356,7 @@ public class Q1PlatformSDK {
     }
 
     public static int getIdAuth() {
-        return SdkManager.getInstance().getAccountType();
+        return SdkManager.getInstance().getIdAuthStatus();
     }
     /**
      * 上报支付数据
@@ -378,10 +378,10 @@ public class Q1PlatformSDK {
      */
     public static boolean isEmulator() {
 
-        return SdkManager.getInstance().isTouTiaoReady();
+        return SdkManager.getInstance().isEmulator();
     }
     public static String uuid() {
-        return SdkManager.getInstance().getChannelCode();
+        return SdkManager.getInstance().getUuid();
     }
     public static String imeiMD5() {
         return SdkManager.getInstance().getImeiEncoded();
@@ -446,14 +446,14 @@ public class Q1PlatformSDK {
         // Any other value is ignored and nothing is stored, so calling this with 1 or 2 has no
         // effect at all. Repeated calls with 3 simply repeat the same SdkManager call.
         if(flag == 3){
-            SdkManager.getInstance().markDebugOff();
+            SdkManager.getInstance().useReviewServers();
         }
     }
     public static String[] getAccountInfo(){
         return SdkManager.getInstance().getAccountHistory();
     }
     public static void doNotShowPriPolicy(){
-        SdkManager.getInstance().forceLogout();
+        SdkManager.getInstance().doNotShowPrivacyPolicy();
     }
 
     /**

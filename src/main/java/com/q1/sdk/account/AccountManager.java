@@ -102,14 +102,14 @@ public class AccountManager {
     }
 
     /**
-     * 账号不存在时，注册一个账号
+     * 找回密码：用验证码设置新密码
      * @param account
-     * @param password
-     * @param vpwd
+     * @param verifyCode
+     * @param newPassword
      * @param checkCallback
      */
-    public void registerAccount(String account, String password, String vpwd, final IQ1CheckCallback checkCallback) {
-        AccountApi.resetPassword(account, password, vpwd, new DefaultResultListener() {
+    public void resetPassword(String account, String verifyCode, String newPassword, final IQ1CheckCallback checkCallback) {
+        AccountApi.resetPassword(account, verifyCode, newPassword, new DefaultResultListener() {
             @Override
             public void onJson(JSONObject json) {
                 super.onJson(json);
@@ -172,13 +172,13 @@ public class AccountManager {
     /**
      * 绑定手机号
      * @param phone
-     * @param password
      * @param verifyCode
+     * @param password
      * @param accountType
      * @param checkCallback
      */
-    public void registerWithType(String phone, String password, String verifyCode, int accountType, final IQ1CheckCallback checkCallback) {
-        AccountApi.bindPhone(phone, password, verifyCode, accountType, new DefaultResultListener() {
+    public void registerByPhone(String phone, String verifyCode, String password, int accountType, final IQ1CheckCallback checkCallback) {
+        AccountApi.bindPhone(phone, verifyCode, password, accountType, new DefaultResultListener() {
             @Override
             public void onJson(JSONObject json) {
                 super.onJson(json);
@@ -221,8 +221,8 @@ public class AccountManager {
         }, new RequestOptions());
     }
 
-    public void bindPhoneAccount(String phone, String verifyCode, int accountType, final IQ1CheckCallback checkCallback) {
-        AccountApi.loginWithBind(phone, verifyCode, accountType, new DefaultResultListener() {
+    public void registerByUsername(String username, String password, int accountType, final IQ1CheckCallback checkCallback) {
+        AccountApi.loginWithBind(username, password, accountType, new DefaultResultListener() {
             @Override
             public void onJson(JSONObject json) {
                 super.onJson(json);
@@ -262,17 +262,17 @@ public class AccountManager {
 
     /**
      * 验证用户身份证信息
-     * @param idCard
      * @param realName
+     * @param idCard
      * @param checkCallback
      */
-    public void verifyIdentity(final String idCard, final String realName, final IQ1CheckCallback checkCallback) {
-        AccountApi.realNameAuth(idCard, realName, new DefaultResultListener() {
+    public void verifyIdentity(final String realName, final String idCard, final IQ1CheckCallback checkCallback) {
+        AccountApi.realNameAuth(realName, idCard, new DefaultResultListener() {
             @Override
             public void onJson(JSONObject json) {
                 super.onJson(json);
                 checkCallback.onSuccess();
-                int age = calculateAge(realName);
+                int age = calculateAge(idCard);
                 // Status stays 1 unless the age is 0 to 17, which gives 2. A negative age also
                 // keeps 1.
                 int status = 1;
@@ -315,8 +315,7 @@ public class AccountManager {
      */
     public Q1UserInfo getUserInfo() {
         // The user id passes through AccountUtils.formatUserId. The pid comes from AppConfig.
-        Q1UserInfo userInfo = Q1UserInfo.create(AccountPrefs.getInstance().getToken(), AccountUtils.formatUserId(AccountPrefs.getInstance().getUserId()), AppConfig.getPid());
-        return userInfo;
+        return Q1UserInfo.create(AccountPrefs.getInstance().getToken(), AccountUtils.formatUserId(AccountPrefs.getInstance().getUserId()), AppConfig.getPid());
     }
 
     /**
@@ -412,7 +411,7 @@ public class AccountManager {
      * 最终确认要绑定该账户
      *
      */
-    public void unbindAccount(final String bindAccount, final String bindCode, final String password, final IQ1CheckCallback checkCallback) {
+    public void confirmBind(final String bindAccount, final String bindCode, final String password, final IQ1CheckCallback checkCallback) {
         AccountApi.submitVerifyCodeWithPassword(bindAccount, bindCode, password, new ResultListener() {
 
             @Override

@@ -39,9 +39,9 @@ public class AccountPrefs {
         recordHistory(account, pwd);
     }
 
-    public void saveSettings(int status, boolean isRemember, boolean isAuto) {
+    public void saveSettings(int status, boolean phoneBound, boolean emailBound) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("g", status).putBoolean("h", isRemember).putBoolean("i", isAuto).apply();
+        editor.putInt("g", status).putBoolean("h", phoneBound).putBoolean("i", emailBound).apply();
     }
 
     public int getStatus() {
@@ -90,33 +90,33 @@ public class AccountPrefs {
         return prefs.getLong("e", 0);
     }
 
-    public boolean isRemembered() {
+    public boolean isGuest() {
         return prefs.getBoolean("f", false);
     }
 
-    public void setRemembered(boolean remembered) {
+    public void setGuest(boolean guest) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("f", remembered);
+        editor.putBoolean("f", guest);
         editor.apply();
     }
 
-    public boolean isAutoLogin() {
+    public boolean isPhoneBound() {
         return prefs.getBoolean("h", false);
     }
 
-    public void setAutoLogin(boolean autoLogin) {
+    public void setPhoneBound(boolean phoneBound) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("h", autoLogin);
+        editor.putBoolean("h", phoneBound);
         editor.apply();
     }
 
-    public boolean isTrial() {
+    public boolean isEmailBound() {
         return prefs.getBoolean("i", false);
     }
 
-    public void setTrial(boolean trial) {
+    public void setEmailBound(boolean emailBound) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("i", trial);
+        editor.putBoolean("i", emailBound);
         editor.apply();
     }
 

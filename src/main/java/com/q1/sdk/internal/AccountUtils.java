@@ -28,12 +28,6 @@ import java.util.TimeZone;
  */
 public final class AccountUtils {
 
-    public static final class Permission2 {
-        public static final String WRITE_EXTERNAL_STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-        public static final String READ_PHONE_STATE = Manifest.permission.READ_PHONE_STATE;
-        public static final String ACCESS_COARSE_LOCATION = Manifest.permission.ACCESS_COARSE_LOCATION;
-    }
-
     private static Context context() {
         return SdkManager.getInstance().getAppContext();
     }
@@ -66,7 +60,7 @@ public final class AccountUtils {
 
     public static String getImei2() {
         try {
-            if (hasPermission(context(), Permission2.READ_PHONE_STATE)) {
+            if (hasPermission(context(), Manifest.permission.READ_PHONE_STATE)) {
                 TelephonyManager tm = (TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE);
                 String imei2 = tm.getDeviceId(1);
                 return imei2 == null ? "" : imei2;
@@ -149,7 +143,7 @@ public final class AccountUtils {
      * The saved visitor flag of the last login.
      */
     public static boolean isGuest() {
-        return AccountPrefs.getInstance().isRemembered();
+        return AccountPrefs.getInstance().isGuest();
     }
 
     public static int formatUserId(String userId) {

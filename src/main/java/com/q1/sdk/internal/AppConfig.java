@@ -215,7 +215,6 @@ public class AppConfig {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        prefs.edit().apply();
     }
 
     public static String getToutiaoAppId() {

@@ -45,11 +45,11 @@ public final class CallbackRegistry {
         }
     }
 
-    void setRegisterCallback(IQ1SdkRegisterCallback loginCallback) {
+    void setRegisterCallback(IQ1SdkRegisterCallback registerCallback) {
         synchronized (loginLock) {
             registerCallbacks.clear();
-            if (loginCallback != null && !registerCallbacks.contains(loginCallback)) {
-                registerCallbacks.add(loginCallback);
+            if (registerCallback != null && !registerCallbacks.contains(registerCallback)) {
+                registerCallbacks.add(registerCallback);
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.q1.sdk.internal;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
@@ -30,18 +31,18 @@ public class DeviceIdHelper {
                     final SharedPreferences prefs = context.getSharedPreferences("q1device_id.xml", Context.MODE_PRIVATE);
                     String id = prefs.getString("device_id", null);
                     String idFromPhone = prefs.getString("imei", null);
-                    if (TextUtils.isEmpty(id) && AccountUtils.hasPermission(context, AccountUtils.Permission2.WRITE_EXTERNAL_STORAGE)) {
+                    if (TextUtils.isEmpty(id) && AccountUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         id = readFile(".q1devid.conf");
                     }
 
-                    if (TextUtils.isEmpty(idFromPhone) && AccountUtils.hasPermission(context, AccountUtils.Permission2.WRITE_EXTERNAL_STORAGE)) {
+                    if (TextUtils.isEmpty(idFromPhone) && AccountUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         idFromPhone = readFile(".q1imei.conf");
                     }
 
                     if (!TextUtils.isEmpty(idFromPhone)) {
                         imei = idFromPhone;
                         prefs.edit().putString("imei", imei).commit();
-                        if (AccountUtils.hasPermission(context, AccountUtils.Permission2.WRITE_EXTERNAL_STORAGE)) {
+                        if (AccountUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             writeFile(imei, ".q1imei.conf");
                         }
                     }
@@ -56,7 +57,7 @@ public class DeviceIdHelper {
                     if (id != null) {
                         deviceUuid = UUID.fromString(id);
                         prefs.edit().putString("device_id", deviceUuid.toString()).commit();
-                        if (AccountUtils.hasPermission(context, AccountUtils.Permission2.WRITE_EXTERNAL_STORAGE)) {
+                        if (AccountUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             writeFile(deviceUuid.toString(), ".q1devid.conf");
                         }
                     } else {
@@ -64,7 +65,7 @@ public class DeviceIdHelper {
                         String deviceId = "";
                         String simSerial = "";
                         try {
-                            if (AccountUtils.hasPermission(context, AccountUtils.Permission2.READ_PHONE_STATE)) {
+                            if (AccountUtils.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
                                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                                 deviceId = tm.getDeviceId();
                                 simSerial = tm.getSimSerialNumber();
@@ -82,12 +83,12 @@ public class DeviceIdHelper {
                         if (!TextUtils.isEmpty(deviceId)) {
                             imei = deviceId;
                             prefs.edit().putString("imei", imei).commit();
-                            if (AccountUtils.hasPermission(context, AccountUtils.Permission2.WRITE_EXTERNAL_STORAGE)) {
+                            if (AccountUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 writeFile(imei, ".q1imei.conf");
                             }
                         }
                         prefs.edit().putString("device_id", deviceUuid.toString()).commit();
-                        if (AccountUtils.hasPermission(context, AccountUtils.Permission2.WRITE_EXTERNAL_STORAGE)) {
+                        if (AccountUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             writeFile(deviceUuid.toString(), ".q1devid.conf");
                         }
                     }
@@ -110,11 +111,11 @@ public class DeviceIdHelper {
                 return imei;
             }
             try {
-                if (AccountUtils.hasPermission(context, AccountUtils.Permission2.READ_PHONE_STATE)) {
+                if (AccountUtils.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
                     TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                     if (!TextUtils.isEmpty(imei = tm.getDeviceId())) {
                         prefs.edit().putString("imei", imei).commit();
-                        if (AccountUtils.hasPermission(context, AccountUtils.Permission2.WRITE_EXTERNAL_STORAGE)) {
+                        if (AccountUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             writeFile(imei, ".q1imei.conf");
                         }
                     }

@@ -22,9 +22,7 @@ public class DeviceIdListener implements IIdentifierListener {
      * The code from InitSdk is only logged and never acted on.
      */
     public void init(Context context) {
-        long beforeCall = System.currentTimeMillis();
         int errorCode = initSdk(context);
-        long afterCall = System.currentTimeMillis();
 
         Log.d(getClass().getSimpleName(), "return value: " + String.valueOf(errorCode));
     }
@@ -42,11 +40,6 @@ public class DeviceIdListener implements IIdentifierListener {
         String oaid = _supplier.getOAID();
         String vaid = _supplier.getVAID();
         String aaid = _supplier.getAAID();
-        StringBuilder builder = new StringBuilder();
-        builder.append("support: ").append(isSupport ? "true" : "false").append("\n");
-        builder.append("OAID: ").append(oaid).append("\n");
-        builder.append("VAID: ").append(vaid).append("\n");
-        builder.append("AAID: ").append(aaid).append("\n");
         // Ids are read before shutDown; isSupport is not checked, so nulls may reach the callback.
         _supplier.shutDown();
 

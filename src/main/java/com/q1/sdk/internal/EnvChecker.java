@@ -7,7 +7,7 @@ import android.os.Build;
  */
 public final class EnvChecker {
 
-    public static boolean isSupported() {
+    public static boolean isEmulator() {
         return Build.FINGERPRINT.startsWith("generic")
                 || Build.FINGERPRINT.startsWith("unknown")
                 || Build.MODEL.contains("Emulator")

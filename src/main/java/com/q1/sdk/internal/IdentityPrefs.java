@@ -25,12 +25,12 @@ public class IdentityPrefs {
      * Nothing is written for a null or empty record; otherwise all three keys are saved together
      * asynchronously.
      */
-    public static void saveRecord(int id, String record, int lefaIndex) {
+    public static void saveRecord(int id, String record, int level) {
         SharedPreferences.Editor editor = getPrefs().edit();
         if (!TextUtils.isEmpty(record)) {
             editor.putInt("rii", id);
             editor.putString("rin", record);
-            editor.putInt("ril", lefaIndex);
+            editor.putInt("ril", level);
             editor.apply();
         }
     }

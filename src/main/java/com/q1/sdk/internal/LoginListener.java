@@ -12,7 +12,7 @@ public class LoginListener extends DefaultResultListener {
         DialogManager.dismissAll();
         // Remote value 2 passes false to the real-name dialog; any other non-zero value passes
         // true.
-        if (shouldPromptBind()) {
+        if (shouldPromptRealName()) {
             DialogManager.showRealNameDialog(RemoteConfig.getRealNameAfterLogin() != 2);
         }
         TouTiaoUtils.instance().setLogin(true);
@@ -20,11 +20,11 @@ public class LoginListener extends DefaultResultListener {
     }
     
     /**
-     * True only when the remote setting is non-zero, the account is not remembered and its status
+     * True only when the remote setting is non-zero, the account is not a guest and its status
      * is 0.
      */
-    public static boolean shouldPromptBind(){
+    public static boolean shouldPromptRealName(){
         SdkLog.info("");
-        return RemoteConfig.getRealNameAfterLogin() != 0 && !AccountPrefs.getInstance().isRemembered() && AccountPrefs.getInstance().getStatus() == 0;
+        return RemoteConfig.getRealNameAfterLogin() != 0 && !AccountPrefs.getInstance().isGuest() && AccountPrefs.getInstance().getStatus() == 0;
     }
 }

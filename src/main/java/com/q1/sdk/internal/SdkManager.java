@@ -1,9 +1,11 @@
 package com.q1.sdk.internal;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -52,16 +54,16 @@ public class SdkManager {
     private Activity activity;
     private Application application;
     private boolean debugMode = false;
-    private boolean debugLocked = false;
+    private boolean reviewServer = false;
     private boolean logEnabled = true;
     private Q1SDKListener sdkListener;
     private IQ1IDAuthCallback idAuthCallback;
     public boolean gameOnlineStarted = false;
-    private boolean touTiaoReady = false;
+    private boolean emulator = false;
     private boolean suspended = false;
-    private String lastConfigKey;
-    private boolean privacyPolicyAccepted;
-    private boolean logoutRequested = false;
+    private String lastProtocolVer;
+    private boolean showPrivacyPolicy;
+    private boolean privacyPolicyDisabled = false;
 
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(3);
@@ -119,8 +121,8 @@ public class SdkManager {
         return instance;
     }
 
-    public void forceLogout() {
-        this.logoutRequested = true;
+    public void doNotShowPrivacyPolicy() {
+        this.privacyPolicyDisabled = true;
         this.setPrivacyPolicy(false);
     }
 
@@ -130,7 +132,7 @@ public class SdkManager {
 
     public boolean init(Activity activity) {
         PrefsCache.init(activity.getApplicationContext());
-        this.privacyPolicyAccepted = PrefsCache.getBooleanDefaultTrue("q1_pri_policy");
+        this.showPrivacyPolicy = PrefsCache.getBooleanDefaultTrue("q1_pri_policy");
         this.oaid = PrefsCache.getString("q1_oaid");
         SdkLog.info("sdk init is begin");
         if (initialized.get()) {
@@ -158,7 +160,7 @@ public class SdkManager {
                 initialized.compareAndSet(false, true);
 
                 //toutiao init
-                this.touTiaoReady = EnvChecker.isSupported();
+                this.emulator = EnvChecker.isEmulator();
                 TouTiaoUtils.instance().initTouTiao();
                 this.fetchOaid(activity.getApplicationContext());
 
@@ -171,8 +173,7 @@ public class SdkManager {
     }
 
     private void fetchOaid(Context context) {
-        boolean oaidStatus = PrefsCache.getBoolean("q1_had_got_oaid");
-        if (oaidStatus) return;
+        if (PrefsCache.getBoolean("q1_had_got_oaid")) return;
         try {
             Class.forName("com.bun.miitmdid.core.MdidSdkHelper");
             Class.forName("com.android.id.impl.IdProviderImpl");
@@ -195,16 +196,16 @@ public class SdkManager {
     }
 
     public void setPrivacyPolicy(boolean value) {
-        this.privacyPolicyAccepted = value;
+        this.showPrivacyPolicy = value;
         PrefsCache.putBoolean("q1_pri_policy", value);
     }
 
-    public boolean isPrivacyPolicyAccepted() {
-        return this.privacyPolicyAccepted;
+    public boolean shouldShowPrivacyPolicy() {
+        return this.showPrivacyPolicy;
     }
 
-    public boolean isTouTiaoReady() {
-        return this.touTiaoReady;
+    public boolean isEmulator() {
+        return this.emulator;
     }
 
     public void notifyAuth(final boolean force) {
@@ -240,11 +241,11 @@ public class SdkManager {
         return this.idAuthCallback;
     }
 
-    public boolean isUserLoggedIn() {
+    public boolean isIdAuthenticated() {
         return AccountPrefs.getInstance().getStatus() != 0;
     }
 
-    public int getAccountType() {
+    public int getIdAuthStatus() {
         return AccountPrefs.getInstance().getStatus();
     }
 
@@ -252,7 +253,7 @@ public class SdkManager {
         PermissionManager.getInstance().requestPermissionWithCallback(this.getActivity(), permission, callback);
     }
 
-    public void revokePermission(String permission) {
+    public void requestPermissionForce(String permission) {
         PermissionManager.getInstance().requestPermission(this.getActivity(), permission);
     }
 
@@ -263,10 +264,10 @@ public class SdkManager {
     private void requestConfig() {
         AccountApi.getAdStatus(new DefaultResultListener() {
             public void onJson(JSONObject jsonObject) {
-                SdkManager.this.lastConfigKey = RemoteConfig.getUserProtocolVer();
+                SdkManager.this.lastProtocolVer = RemoteConfig.getUserProtocolVer();
                 RemoteConfig.saveConfig(jsonObject);
                 // protocol version changed: show the privacy policy again
-                if (!SdkManager.this.logoutRequested && !TextUtils.isEmpty(SdkManager.this.lastConfigKey) && !SdkManager.this.lastConfigKey.equals(RemoteConfig.getUserProtocolVer())) {
+                if (!SdkManager.this.privacyPolicyDisabled && !TextUtils.isEmpty(SdkManager.this.lastProtocolVer) && !SdkManager.this.lastProtocolVer.equals(RemoteConfig.getUserProtocolVer())) {
                     SdkManager.this.setPrivacyPolicy(true);
                 }
                 SdkManager.configRetryCount = 1;
@@ -299,7 +300,7 @@ public class SdkManager {
         }
     }
 
-    public String getChannelCode() {
+    public String getUuid() {
         return AccountUtils.getUuid();
     }
 
@@ -347,7 +348,7 @@ public class SdkManager {
 
     public void setDebug(boolean debug) {
         this.debugMode = debug;
-        this.debugLocked = false;
+        this.reviewServer = false;
         Log.i("Q1SDK", "setDebug: " + debug);
     }
 
@@ -379,7 +380,7 @@ public class SdkManager {
         return !TextUtils.isEmpty(token) && System.currentTimeMillis() / 1000L - timestamp < 86400L;
     }
 
-    public void promptLogin() {
+    public void showUserCenter() {
         if (initialized.get()) {
             if (!AccountUtils.isLoggedIn()) {
                 if(this.activity != null){
@@ -395,13 +396,13 @@ public class SdkManager {
         }
     }
 
-    public void markDebugOff() {
-        this.debugLocked = true;
+    public void useReviewServers() {
+        this.reviewServer = true;
         this.debugMode = false;
     }
 
-    public boolean isDebugLocked() {
-        return this.debugLocked;
+    public boolean isReviewServer() {
+        return this.reviewServer;
     }
 
     public String[] getAccountHistory() {
@@ -429,11 +430,11 @@ public class SdkManager {
     public void login(IQ1SdkLoginCallback callback) {
         if(!initialized.get()) return;
         CallbackRegistry.getInstance().setLoginCallback(callback);
-        if (TextUtils.isEmpty(this.lastConfigKey)) {
-            this.lastConfigKey = RemoteConfig.getUserProtocolVer();
+        if (TextUtils.isEmpty(this.lastProtocolVer)) {
+            this.lastProtocolVer = RemoteConfig.getUserProtocolVer();
         }
 
-        if (this.privacyPolicyAccepted) {
+        if (this.showPrivacyPolicy) {
             PrefsCache.putBoolean("cb_pri_policy", false);
             DialogManager.showGuideDialog();
         } else {
@@ -469,19 +470,19 @@ public class SdkManager {
         AccountApi.login("", "", new LoginListener(), new RequestOptions(), false);
     }
 
-    public void bindAccount(String account, IQ1BindingCallback callback) {
+    public void queryBinding(String account, IQ1BindingCallback callback) {
         if(!initialized.get()) return;
         AccountManager.getInstance().queryBinding(account, callback);
     }
 
-    public void checkRealName(String account, String code, IQ1CheckCallback callback) {
+    public void checkBindCode(String account, String code, IQ1CheckCallback callback) {
         if(!initialized.get()) return;
         AccountManager.getInstance().checkBindCode(account, code, callback);
     }
 
-    public void checkRealNameWithId(String account, String code, String extra, IQ1CheckCallback callback) {
+    public void confirmBind(String account, String code, String extra, IQ1CheckCallback callback) {
         if(!initialized.get()) return;
-        AccountManager.getInstance().unbindAccount(account, code, extra, callback);
+        AccountManager.getInstance().confirmBind(account, code, extra, callback);
     }
 
     public void checkAccount(String account, IQ1CheckAccountCallback callback) {
@@ -489,44 +490,44 @@ public class SdkManager {
         AccountManager.getInstance().checkAccountExists(account, callback);
     }
 
-    public void checkPhone(String account, String code, IQ1CheckCallback callback) {
+    public void verifyIdentity(String account, String code, IQ1CheckCallback callback) {
         if(!initialized.get()) return;
         AccountManager.getInstance().verifyIdentity(account, code, callback);
     }
 
-    public void checkEmail(String account, String code, IQ1CheckCallback callback) {
+    public void checkRetrieveCaptcha(String account, String code, IQ1CheckCallback callback) {
         if(!initialized.get()) return;
         AccountManager.getInstance().verifyCheckResult(account, code, callback);
     }
 
-    public void checkPhoneWithCode(String account, String code, String extra, IQ1CheckCallback callback) {
+    public void retrievePassword(String account, String code, String extra, IQ1CheckCallback callback) {
         if(!initialized.get()) return;
-        AccountManager.getInstance().registerAccount(account, code, extra, callback);
+        AccountManager.getInstance().resetPassword(account, code, extra, callback);
     }
 
-    public void queryAccount(String account, IQ1CheckCallback callback) {
+    public void requestRegisterCaptcha(String account, IQ1CheckCallback callback) {
         if(!initialized.get()) return;
         AccountManager.getInstance().sendVerifyCode(account, callback);
     }
 
-    public void checkAccountType(String account, String code, int type, IQ1CheckCallback callback) {
+    public void checkRegisterCaptcha(String account, String code, int type, IQ1CheckCallback callback) {
         if(!initialized.get()) return;
         AccountManager.getInstance().verifyCodeWithType(account, code, callback, type);
     }
 
-    public void checkAccountTypeWithCode(String account, String code, String extra, int type, IQ1CheckCallback callback) {
+    public void registerByPhone(String account, String code, String extra, int type, IQ1CheckCallback callback) {
         if(!initialized.get()) return;
-        AccountManager.getInstance().registerWithType(account, code, extra, type, callback);
+        AccountManager.getInstance().registerByPhone(account, code, extra, type, callback);
     }
 
-    public void queryAccountStatus(String account, IQ1CheckCallback callback) {
+    public void checkUsernameExists(String account, IQ1CheckCallback callback) {
         if(!initialized.get()) return;
         AccountManager.getInstance().checkRegisterable(account, callback);
     }
 
-    public void checkAccountStatus(String account, String code, int type, IQ1CheckCallback callback) {
+    public void registerByUsername(String account, String code, int type, IQ1CheckCallback callback) {
         if(!initialized.get()) return;
-        AccountManager.getInstance().bindPhoneAccount(account, code, type, callback);
+        AccountManager.getInstance().registerByUsername(account, code, type, callback);
     }
 
     public void loginWithType(String account, String password, int type, IQ1SdkLoginCallback callback) {
@@ -572,17 +573,16 @@ public class SdkManager {
         if (!initialized.get()) {
             SdkLog.debugWithTag("Q1SDK", "Please initialize SDK before calling the pay");
         } else {
-            boolean isLogin = AccountUtils.isLoggedIn();
-            if (!isLogin) {
+            if (!AccountUtils.isLoggedIn()) {
                 if(this.activity != null){
                     Toast.makeText(this.activity, "请先登录，再充值!",Toast.LENGTH_SHORT).show();
                 }
             } else {
                 this.recordRecharge(serverId, roleId, amount, orderId, productName, extra);
                 final Intent intent = Q1RechargeView.createIntent(serverId, roleId, amount, orderId, productName, extra);
-                boolean keyResult = RemoteConfig.getTryBindBeforePay() != 0;
+                boolean bindBeforePay = RemoteConfig.getTryBindBeforePay() != 0;
                 CallbackRegistry.getInstance().setPayCallback(callback);
-                if (AccountUtils.isGuest() && keyResult) {
+                if (AccountUtils.isGuest() && bindBeforePay) {
                     this.mainHandler.post(new Runnable() {
                         public void run() {
                             DialogManager.showVisitorHint(intent);
@@ -615,38 +615,36 @@ public class SdkManager {
         EventReporter.reportPaymentOrder(serverId, roleId, amount, orderId, productName, extra, orderExtra);
     }
 
-    public void reportDetail(int type, String info, int serverId, String roleName, int level, String extra) {
-        IdentityPrefs.saveRecord(serverId, roleName, level);
-        EventReporter.reportRoleEntry(type, info, serverId, roleName, level, extra);
+    public void reportLoginInfo(int type, String info, int roleId, String roleName, int level, String extra) {
+        IdentityPrefs.saveRecord(roleId, roleName, level);
+        EventReporter.reportRoleEntry(type, info, roleId, roleName, level, extra);
     }
 
-    public void reportEvent(int type, int serverId, String roleName, int level, String extra, String action, String detail) {
-        IdentityPrefs.saveRecord(serverId, roleName, level);
-        EventReporter.reportRoleAction(type, serverId, roleName, level, extra, action, detail);
+    public void reportEvent(int type, int roleId, String roleName, int level, String extra, String action, String detail) {
+        IdentityPrefs.saveRecord(roleId, roleName, level);
+        EventReporter.reportRoleAction(type, roleId, roleName, level, extra, action, detail);
         if ("login".equals(action)) {
             if (!this.gameOnlineStarted) {
                 this.gameOnlineStarted = true;
                 this.scheduler.scheduleAtFixedRate(this.gameOnlineTask, 0L, 10000L, TimeUnit.MILLISECONDS);
             }
-
-            this.gameOnlineStarted = true;
         }
 
     }
 
-    public void reportLog(int type, int serverId, String roleName, int level, String extra) {
-        IdentityPrefs.saveRecord(serverId, roleName, level);
-        EventReporter.reportCreateRole(type, serverId, roleName, level, extra);
+    public void reportRoleCreate(int type, int roleId, String roleName, int level, String extra) {
+        IdentityPrefs.saveRecord(roleId, roleName, level);
+        EventReporter.reportCreateRole(type, roleId, roleName, level, extra);
     }
 
-    public void reportCustom(int type, int serverId, String roleName, int level, String extra) {
-        IdentityPrefs.saveRecord(serverId, roleName, level);
-        EventReporter.reportLoginRole(type, serverId, roleName, level, extra);
+    public void reportRoleLogin(int type, int roleId, String roleName, int level, String extra) {
+        IdentityPrefs.saveRecord(roleId, roleName, level);
+        EventReporter.reportLoginRole(type, roleId, roleName, level, extra);
     }
 
-    public void reportStat(int type, int serverId, String roleName, int level, String extra) {
-        IdentityPrefs.saveRecord(serverId, roleName, level);
-        EventReporter.reportRoleUpdate(type, serverId, roleName, level, extra);
+    public void reportLevelUp(int type, int roleId, String roleName, int level, String extra) {
+        IdentityPrefs.saveRecord(roleId, roleName, level);
+        EventReporter.reportRoleUpdate(type, roleId, roleName, level, extra);
     }
 
     public void recordKeyValue(String key, String value) {
@@ -663,7 +661,7 @@ public class SdkManager {
             for(int count = grantResults.length; i < count; ++i) {
                 String permission = permissions[i];
                 int result = grantResults[i];
-                if ("android.permission.READ_PHONE_STATE".equals(permission) && result == 0 && TextUtils.isEmpty(AccountUtils.getImei())) {
+                if (Manifest.permission.READ_PHONE_STATE.equals(permission) && result == PackageManager.PERMISSION_GRANTED && TextUtils.isEmpty(AccountUtils.getImei())) {
                     SdkLog.debug("Get READ_PHONE_STATE permission, but cannot get imei value, please using oaid");
                 }
             }

@@ -53,8 +53,8 @@ public class TouTiaoUtils {
 
             AppLog.setOaidObserver(new IOaidObserver() {
                 @Override
-                public void onOaidLoaded(IOaidObserver.Oaid arg0) {
-                    oaid = arg0.id;
+                public void onOaidLoaded(IOaidObserver.Oaid loaded) {
+                    oaid = loaded.id;
                     PrefsCache.putString("q1_toutiao_oaid", oaid);
                     SdkLog.debug("onOaidLoaded oaid: " + TouTiaoUtils.this.oaid);
                 }

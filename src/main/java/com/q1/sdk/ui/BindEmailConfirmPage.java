@@ -47,7 +47,6 @@ class BindEmailConfirmPage extends DialogViewHandler {
 
 		resendButton = (Button) findView(view, "q1bindemailconfirm_resend");
 
-		AccountPrefs.getInstance().isAutoLogin();
 		int status=AccountPrefs.getInstance().getStatus();
 		// The ID card field appears only when the stored status is 0.
 		if (status == 0) {
@@ -82,9 +81,9 @@ class BindEmailConfirmPage extends DialogViewHandler {
 					@Override
 					public void onJson(JSONObject data) {
 						super.onJson(data);
-						// A successful check marks the account as trial and returns to the
-						// previous page.
-						AccountPrefs.getInstance().setTrial(true);
+						// A successful check marks the email as bound and returns to the previous
+						// page.
+						AccountPrefs.getInstance().setEmailBound(true);
 						onBack();
 					}
 				}, getCallbacks());

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import com.q1.sdk.internal.AccountPrefs;
 import com.q1.sdk.internal.AccountUtils;
 import com.q1.sdk.internal.ResourceIds;
 import com.q1.sdk.internal.SdkManager;
@@ -32,7 +31,6 @@ class BindEmailPage extends DialogViewHandler {
     public void bindView(View view) {
         super.bindView(view);
         emailInput = (EditText) findView(view, "q1bind_email");
-        AccountPrefs.getInstance().isAutoLogin();
         findView(view, "q1bind_email_request_captcha").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

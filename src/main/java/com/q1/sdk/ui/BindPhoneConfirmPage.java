@@ -97,10 +97,10 @@ class BindPhoneConfirmPage extends DialogViewHandler {
                     @Override
                     public void onJson(JSONObject response) {
                         super.onJson(response);
-                        // On success auto-login is turned on and "remembered" off, then every SDK
-                        // dialog is closed.
-                        AccountPrefs.getInstance().setAutoLogin(true);
-                        AccountPrefs.getInstance().setRemembered(false);
+                        // On success the phone counts as bound and the account no longer as a guest,
+                        // then every SDK dialog is closed.
+                        AccountPrefs.getInstance().setPhoneBound(true);
+                        AccountPrefs.getInstance().setGuest(false);
                         DialogManager.dismissAll();
                         Toast.makeText(SdkManager.getInstance().getActivity(),"绑定手机成功", Toast.LENGTH_SHORT).show();
                     }

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import com.q1.sdk.internal.AccountPrefs;
 import com.q1.sdk.internal.AccountUtils;
 import com.q1.sdk.internal.ResourceIds;
 import com.q1.sdk.internal.account.AccountApi;
@@ -34,7 +33,6 @@ class BindPhonePage extends DialogViewHandler {
     public void bindView(View rootView) {
         super.bindView(rootView);
         mobileEdit = (EditText) findView(rootView, "q1bind_mobile");
-        AccountPrefs.getInstance().isAutoLogin();
         findView(rootView, "q1bind_phone_request_captcha").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

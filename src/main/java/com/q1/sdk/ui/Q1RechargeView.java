@@ -133,7 +133,7 @@ public class Q1RechargeView extends Activity implements
 
         static HashMap<String, String> refererHeaders() {
             HashMap<String, String> refHeaderMap = new HashMap<String, String>();
-            String r = SdkManager.getInstance().isDebugLocked() ? "https://mpay-review.example" :
+            String r = SdkManager.getInstance().isReviewServer() ? "https://mpay-review.example" :
                     (SdkManager.getInstance().isDebug() ?
                             "http://m.pay.test.example:800" : "https://mpay.example");
             refHeaderMap.put("Referer", r);
@@ -246,7 +246,7 @@ public class Q1RechargeView extends Activity implements
             }
             // installed payment apps are passed right after the order signature
             String payApps = isWeChatInstalled() ? alipay + "&weixin=1" : alipay;
-            String baseUrl = SdkManager.getInstance().isDebugLocked() ? "https://mpay-review.example" :
+            String baseUrl = SdkManager.getInstance().isReviewServer() ? "https://mpay-review.example" :
                     (SdkManager.getInstance().isDebug() ?
                             "http://m.pay.test.example:800" : "https://mpay.example");
             urlStringBuilder.append(baseUrl);

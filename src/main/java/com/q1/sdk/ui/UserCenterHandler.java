@@ -85,12 +85,11 @@ class UserCenterHandler extends DialogViewHandler {
         phoneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // isAutoLogin true counts as phone bound and only shows a toast. The bind page
-                // opens only when isAutoLogin and isRemembered are both false; otherwise the click
-                // does nothing.
-                if (accountInfo.isAutoLogin()) {
+                // A bound phone only shows a toast. The bind page opens only when the phone is
+                // not bound and the account is not a guest; otherwise the click does nothing.
+                if (accountInfo.isPhoneBound()) {
                     Toast.makeText(SdkManager.getInstance().getAppContext(), "该账号已绑定手机", Toast.LENGTH_SHORT).show();
-                } else if (!accountInfo.isRemembered()) {
+                } else if (!accountInfo.isGuest()) {
                     DialogManager.showBindPromptDialog();
                 }
             }
@@ -98,9 +97,8 @@ class UserCenterHandler extends DialogViewHandler {
 
         emailButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                // isTrial true counts as email bound; otherwise the bind email page opens.
-                boolean trial = AccountPrefs.getInstance().isTrial();
-                if (!trial) {
+                // A bound email only shows a toast; otherwise the bind email page opens.
+                if (!AccountPrefs.getInstance().isEmailBound()) {
                     DialogManager.showConfirmHint();
                 } else {
                     Toast.makeText(SdkManager.getInstance().getActivity(), "该账号已绑定邮箱", Toast.LENGTH_SHORT).show();
@@ -126,9 +124,9 @@ class UserCenterHandler extends DialogViewHandler {
             public void onClick(View v) {
                 String account = AccountPrefs.getInstance().getAccount();
 
-                // Needs a stored account or isAutoLogin. With isAutoLogin alone, the change
+                // Needs a stored account or isPhoneBound. With isPhoneBound alone, the change
                 // password page receives an empty or null account.
-                if (TextUtils.isEmpty(account) && !accountInfo.isAutoLogin()) {
+                if (TextUtils.isEmpty(account) && !accountInfo.isPhoneBound()) {
                     Toast.makeText(SdkManager.getInstance().getActivity(), "请先绑定手机", Toast.LENGTH_SHORT).show();
                 } else {
                     DialogManager.showMessageDialog(account);
@@ -136,8 +134,8 @@ class UserCenterHandler extends DialogViewHandler {
             }
         });
 
-        // A remembered login hides every user center button and shows the trial hint instead.
-        if (accountInfo.isRemembered()) {
+        // A guest login hides every user center button and shows the trial hint instead.
+        if (accountInfo.isGuest()) {
             contentView.setVisibility(View.GONE);
             trialHintView.setVisibility(View.VISIBLE);
         }
@@ -148,12 +146,12 @@ class UserCenterHandler extends DialogViewHandler {
             realNameButton.setTextColor(Color.parseColor("#ff4d4d4d"));
         }
 
-        if (accountInfo.isAutoLogin()) {
+        if (accountInfo.isPhoneBound()) {
             phoneButton.setText(ResourceIds.getStringRes("q1_binding_phone_true"));
             phoneButton.setTextColor(Color.parseColor("#ff4d4d4d"));
         }
 
-        if (accountInfo.isTrial()) {
+        if (accountInfo.isEmailBound()) {
             emailButton.setText(ResourceIds.getStringRes("q1_binding_email_true"));
             emailButton.setTextColor(Color.parseColor("#ff4d4d4d"));
         }

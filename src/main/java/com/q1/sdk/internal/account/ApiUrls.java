@@ -108,7 +108,7 @@ public class ApiUrls {
 
     /**
      * Log commands (9, 10, 11, 14, 26) use the appdata host, login commands (2, 8, 27) the login
-     * host, and all others the passport host. isDebugLocked takes precedence over isDebug; only
+     * host, and all others the passport host. isReviewServer takes precedence over isDebug; only
      * the isDebug hosts use plain http on port 800.
      */
     private static String baseUrl(int cmd) {
@@ -118,7 +118,7 @@ public class ApiUrls {
                 || cmd == 11
                 || cmd == 14
                 || cmd == 26) {
-            if (SdkManager.getInstance().isDebugLocked()) {
+            if (SdkManager.getInstance().isReviewServer()) {
                 base = "https://appdata-review.gamesdk.example/api/";
             } else {
                 if (SdkManager.getInstance().isDebug()) {
@@ -130,7 +130,7 @@ public class ApiUrls {
         } else if (cmd == 2
                 || cmd == 8
                 || cmd == 27) {
-            if (SdkManager.getInstance().isDebugLocked()) {
+            if (SdkManager.getInstance().isReviewServer()) {
                 base = "https://login-review.gamesdk.example/mapi.asmx/";
             } else {
                 if (SdkManager.getInstance().isDebug()) {
@@ -140,7 +140,7 @@ public class ApiUrls {
                 }
             }
         } else {
-            if (SdkManager.getInstance().isDebugLocked()) {
+            if (SdkManager.getInstance().isReviewServer()) {
                 base = "https://passport-review.gamesdk.example/mapi.asmx/";
             } else {
                 if (SdkManager.getInstance().isDebug()) {

@@ -1,5 +1,6 @@
 package com.q1.sdk.internal.account;
 
+import android.Manifest;
 import android.content.Context;
 import android.location.Criteria;
 import android.location.Location;
@@ -113,7 +114,7 @@ class EventParams {
             // 版本号扩展字段
             extObj.put("sdkver", "1.2.6");
             extObj.put("_androidid", AccountUtils.getAndroidId());
-            if (SdkManager.getInstance().isTouTiaoReady()) {
+            if (SdkManager.getInstance().isEmulator()) {
                 extObj.put("simulator", 1);
             }
         } catch (JSONException e) {
@@ -287,7 +288,7 @@ class EventParams {
         DecimalFormat df = new DecimalFormat("#####0.0000");
         // Without coarse location permission, "0,0" is returned without querying the location
         // service.
-        boolean granted = AccountUtils.hasPermission(SdkManager.getInstance().getActivity(), AccountUtils.Permission2.ACCESS_COARSE_LOCATION);
+        boolean granted = AccountUtils.hasPermission(SdkManager.getInstance().getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION);
         if (!granted) {
             SdkLog.debug("permission.ACCESS_COARSE_LOCATION is not permission");
             return defaultLocation;

@@ -201,7 +201,7 @@ public class EventReporter {
             extObj.put("_androidid", AccountUtils.getAndroidId());
             extObj.put("_deviceid", AccountUtils.getUuid());
             extObj.put("_tz", AccountUtils.getTimeZone());
-            if (SdkManager.getInstance().isTouTiaoReady()) {
+            if (SdkManager.getInstance().isEmulator()) {
                 extObj.put("simulator", 1);
             }
         } catch (JSONException e) {

@@ -58,9 +58,7 @@ public class PermissionManager {
             public void onAction(List<String> permissions) {
                 // An always-denied permission would not be prompted again, so the user is routed
                 // to app settings instead.
-                boolean isHas = AndPermission.hasAlwaysDeniedPermission(activity, permissions);
-
-                if (isHas) {
+                if (AndPermission.hasAlwaysDeniedPermission(activity, permissions)) {
                     showSettingDialog(activity, permissions);
 
                     SdkLog.info("requestPermission hasAlwaysDeniedPermission onDenied:" + permissions);
@@ -95,9 +93,7 @@ public class PermissionManager {
                 }).onDenied(new Action<List<String>>() {
             @Override
             public void onAction(List<String> permissions) {
-                boolean isHas = AndPermission.hasAlwaysDeniedPermission(activity, permissions);
-
-                if (isHas) {
+                if (AndPermission.hasAlwaysDeniedPermission(activity, permissions)) {
                     SdkLog.info("requestPermission hasAlwaysDeniedPermission onDenied:" + permissions);
                     if(listener!=null){
                         listener.onAlwaysDenied();
