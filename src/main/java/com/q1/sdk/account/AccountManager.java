@@ -57,7 +57,7 @@ public class AccountManager {
     public void checkAccountExists(String account, final IQ1CheckAccountCallback accountCallback) {
         // Code 9 goes to onAccountNotExist and only closes the loading dialog, skipping the
         // default handling. Every other code reaches onFailure first, then super.onResult.
-        AccountApi.setUserBindType(account, new DefaultResultListener() {
+        AccountApi.sendResetPasswordCode(account, new DefaultResultListener() {
             @Override
             public void onResult(int mbRetNo, int result) {
                 if (mbRetNo == 9) {
@@ -178,7 +178,7 @@ public class AccountManager {
      * @param checkCallback
      */
     public void registerByPhone(String phone, String verifyCode, String password, int accountType, final IQ1CheckCallback checkCallback) {
-        AccountApi.bindPhone(phone, verifyCode, password, accountType, new DefaultResultListener() {
+        AccountApi.registerByPhone(phone, verifyCode, password, accountType, new DefaultResultListener() {
             @Override
             public void onJson(JSONObject json) {
                 super.onJson(json);
@@ -197,7 +197,7 @@ public class AccountManager {
     }
 
     public void checkRegisterable(String account, final IQ1CheckCallback checkCallback) {
-        AccountApi.sendVerifyCode(account, new DefaultResultListener() {
+        AccountApi.checkUserNameExists(account, new DefaultResultListener() {
             @Override
             public void onJson(JSONObject jsobject) {
                 super.onJson(jsobject);
@@ -326,7 +326,7 @@ public class AccountManager {
      */
     public void queryBinding(final String userId, final IQ1BindingCallback bindingCallback) {
         // A plain ResultListener, so there is no default handling and only the callback reacts.
-        AccountApi.addOrder(userId, new ResultListener() {
+        AccountApi.sendUserBindCode(userId, new ResultListener() {
 
             @Override
             public void onJson(JSONObject jso) {

@@ -262,7 +262,7 @@ public class SdkManager {
     }
 
     private void requestConfig() {
-        AccountApi.getAdStatus(new DefaultResultListener() {
+        AccountApi.getConfigData(new DefaultResultListener() {
             public void onJson(JSONObject jsonObject) {
                 SdkManager.this.lastProtocolVer = RemoteConfig.getUserProtocolVer();
                 RemoteConfig.saveConfig(jsonObject);
@@ -556,7 +556,7 @@ public class SdkManager {
     public void loginOther(int platform, String uid, String token, String nickname, String extra, IQ1SdkLoginCallback callback) {
         if(!initialized.get()) return;
         CallbackRegistry.getInstance().setLoginCallback(callback);
-        AccountApi.bindThirdParty(platform, uid, token, nickname, extra, new ResultListener() {
+        AccountApi.loginThirdParty(platform, uid, token, nickname, extra, new ResultListener() {
             public void onJson(JSONObject jsonObject) {
                 SdkLog.info("otherLogin onResponse:" + jsonObject.toString());
                 DialogManager.dismissLoading();

@@ -93,7 +93,7 @@ class BindPhoneConfirmPage extends DialogViewHandler {
                     AccountUtils.showToast(ResourceIds.getStringRes("q1_Tips_id_card_number_check"));
                     return;
                 }
-                AccountApi.verifyIdCard(phone, code, idCard, new DefaultResultListener() {
+                AccountApi.bindPhone(phone, code, idCard, new DefaultResultListener() {
                     @Override
                     public void onJson(JSONObject response) {
                         super.onJson(response);
@@ -118,7 +118,7 @@ class BindPhoneConfirmPage extends DialogViewHandler {
     }
 
     private void resendCode() {
-        AccountApi.queryPhoneBind(phone, new DefaultResultListener(), getCallbacks());
+        AccountApi.sendBindPhoneCode(phone, new DefaultResultListener(), getCallbacks());
         // The lockout restarts as soon as the request is sent, whether or not it succeeds.
         countDown.start();
     }

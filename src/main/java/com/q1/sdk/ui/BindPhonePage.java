@@ -41,7 +41,7 @@ class BindPhonePage extends DialogViewHandler {
                 } else if (mobileEdit.getText().length() < 11) {
                     AccountUtils.showToast(ResourceIds.getStringRes("Q1_Tips_PhoneRegister_len"));
                 } else {
-                    AccountApi.queryPhoneBind(mobileEdit.getText().toString().trim(), new DefaultResultListener() {
+                    AccountApi.sendBindPhoneCode(mobileEdit.getText().toString().trim(), new DefaultResultListener() {
                         @Override
                         public void onResult(int code, int status) {
                             super.onResult(code, status);

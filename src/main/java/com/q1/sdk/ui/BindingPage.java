@@ -89,7 +89,7 @@ class BindingPage extends DialogViewHandler {
                     return;
                 }
 
-                AccountApi.addOrder(accountInput.getText().toString(), apiListener, new RequestOptions());
+                AccountApi.sendUserBindCode(accountInput.getText().toString(), apiListener, new RequestOptions());
             }
         });
 

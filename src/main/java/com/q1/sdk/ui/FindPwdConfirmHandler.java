@@ -87,7 +87,7 @@ public class FindPwdConfirmHandler extends DialogViewHandler {
     }
 
     private void resendCaptcha() {
-        AccountApi.setUserBindType(account, new DefaultResultListener() {
+        AccountApi.sendResetPasswordCode(account, new DefaultResultListener() {
             @Override
             public void onJson(JSONObject response) {
                 super.onJson(response);

@@ -64,7 +64,7 @@ class FindPwdHandler extends DialogViewHandler {
             return;
         }
 
-                AccountApi.setUserBindType(account, new DefaultResultListener() {
+                AccountApi.sendResetPasswordCode(account, new DefaultResultListener() {
                     @Override
                     public void onResult(int code, int statusCode) {
                         if(code == 9) {

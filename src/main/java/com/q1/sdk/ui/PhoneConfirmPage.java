@@ -101,7 +101,7 @@ class PhoneConfirmPage extends DialogViewHandler {
         // After that it is shown and checked only when canBind is 1. Without binding it is hidden,
         // checked and disabled, so a bind value of 1 is always sent.
         if (bindRequired) {
-            AccountApi.getSdkConfig(new DefaultResultListener() {
+            AccountApi.checkCanBind(new DefaultResultListener() {
                 @Override
                 public void onJson(JSONObject json) {
                     super.onJson(json);

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class PhoneSetPwdPage extends DialogViewHandler {
 
     /**
-     * Fields from the constructor; type and code go to bindPhone unchanged.
+     * Fields from the constructor; type and code go to registerByPhone unchanged.
      */
     private Q1PasswordInput passwordInput, confirmPasswordInput;
     private String phone, code;
@@ -83,7 +83,7 @@ public class PhoneSetPwdPage extends DialogViewHandler {
         }
 
         // The phone number is the username, and the password is read again from the input.
-        AccountApi.bindPhone(username, code, passwordInput.getText().toString(), type, new DefaultResultListener() {
+        AccountApi.registerByPhone(username, code, passwordInput.getText().toString(), type, new DefaultResultListener() {
             @Override
             public void onJson(JSONObject json) {
                 super.onJson(json);

@@ -85,7 +85,7 @@ class RegisterAccountPage extends DialogViewHandler {
 				bindCheckBox.setEnabled(false);
 			} else {
 				// 根据配置动态生成
-				AccountApi.getSdkConfig(new DefaultResultListener() {
+				AccountApi.checkCanBind(new DefaultResultListener() {
 					@Override
 					public void onJson(JSONObject data) {
 						super.onJson(data);
@@ -119,7 +119,7 @@ class RegisterAccountPage extends DialogViewHandler {
                 if (!AccountUtils.isValidAccount(account)) {
                     AccountUtils.showToast(ResourceIds.getStringRes("Q1_Tips_Account_Error"));
                 } else {
-					AccountApi.sendVerifyCode(account, new DefaultResultListener() {
+					AccountApi.checkUserNameExists(account, new DefaultResultListener() {
 						@Override
 						public void onJson(JSONObject data) {
 							super.onJson(data);

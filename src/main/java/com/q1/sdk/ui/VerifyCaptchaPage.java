@@ -134,7 +134,7 @@ class VerifyCaptchaPage extends DialogViewHandler {
     };
 
     private void resendCode() {
-        AccountApi.addOrder(userId, new ResultListener() {
+        AccountApi.sendUserBindCode(userId, new ResultListener() {
             @Override
             public void onJson(JSONObject json) {
                 // Unlike BindPhoneConfirmPage, the lockout restarts only after a successful

@@ -24,9 +24,9 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 
 public final class AccountApi {
-    private static ResponseCodeResolver session = ResponseCodeResolver.getInstance();
+    private static ResponseCodeResolver resolver = ResponseCodeResolver.getInstance();
 
-    public static void addOrder(final String username, final ResultListener listener, final RequestOptions options) {
+    public static void sendUserBindCode(final String username, final ResultListener listener, final RequestOptions options) {
         if(!AccountUtils.isNetworkAvailable()) {
             AccountUtils.showToast(ResourceIds.getStringRes("q1_hint_network"));
         } else {
@@ -144,7 +144,7 @@ public final class AccountApi {
                 }
 
                 if(listener != null) {
-                    if(session.isSuccess(code)) {
+                    if(resolver.isSuccess(code)) {
                         listener.onJson(response);
                     } else {
                         listener.onResult(code, 1);
@@ -297,8 +297,8 @@ public final class AccountApi {
     private static void handleLoginResponse(JSONObject response, String account, String password, ResultListener listener, boolean autoLogin) {
         if(listener != null) {
             int code = ResponseParser.parseCode(response);
-            int resId = session.resourceId(2, code);
-            if(!session.isSuccess(code)) {
+            int resId = resolver.resourceId(2, code);
+            if(!resolver.isSuccess(code)) {
                 listener.onResult(code, resId);
                 CallbackRegistry.getInstance().dispatchLoginError(code, resId);
                 return;
@@ -313,7 +313,7 @@ public final class AccountApi {
             String openInfo = ResponseParser.parseOpenInfo(response);
             saveUserInfo(account, password, sessionId, user, isTry, nonKid, isBindPhone, isBindEmail);
             if(TextUtils.isEmpty(sessionId)) {
-                int errorResId = session.resourceId(2, -1);
+                int errorResId = resolver.resourceId(2, -1);
                 listener.onResult(-1, errorResId);
                 CallbackRegistry.getInstance().dispatchLoginError(-1, errorResId);
                 return;
@@ -344,8 +344,8 @@ public final class AccountApi {
             return;
         }
         int code = ResponseParser.parseCode(response);
-        int resId = session.resourceId(2, code);
-        if(!session.isSuccess(code)) {
+        int resId = resolver.resourceId(2, code);
+        if(!resolver.isSuccess(code)) {
             listener.onResult(code, resId);
             CallbackRegistry.getInstance().dispatchLoginError(code, resId);
             return;
@@ -358,10 +358,9 @@ public final class AccountApi {
         boolean isBindPhone = ResponseParser.parseIsBindPhone(response);
         boolean isBindEmail = ResponseParser.parseIsBindEmail(response);
         String openInfo = ResponseParser.parseOpenInfo(response);
-        response.optString("tryimg", "");
         saveUserInfo(account, password, sessionId, user, isTry, nonKid, isBindPhone, isBindEmail);
         if(TextUtils.isEmpty(sessionId)) {
-            int errorResId = session.resourceId(2, -1);
+            int errorResId = resolver.resourceId(2, -1);
             listener.onResult(-1, errorResId);
             CallbackRegistry.getInstance().dispatchLoginError(-1, errorResId);
             return;
@@ -384,14 +383,14 @@ public final class AccountApi {
         AccountPrefs.getInstance().saveSettings(nonKid, isBindPhone, isBindEmail);
     }
 
-    public static void sendVerifyCode(final String username, final ResultListener listener, final RequestOptions options) {
+    public static void checkUserNameExists(final String username, final ResultListener listener, final RequestOptions options) {
         if(!AccountUtils.isNetworkAvailable()) {
             AccountUtils.showToast(ResourceIds.getStringRes("q1_hint_network"));
         } else {
             ResponseCallbacks.runAction(options).continueWith(new RequestCallback<Void, JSONObject>() {
                 @Override
                 public JSONObject execute(AsyncExecutor<Void> task) throws Exception {
-                    return AccountApi.buildVerifyCodeParams(username);
+                    return AccountApi.buildUserNameExistsParams(username);
                 }
             }, AsyncExecutor.BACKGROUND).then(new RequestCallback<JSONObject, AsyncExecutor<Void>>() {
                 @Override
@@ -402,7 +401,7 @@ public final class AccountApi {
         }
     }
 
-    private static JSONObject buildVerifyCodeParams(String username) {
+    private static JSONObject buildUserNameExistsParams(String username) {
         HashMap params = new HashMap();
         String uuid = AccountUtils.getUuid();
         String gameId = AppConfig.getAppId();
@@ -542,14 +541,14 @@ public final class AccountApi {
         return HttpExecutor.requestJson(4, params);
     }
 
-    public static void setUserBindType(final String username, final ResultListener listener, final RequestOptions options) {
+    public static void sendResetPasswordCode(final String username, final ResultListener listener, final RequestOptions options) {
         if(!AccountUtils.isNetworkAvailable()) {
             AccountUtils.showToast(ResourceIds.getStringRes("q1_hint_network"));
         } else {
             ResponseCallbacks.runAction(options).continueWith(new RequestCallback<Void, JSONObject>() {
                 @Override
                 public JSONObject execute(AsyncExecutor<Void> task) throws Exception {
-                    return AccountApi.buildSetUserBindParams(username);
+                    return AccountApi.buildResetPasswordCodeParams(username);
                 }
             }, AsyncExecutor.BACKGROUND).then(new RequestCallback<JSONObject, AsyncExecutor<Void>>() {
                 @Override
@@ -561,7 +560,7 @@ public final class AccountApi {
         }
     }
 
-    private static JSONObject buildSetUserBindParams(String username) {
+    private static JSONObject buildResetPasswordCodeParams(String username) {
         HashMap params = new HashMap();
         String gameId = AppConfig.getAppId();
         String appKey = AppConfig.getAppKey();
@@ -656,14 +655,14 @@ public final class AccountApi {
         return HttpExecutor.requestJson(18, params);
     }
 
-    public static void getSdkConfig(final ResultListener listener, final RequestOptions options) {
+    public static void checkCanBind(final ResultListener listener, final RequestOptions options) {
         if(!AccountUtils.isNetworkAvailable()) {
             AccountUtils.showToast(ResourceIds.getStringRes("q1_hint_network"));
         } else {
             ResponseCallbacks.runAction(options).continueWith(new RequestCallback<Void, JSONObject>() {
                 @Override
                 public JSONObject execute(AsyncExecutor<Void> task) throws Exception {
-                    return AccountApi.buildSdkConfigParams();
+                    return AccountApi.buildCheckCanBindParams();
                 }
             }, AsyncExecutor.BACKGROUND).then(new RequestCallback<JSONObject, AsyncExecutor<Void>>() {
                 @Override
@@ -675,7 +674,7 @@ public final class AccountApi {
         }
     }
 
-    private static JSONObject buildSdkConfigParams() {
+    private static JSONObject buildCheckCanBindParams() {
         HashMap params = new HashMap();
         String gameId = AppConfig.getAppId();
         String appKey = AppConfig.getAppKey();
@@ -689,7 +688,7 @@ public final class AccountApi {
         return HttpExecutor.requestJson(8, params);
     }
 
-    public static void bindPhone(final String phone,
+    public static void registerByPhone(final String phone,
                                  final String verifyCode,
                                  final String password,
                                  final int userBind,
@@ -701,7 +700,7 @@ public final class AccountApi {
             ResponseCallbacks.runAction(options).continueWith(new RequestCallback<Void, JSONObject>() {
                 @Override
                 public JSONObject execute(AsyncExecutor<Void> task) throws Exception {
-                    return AccountApi.buildBindPhoneParams(phone, verifyCode, password, userBind);
+                    return AccountApi.buildRegisterByPhoneParams(phone, verifyCode, password, userBind);
                 }
             }, AsyncExecutor.BACKGROUND).then(new RequestCallback<JSONObject, AsyncExecutor<Void>>() {
                 @Override
@@ -713,7 +712,7 @@ public final class AccountApi {
         }
     }
 
-    private static JSONObject buildBindPhoneParams(String phone, String verifyCode, String password, int userBind) {
+    private static JSONObject buildRegisterByPhoneParams(String phone, String verifyCode, String password, int userBind) {
         HashMap params = new HashMap();
         String encodedPassword = CodecUtils.encode(password.getBytes());
         String gameId = AppConfig.getAppId();
@@ -783,14 +782,14 @@ public final class AccountApi {
         return HttpExecutor.requestJson(13, params);
     }
 
-    public static void getAdStatus(final ResultListener listener, final RequestOptions options) {
+    public static void getConfigData(final ResultListener listener, final RequestOptions options) {
         if(!AccountUtils.isNetworkAvailable()) {
             AccountUtils.showToast(ResourceIds.getStringRes("q1_hint_network"));
         } else {
             AsyncExecutor.submit(new Callable<JSONObject>() {
                 @Override
                 public JSONObject call() throws Exception {
-                    return AccountApi.buildAdStatusParams();
+                    return AccountApi.buildConfigDataParams();
                 }
             }).then(new RequestCallback<JSONObject, AsyncExecutor<Void>>() {
                 @Override
@@ -802,7 +801,7 @@ public final class AccountApi {
         }
     }
 
-    private static JSONObject buildAdStatusParams() {
+    private static JSONObject buildConfigDataParams() {
         HashMap params = new HashMap();
         String time = AccountUtils.getTimestamp();
         params.put("GameID", AppConfig.getAppId());
@@ -816,14 +815,14 @@ public final class AccountApi {
         return HttpExecutor.requestJson(15, params);
     }
 
-    public static void queryPhoneBind(final String phone, final ResultListener listener, final RequestOptions options) {
+    public static void sendBindPhoneCode(final String phone, final ResultListener listener, final RequestOptions options) {
         if(!AccountUtils.isNetworkAvailable()) {
             AccountUtils.showToast(ResourceIds.getStringRes("q1_hint_network"));
         } else {
             ResponseCallbacks.runAction(options).continueWith(new RequestCallback<Void, JSONObject>() {
                 @Override
                 public JSONObject execute(AsyncExecutor<Void> task) throws Exception {
-                    return AccountApi.buildPhoneBindParams(phone);
+                    return AccountApi.buildBindPhoneCodeParams(phone);
                 }
             }, AsyncExecutor.BACKGROUND).then(new RequestCallback<JSONObject, AsyncExecutor<Void>>() {
                 @Override
@@ -835,7 +834,7 @@ public final class AccountApi {
         }
     }
 
-    private static JSONObject buildPhoneBindParams(String phone) {
+    private static JSONObject buildBindPhoneCodeParams(String phone) {
         HashMap params = new HashMap();
         String time = AccountUtils.getTimestamp();
         params.put("GameID", AppConfig.getAppId());
@@ -849,7 +848,7 @@ public final class AccountApi {
         return HttpExecutor.requestJson(19, params);
     }
 
-    public static void verifyIdCard(final String phone,
+    public static void bindPhone(final String phone,
                                     final String verifyCode,
                                     final String idCardNo,
                                     final ResultListener listener,
@@ -860,7 +859,7 @@ public final class AccountApi {
             ResponseCallbacks.runAction(options).continueWith(new RequestCallback<Void, JSONObject>() {
                 @Override
                 public JSONObject execute(AsyncExecutor<Void> task) throws Exception {
-                    return AccountApi.buildIdCardParams(phone, verifyCode, idCardNo);
+                    return AccountApi.buildBindPhoneParams(phone, verifyCode, idCardNo);
                 }
             }, AsyncExecutor.BACKGROUND).then(new RequestCallback<JSONObject, AsyncExecutor<Void>>() {
                 @Override
@@ -872,7 +871,7 @@ public final class AccountApi {
         }
     }
 
-    private static JSONObject buildIdCardParams(String phone, String verifyCode, String idCardNo) {
+    private static JSONObject buildBindPhoneParams(String phone, String verifyCode, String idCardNo) {
         HashMap params = new HashMap();
         String time = AccountUtils.getTimestamp();
         params.put("GameID", AppConfig.getAppId());
@@ -1001,7 +1000,7 @@ public final class AccountApi {
         return HttpExecutor.requestJson(23, params);
     }
 
-    public static void bindThirdParty(final int userType,
+    public static void loginThirdParty(final int userType,
                                       final String appId,
                                       final String token,
                                       final String openId,
@@ -1054,8 +1053,8 @@ public final class AccountApi {
             return;
         }
         int code = ResponseParser.parseCode(response);
-        int resId = session.resourceId(27, code);
-        if(session.isSuccess(code)) {
+        int resId = resolver.resourceId(27, code);
+        if(resolver.isSuccess(code)) {
             int pid = ResponseParser.parsePid(response);
             int user = ResponseParser.parseUser(response);
             String sessionId = ResponseParser.parseSession(response);

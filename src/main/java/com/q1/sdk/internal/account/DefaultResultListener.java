@@ -17,9 +17,9 @@ public class DefaultResultListener implements ResultListener {
     }
 
     @Override
-    public void onResult(int commond, int resultCode) {
+    public void onResult(int code, int resId) {
         // Dismisses loading first, then hands the result code to AccountUtils for handling.
         DialogManager.dismissLoading();
-        AccountUtils.handleResultCode(resultCode);
+        AccountUtils.handleResultCode(resId);
     }
 }

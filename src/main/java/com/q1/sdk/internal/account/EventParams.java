@@ -132,13 +132,13 @@ class EventParams {
      * reportRoleEntry builds by hand.
      */
     private static String buildRoleSign(HashMap<String, Object> roleParams) {
-        String sign = AccountUtils.getSignKey(); // 公共后缀
-        String result = (String) roleParams.get("APPID") + "_" +
+        String signKey = AccountUtils.getSignKey(); // 公共后缀
+        String result = roleParams.get("APPID") + "_" +
                 roleParams.get("MAC") + "_" + // 字段中的MAC
                 roleParams.get("UUID") + "_" + // 字段中的UUID
                 roleParams.get("RADID") + "_" + roleParams.get("RSID") + "_" + roleParams.get("LoginTime") + "_" + // 字段的LoginTime
                 roleParams.get("ServerID") + "_" + // 字段的ServerID
-                sign;
+                signKey;
         return AccountUtils.digest(result);
     }
 
@@ -263,8 +263,8 @@ class EventParams {
      * 签名原文: PID_APPID_OS_MOD_VER_MAC_UUID_RADID_RSID_StartTime_公共后缀
      */
     private static String buildCommonSign() {
-        String sign = AccountUtils.getSignKey();
-        String result = commonParams.get("PID") + "_" + commonParams.get("APPID") + "_" + commonParams.get("OS") + "_" + commonParams.get("MOD") + "_" + commonParams.get("VER") + "_" + commonParams.get("MAC") + "_" + commonParams.get("UUID") + "_" + commonParams.get("RADID") + "_" + commonParams.get("RSID") + "_" + commonParams.get("StartTime") + "_" + sign;
+        String signKey = AccountUtils.getSignKey();
+        String result = commonParams.get("PID") + "_" + commonParams.get("APPID") + "_" + commonParams.get("OS") + "_" + commonParams.get("MOD") + "_" + commonParams.get("VER") + "_" + commonParams.get("MAC") + "_" + commonParams.get("UUID") + "_" + commonParams.get("RADID") + "_" + commonParams.get("RSID") + "_" + commonParams.get("StartTime") + "_" + signKey;
         return AccountUtils.digest(result);
     }
 

@@ -172,11 +172,11 @@ public class EventReporter {
         postRoleEntry(params);
     }
     /**默认人民币*/
-    public static void reportPayment(int areaWebId, String areaName, int payAmount, String payCallbackInfo, String payOrderId, String extInfo) {
-        reportPaymentOrder(areaWebId, areaName,payAmount, payCallbackInfo, payOrderId, extInfo, "CNY");
+    public static void reportPayment(int areaWebId, String appUid, int payAmount, String payCallbackInfo, String payOrderId, String extInfo) {
+        reportPaymentOrder(areaWebId, appUid,payAmount, payCallbackInfo, payOrderId, extInfo, "CNY");
     }
 
-    public static void reportPaymentOrder(int areaWebId, String areaName, int payAmount, String payCallbackInfo, String payOrderId, String extInfo, String PaymentCurrencyCode) {
+    public static void reportPaymentOrder(int areaWebId, String appUid, int payAmount, String payCallbackInfo, String payOrderId, String extInfo, String PaymentCurrencyCode) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("APPID", AppConfig.getAppId());
         params.put("OS", "android");
@@ -184,7 +184,7 @@ public class EventReporter {
         params.put("OrderID", payOrderId);
         params.put("UUID", AccountUtils.getUuid());
         params.put("ServerID", areaWebId);
-        params.put("User", areaName);
+        params.put("User", appUid);
         params.put("ActorName", IdentityPrefs.getRecordName());
         params.put("ActorID", IdentityPrefs.getRecordId());
         params.put("ActorLevel", IdentityPrefs.getRecordLevel());

@@ -45,8 +45,7 @@ public final class HttpExecutor {
     public static JSONObject requestJson(int command, HashMap<String, Object> params) {
         ensureSdkVersion(params);
         SdkLog.info("get------->cmd:" + command);
-        String url = resolveUrl(command);
-        return doGet(url, params);
+        return doGet(resolveUrl(command), params);
     }
 
     private static void ensureSdkVersion(HashMap<String, Object> params) {
@@ -64,7 +63,6 @@ public final class HttpExecutor {
      * code reads as 0. Non-2xx, I/O and parse failures give false.
      */
     private static boolean doPost(String url, HashMap<String, Object> params) {
-        addSdkVersion(params);
         StringBuilder resultBuilder = new StringBuilder();
         OutputStreamWriter out = null;
         BufferedReader in = null;
@@ -73,8 +71,7 @@ public final class HttpExecutor {
             out = new OutputStreamWriter(conn.getOutputStream());
             // The body is the whole params map as JSON, including sdk_version.
             JSONObject json = new JSONObject(params);
-            String body = json.toString();
-            out.write(body);
+            out.write(json.toString());
             out.flush();
             int responseCode = conn.getResponseCode();
             // Accepts any status from 200 to 299.
@@ -127,7 +124,6 @@ public final class HttpExecutor {
      * Never returns null. A non-2xx status or any I/O or parse failure gives an empty JSONObject.
      */
     private static JSONObject doGet(String url, HashMap<String, Object> params) {
-        addSdkVersion(params);
         StringBuilder resultBuilder = new StringBuilder();
         BufferedReader in = null;
         try {
@@ -194,12 +190,6 @@ public final class HttpExecutor {
         builder.deleteCharAt(builder.length() - 1);
         SdkLog.info("HttpExecutor realGetUrl # " + builder.toString());
         return builder.toString();
-    }
-
-    private static void addSdkVersion(HashMap<String, Object> params) {
-        if (!params.containsKey("sdk_version")) {
-            params.put("sdk_version", "1.2.6");
-        }
     }
 
     private static HttpURLConnection openConnection(String url, boolean isGet) throws MalformedURLException, IOException {

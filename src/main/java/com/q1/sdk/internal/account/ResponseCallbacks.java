@@ -21,14 +21,13 @@ final class ResponseCallbacks {
      * Returns the submitted task without waiting for the dialog to show.
      */
     static AsyncExecutor<Void> runAction(final RequestOptions options) {
-        final AsyncExecutor<Void> ret = AsyncExecutor.submit(new Callable<Void>() {
+        return AsyncExecutor.submit(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 DialogManager.showLoading(options);
                 return null;
             }
         }, AsyncExecutor.DEFAULT_EXECUTOR);
-        return ret;
     }
 
     static AsyncExecutor<Void> dispatchCallback(final JSONObject json,
@@ -37,7 +36,7 @@ final class ResponseCallbacks {
                                                 final RequestOptions options) {
         // Carries the request's cancellation token, so this task is bound to that request's
         // cancellation.
-        final AsyncExecutor<Void> ret = AsyncExecutor.submit(new Callable<Void>() {
+        return AsyncExecutor.submit(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 // Dismissed before any branch, so the loading dialog closes on success, error and
@@ -58,6 +57,5 @@ final class ResponseCallbacks {
                 return null;
             }
         }, AsyncExecutor.DEFAULT_EXECUTOR, options.getCancelToken());
-        return ret;
     }
 }

@@ -37,8 +37,7 @@ public final class ResponseCodeResolver {
      */
     public int resourceId(int command, int code) {
         String key = formatKey(command, code);
-        int resourceId = lookupId(key);
-        return resourceId;
+        return lookupId(key);
     }
 
     /**

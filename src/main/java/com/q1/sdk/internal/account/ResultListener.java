@@ -7,8 +7,8 @@ import org.json.JSONObject;
  */
 public interface ResultListener {
     /**
-     * commond is the request command and code is its result code.
+     * code is the reply's result code and resId the string resource of its message.
      */
-    void onResult(int commond, int code);
+    void onResult(int code, int resId);
     void onJson(JSONObject jsonObject);
 }
