@@ -44,33 +44,33 @@ public class ReportDataHelper {
     /**
      * 创建角色
      */
-    public static void createRole(int roleLevel, String user_id, int server_id, String server_name, int role_id, int race, int career, int gender,
-                                  String rolename) {
+    public static void createRole(int server_id, String server_name, int role_id, String role_name, int role_level, int vip_level, int total_pay, int user_id,
+                                  String user_name) {
 
         //记录RoleStore
-        SensorsRoleStore.saveRole(gender,server_id,server_name,role_id,race,roleLevel);
+        SensorsRoleStore.saveRole(user_id,role_id,role_name,role_level,vip_level,server_id);
 
         //TA
-        ThinkingAnalytics.getInstance().createRole(roleLevel,user_id,server_id,server_name,role_id,race,career,gender,rolename);
+        ThinkingAnalytics.getInstance().createRole(server_id,server_name,role_id,role_name,role_level,vip_level,total_pay,user_id,user_name);
 
         //SA
-        SensorsAnalytics.getInstance().createRole(roleLevel,user_id,server_id,server_name,role_id,race,career,gender,rolename);
+        SensorsAnalytics.getInstance().createRole(server_id,server_name,role_id,role_name,role_level,vip_level,total_pay,user_id,user_name);
 
     }
 
     /*
      *  登录
      */
-    public static void login(int accountId, int role_id, String server_name, int server_id, int race, int career) {
+    public static void login(int accountId, int role_id, String role_name, int role_level, int vip_level, int career) {
 
         //记录RoleStore
-        SensorsRoleStore.saveRole(accountId,role_id,server_name,server_id,race,career);
+        SensorsRoleStore.saveRole(accountId,role_id,role_name,role_level,vip_level,career);
 
         //TA
-        ThinkingAnalytics.getInstance().login(accountId,role_id,server_name,server_id,race,career);
+        ThinkingAnalytics.getInstance().login(accountId,role_id,role_name,role_level,vip_level,career);
 
         //SA
-        SensorsAnalytics.getInstance().login(accountId,role_id,server_name,server_id,race,career);
+        SensorsAnalytics.getInstance().login(accountId,role_id,role_name,role_level,vip_level,career);
     }
 
     /**
@@ -183,7 +183,7 @@ public class ReportDataHelper {
      */
     public static void profileIncrement(String key, long number) {
         //TA
-        ThinkingAnalytics.getInstance().addUserAdd(key, number);
+        ThinkingAnalytics.getInstance().userAdd(key, number);
 
         //SA
         SensorsAnalytics.getInstance().incrementProfile(key, number);

@@ -18,7 +18,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -105,7 +104,7 @@ public class SensorsAnalytics {
      * create_role event.
      */
     public void createRole(int serverId, String serverName, int roleId, String roleName, int roleLevel,
-                           int aroleVipLevel, int currentPayamount, int userId, String userName) {
+                           int roleVipLevel, int currentPayamount, int userId, String userName) {
         if (!this.enabled) {
             SdkLog.error("init first ...");
             return;
@@ -380,8 +379,7 @@ public class SensorsAnalytics {
         properties.put("PID", AppConfig.getPid());
         properties.put("area_id", 100);
 
-        Set<String> entrySet = roleInfo.keySet();
-        for (String key : entrySet) {
+        for (String key : roleInfo.keySet()) {
             properties.put(key, roleInfo.get(key));
         }
         properties.remove("role_name");  //角色名字不做全局属性

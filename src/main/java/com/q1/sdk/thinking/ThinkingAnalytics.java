@@ -15,7 +15,6 @@ import com.q1.sdk.internal.SdkLog;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -60,7 +59,7 @@ public class ThinkingAnalytics {
      * 累加属性
      */
 
-    public void addUserAdd(String key, long value) {
+    public void userAdd(String key, long value) {
         if (!this.enabled) {
             return;
         }
@@ -295,22 +294,22 @@ public class ThinkingAnalytics {
 
 
     /**
-     * server is used both as the account ID suffix and as role_id. For example, app ID 1001 and
-     * server 7 give "1001_100_7". areaId and zoneID are not sent.
+     * roleId is used both as the account ID suffix and as role_id. For example, app ID 1001 and
+     * role 7 give "1001_100_7". areaId and zoneID are not sent.
      */
-    public void login(int areaId, int server, String roleName, int level, int vipLevel, int zoneID) {
+    public void login(int areaId, int roleId, String roleName, int level, int vipLevel, int zoneID) {
         if (!this.enabled) {
             return;
         }
         try {
-            String loginAccountID = AppConfig.getAppId() + "_100_" + server;  //登录账户ID
+            String loginAccountID = AppConfig.getAppId() + "_100_" + roleId;  //登录账户ID
             ThinkingAnalyticsSDK sdkInstance = getSdk();
 
             sdkInstance.login(loginAccountID);
 
             Map<String, Object> map = getCommonProperties();
             JSONObject props = new JSONObject(map);
-            props.put("role_id", server);
+            props.put("role_id", roleId);
             props.put("role_name", roleName);
             props.put("role_level", level);
             props.put("role_vip_level", vipLevel);
@@ -443,8 +442,7 @@ public class ThinkingAnalytics {
         properties.put("PID", AppConfig.getPid());
         properties.put("area_id", 100);
 
-        Set<String> entrySet = roleInfo.keySet();
-        for (String key : entrySet) {
+        for (String key : roleInfo.keySet()) {
             properties.put(key, roleInfo.get(key));
         }
 
@@ -453,7 +451,6 @@ public class ThinkingAnalytics {
         }
         if (properties.containsKey("report_is_first")) {
             properties.remove("report_is_first");
-            properties.remove("role_name");
         }
 
         return properties;

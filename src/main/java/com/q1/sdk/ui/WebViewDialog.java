@@ -486,10 +486,10 @@ class WebViewDialog extends BaseDialog {
             }
 
             @Override
-            public void onShareFailed(ShareHelper helper, int errorCode) {
+            public void onShareComplete(ShareHelper helper, int errorCode) {
                 Log.e("Tobin", "ShareHelper onShareComplete helper: " + helper.getActivity() + " code" + errorCode);
                 // Only 200 counts as success, and only success is reported back to the page.
-                if (errorCode == 200) {
+                if (errorCode == ShareCallback.ST_CODE_SUCCESS) {
                     postToMain(new Runnable() {
                         @Override
                         public void run() {

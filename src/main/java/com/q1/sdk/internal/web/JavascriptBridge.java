@@ -9,7 +9,7 @@ public class JavascriptBridge {
   }
 
   @JavascriptInterface
-  public void shareWithType(int share_type, String share_url_id) {
+  public void shareWithType(int type, String base64pic) {
   }
 
   @JavascriptInterface
@@ -21,7 +21,7 @@ public class JavascriptBridge {
   }
 
   @JavascriptInterface
-  public void share(String share_url_id) {
+  public void share(String content) {
   }
 
   @JavascriptInterface
@@ -37,10 +37,10 @@ public class JavascriptBridge {
   }
 
   @JavascriptInterface
-  public void openWeChatApplet(String appId, String path) {
+  public void openWeChatApplet(String userName, String path) {
   }
 
   @JavascriptInterface
-  public void openWeChatAppletV2(String path, String appId, int shareCode) {
+  public void openWeChatAppletV2(String userName, String path, int type) {
   }
 }

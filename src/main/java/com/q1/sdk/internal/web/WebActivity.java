@@ -109,8 +109,7 @@ public class WebActivity extends Activity implements WebViewFragment.WebEventLis
   public void onWindowFocusChanged(boolean hasFocus) {
     super.onWindowFocusChanged(hasFocus);
     if (hasFocus) {
-      android.os.Handler handler = new android.os.Handler();
-      handler.postDelayed(new Runnable() {
+      new Handler().postDelayed(new Runnable() {
         @Override
         public void run() {
           setFullscreen();

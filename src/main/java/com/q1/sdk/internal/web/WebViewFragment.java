@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -122,7 +123,6 @@ public class WebViewFragment extends Fragment {
         @Override
         @JavascriptInterface
         public void share(final String content) {
-            super.share(content);
             Log.d("Rowan", "CustomerJavaScriptObject share content: " + content);
             String base64pic = "";
             String targetURL = "";
@@ -185,7 +185,6 @@ public class WebViewFragment extends Fragment {
         @Override
         @JavascriptInterface
         public void shareWithType(int type, String base64pic) {
-            super.shareWithType(type, base64pic);
             Log.e("Rowan", "CustomerJavaScriptObject share Type: " + type + " base64pic" + base64pic);
             shareByType(type, base64pic);
         }
@@ -210,7 +209,7 @@ public class WebViewFragment extends Fragment {
                     wxApi.sendReq(req);
                 }
             });
-            WxAuthManager.getInstance().setListener(shareCallback);
+            WxAuthManager.getInstance().setListener(wxAuthListener);
         }
 
         @Override
@@ -331,9 +330,9 @@ public class WebViewFragment extends Fragment {
             }
 
             @Override
-            public void onShareFailed(ShareHelper helper, int stCode) {
+            public void onShareComplete(ShareHelper helper, int stCode) {
                 Log.e("Rowan", "ShareHelper onShareComplete helper: " + helper.getActivity() + " code" + stCode);
-                if (stCode == 200) {
+                if (stCode == ShareCallback.ST_CODE_SUCCESS) {
                     postToMainThread(new Runnable() {
                         public void run() {
                             if (webView != null) {
@@ -493,7 +492,7 @@ public class WebViewFragment extends Fragment {
         webSettings.setJavaScriptEnabled(true);
         webView.addJavascriptInterface(jsInterface, "android");
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.getBackground().setAlpha(0);
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
@@ -608,7 +607,7 @@ public class WebViewFragment extends Fragment {
         View view = inflater.inflate(resId, container, false);
 
         int webId = getResources().getIdentifier("wv_content", "id", getActivity().getPackageName());
-        webView = (WebView) view.findViewById(webId);
+        webView = view.findViewById(webId);
 
         initWebView();
 
@@ -635,9 +634,9 @@ public class WebViewFragment extends Fragment {
     }
 
     /**
-     * shareCallback
+     * wxAuthListener
      */
-    private WxAuthListener shareCallback = new WxAuthListener() {
+    private WxAuthListener wxAuthListener = new WxAuthListener() {
         @Override
         public void onAuthCode(JSONObject result) {
 
@@ -653,7 +652,7 @@ public class WebViewFragment extends Fragment {
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = useName; // 填小程序原始id
         req.path = path;
-        req.miniprogramType = 0;// 正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 正式版
         wxApi.sendReq(req);
     }
 
@@ -670,11 +669,11 @@ public class WebViewFragment extends Fragment {
                 req.path = path;
                 // 可选打开 开发版，体验版和正式版
                 if (type == 1) {
-                    req.miniprogramType = 1;
+                    req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_TEST;
                 } else if (type == 2) {
-                    req.miniprogramType = 2;
+                    req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW;
                 } else {
-                    req.miniprogramType = 0;
+                    req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
                 }
                 wxApi.sendReq(req);
             }

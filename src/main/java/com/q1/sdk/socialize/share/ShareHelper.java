@@ -36,7 +36,7 @@ public final class ShareHelper {
          * 分享结束（成功、失败或取消）
          * @param statusCode 状态码，200 为成功
          */
-        public void onShareFailed(ShareHelper shareHelper, int statusCode);
+        public void onShareComplete(ShareHelper shareHelper, int statusCode);
 
         /**
          * 准备分享的内容
@@ -72,7 +72,7 @@ public final class ShareHelper {
                 .build();
 
         // 必须初始化
-        getShareManager().setConfig(config); 
+        getShareClient().setConfig(config); 
     }
 
     /**
@@ -104,11 +104,11 @@ public final class ShareHelper {
         if (data == null) { 
             return; 
         } 
-        getShareManager().share(activity, item.platform, data, callback);
+        getShareClient().share(activity, item.platform, data, callback);
     } 
     
     /**
-     * Start is forwarded; success, error and cancel all reach onShareFailed with their status code.
+     * Start is forwarded; success, error and cancel all reach onShareComplete with their status code.
      */
     protected ShareCallback.ShareListener callback = new ShareCallback.ShareCallbackAdapter() {
         @Override 
@@ -121,7 +121,7 @@ public final class ShareHelper {
         @Override 
         protected void onComplete(SocializeMedia c, int statusCode, Throwable error) { 
             if (listener != null) {
-                listener.onShareFailed(ShareHelper.this, statusCode); 
+                listener.onShareComplete(ShareHelper.this, statusCode); 
             } 
         } 
         
@@ -148,7 +148,7 @@ public final class ShareHelper {
     /**
      * The client is a process-wide instance shared by all helpers.
      */
-    public static ShareClient getShareManager() { 
+    public static ShareClient getShareClient() { 
         return ShareClient.getInstance(); 
     }
 }

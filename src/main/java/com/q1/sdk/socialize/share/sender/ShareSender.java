@@ -33,6 +33,6 @@ public interface ShareSender {
     /**
      * @param callback 发送结果回调
      */
-    void send(Context ctx, String content, String roomId, Callback callback) throws ShareException;
+    void send(Context ctx, String content, String path, Callback callback) throws ShareException;
 
 }

@@ -10,11 +10,11 @@ import com.q1.sdk.socialize.share.core.exception.ShareException;
 public abstract class ShareSenderBase implements ShareSender {
 
     @Override
-    public void send(Context ctx, String content, String roomId, Callback callback) throws ShareException {
+    public void send(Context ctx, String content, String path, Callback callback) throws ShareException {
         if (ctx == null) {
             throw new ShareException("context is null");
         }
-        doSend(content, roomId, callback);
+        doSend(content, path, callback);
     }
 
     protected abstract void doSend(String content, String path, ShareSender.Callback callback);
