@@ -49,7 +49,7 @@ public class Q1PlatformSDK {
     }
 
     public static void showChannelPriPolicy(){
-        DialogManager.showEmptyDialog();
+        DialogManager.showChannelPrivacyPolicy();
     }
 
     public static void checkRetrieveAccount(String account, IQ1CheckAccountCallback callback){

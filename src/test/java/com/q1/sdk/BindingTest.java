@@ -111,7 +111,7 @@ public class BindingTest {
         click("q1_btn_confirm");
         waitForPage("VerifyCaptchaPage");
         submitCode(SdkServer.lastCode(PHONE));
-        waitForPage("SetPasswordPage2");
+        waitForPage("BindOptionalPasswordPage");
         type("q1_et_pwd", "secret9");
         click("q1_btn_confirm");
         loginAgain(guest, PHONE, "secret9");

@@ -13,7 +13,7 @@ public class RegisterListener extends DefaultResultListener {
         TouTiaoUtils.instance().setRegister(true);
         // Remote value 0 skips the real-name dialog; 2 shows it with false, others with true.
         if (RemoteConfig.getRealNameAfterRegister() != 0) {
-            DialogManager.showBindDialog(RemoteConfig.getRealNameAfterRegister() != 2);
+            DialogManager.showRealNameAfterRegister(RemoteConfig.getRealNameAfterRegister() != 2);
         }
     }
 

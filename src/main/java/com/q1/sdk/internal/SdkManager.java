@@ -436,14 +436,14 @@ public class SdkManager {
 
         if (this.showPrivacyPolicy) {
             PrefsCache.putBoolean("cb_pri_policy", false);
-            DialogManager.showGuideDialog();
+            DialogManager.showPrivacyPolicyDialog();
         } else {
             this.mainHandler.post(new Runnable() {
                 public void run() {
                     if (!SdkManager.this.isTokenValid()) {
-                        DialogManager.showAdDialog();
+                        DialogManager.showEntryDialog();
                     } else {
-                        DialogManager.showMainDialog();
+                        DialogManager.showAutoLoginDialog();
                     }
 
                 }
@@ -458,7 +458,7 @@ public class SdkManager {
             CallbackRegistry.getInstance().setRegisterCallback(callback);
             this.mainHandler.post(new Runnable() {
                 public void run() {
-                    DialogManager.showDialogByMode(false);
+                    DialogManager.showRegisterDialog(false);
                 }
             });
         }

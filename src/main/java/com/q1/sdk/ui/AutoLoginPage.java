@@ -62,7 +62,7 @@ class AutoLoginPage extends DialogViewHandler {
 				AccountPrefs.getInstance().saveSession("", 0);
 				// 展示登录界面
 				if (isVisitor) {
-					DialogManager.showDefaultDialog();
+					DialogManager.showRegisterDialog();
 				}else{
 					DialogManager.showLoginDialog();
 				}

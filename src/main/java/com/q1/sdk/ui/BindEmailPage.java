@@ -58,7 +58,7 @@ class BindEmailPage extends DialogViewHandler {
                     public void onJson(JSONObject data) {
                         super.onJson(data);
                         // 显示验证码界面
-                        DialogManager.showSingleFieldDialog(email);
+                        DialogManager.showBindEmailConfirmDialog(email);
                         AccountUtils.showToast(SdkManager.getInstance().getActivity().getResources()
                                 .getString(ResourceIds.getStringRes("q1_Tips_binding_email_send"), email));
                     }

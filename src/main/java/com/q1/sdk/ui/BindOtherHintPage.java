@@ -27,10 +27,10 @@ class BindOtherHintPage extends DialogViewHandler {
         setClickListener("q1_btn_bind_other", new View.OnClickListener() {
             @Override
             public void onClick(View view1) {
-                // All open dialogs are dismissed before the privacy policy is shown, so the new
+                // All open dialogs are dismissed before the binding page is shown, so the new
                 // dialog is not closed with them.
                 DialogManager.dismissAll();
-                DialogManager.showPrivacyPolicy();
+                DialogManager.showBindingDialog();
             }
         });
     }

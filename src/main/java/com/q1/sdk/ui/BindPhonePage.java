@@ -50,9 +50,9 @@ class BindPhonePage extends DialogViewHandler {
                         @Override
                         public void onJson(JSONObject response) {
                             super.onJson(response);
-                            // Shows the prompt with the untrimmed field text, read again when the
+                            // Shows the confirm page with the untrimmed field text, read again when the
                             // response arrives.
-                            DialogManager.showTextPrompt(mobileEdit.getText().toString());
+                            DialogManager.showBindPhoneConfirmDialog(mobileEdit.getText().toString());
                         }
                     }, getCallbacks());
                 }

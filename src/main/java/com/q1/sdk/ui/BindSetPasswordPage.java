@@ -71,21 +71,21 @@ class BindSetPasswordPage extends DialogViewHandler {
         @Override
         public void onJson(JSONObject json) {
             DialogManager.dismissAll();
-            DialogManager.showPromptDialog(account, getText(pwdEdit));
+            DialogManager.showBoundSuccessDialog(account, getText(pwdEdit));
         }
 
         @Override
         public void onResult(int code, int status) {
-            // Codes 5 and 7 open a status dialog carrying the code. Every other code becomes a
+            // Codes 5 and 7 open a password error hint carrying the code. Every other code becomes a
             // toast from BindMessages.getBindConfirmMessage.
             if (code == 5) {
                 // 密码格式错误
 
-                DialogManager.showStatusDialog(code);
+                DialogManager.showPasswordErrorHint(code);
             } else if (code == 7) {
                 // 密码不一致
 
-                DialogManager.showStatusDialog(code);
+                DialogManager.showPasswordErrorHint(code);
             } else {
                 AccountUtils.showToast(BindMessages.getBindConfirmMessage(code));
             }

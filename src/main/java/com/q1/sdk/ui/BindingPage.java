@@ -31,18 +31,18 @@ class BindingPage extends DialogViewHandler {
                 int dataType = json.getInt("datatype");
                 int userType = json.getInt("usertype");
                 String bindData = json.getString("binddata");
-                // datatype 0 with usertype 0 opens the three-field dialog. datatype 0 with another
-                // usertype replaces all dialogs with the input dialog. Any other datatype opens
-                // the code dialog with usertype.
+                // datatype 0 with usertype 0 opens the bind set-password dialog. datatype 0 with
+                // another usertype replaces all dialogs with the verify password dialog. Any other
+                // datatype opens the verify captcha dialog with usertype.
                 if (dataType == 0) {
                     if (userType == 0) {
-                        DialogManager.showThreeFieldDialog(bindData, getText(accountInput), "");
+                        DialogManager.showBindSetPasswordDialog(bindData, getText(accountInput), "");
                     } else {
                         DialogManager.dismissAll();
-                        DialogManager.showInputDialog(bindData, getText(accountInput));
+                        DialogManager.showVerifyPasswordDialog(bindData, getText(accountInput));
                     }
                 } else {
-                    DialogManager.showCodeDialog(bindData, getText(accountInput), userType);
+                    DialogManager.showVerifyCaptchaDialog(bindData, getText(accountInput), userType);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -51,11 +51,11 @@ class BindingPage extends DialogViewHandler {
 
         @Override
         public void onResult(int code, int subCode) {
-            // Code 11 replaces all dialogs with the retry dialog. Other codes show their bind
+            // Code 11 replaces all dialogs with the bind-other hint. Other codes show their bind
             // message as a toast.
             if (code == 11) {
                 DialogManager.dismissAll();
-                DialogManager.showRetryDialog();
+                DialogManager.showBindOtherHint();
             } else {
                 // 显示错误码对应的错误原因
                 AccountUtils.showToast(BindMessages.getBindMessage(code));

@@ -30,11 +30,11 @@ public class DialogManager {
         showDialog(new VisitorLoginHintHandler());
     }
 
-    public static void showAdDialog() {
+    public static void showEntryDialog() {
         showDialog(new EntryHandler());
     }
 
-    public static void showMainDialog() {
+    public static void showAutoLoginDialog() {
         showDialog(new AutoLoginPage());
     }
 
@@ -46,28 +46,28 @@ public class DialogManager {
         showDialog(new LoginPage());
     }
 
-    public static void showAccountDialog(boolean registerCapable) {
-        showDialog(new PhoneRegisterPage(registerCapable));
+    public static void showPhoneRegisterDialog(boolean fromLogin) {
+        showDialog(new PhoneRegisterPage(fromLogin));
     }
 
-    static void showConfirmDialog(boolean registerCapable) {
-        showDialog(new RegisterAccountPage(registerCapable));
+    static void showRegisterAccountDialog(boolean fromLogin) {
+        showDialog(new RegisterAccountPage(fromLogin));
     }
 
-    public static void showDefaultDialog() {
-        showDialogByMode(true);
+    public static void showRegisterDialog() {
+        showRegisterDialog(true);
     }
 
-    public static void showDialogByMode(boolean hasReg) {
+    public static void showRegisterDialog(boolean fromLogin) {
         // With mobile hidden, registration uses the account page instead of the phone page.
         if (AppConfig.isHideMobile()) {
-            DialogManager.showConfirmDialog(hasReg);
+            DialogManager.showRegisterAccountDialog(fromLogin);
         } else {
-            DialogManager.showAccountDialog(hasReg);
+            DialogManager.showPhoneRegisterDialog(fromLogin);
         }
     }
 
-    public static void showBindDialog(boolean closeable) {
+    public static void showRealNameAfterRegister(boolean closeable) {
         showDialog(new IdAuthHandler(1, closeable));
     }
 
@@ -83,12 +83,12 @@ public class DialogManager {
         showDialog(new IdAuthHandler(3, closeable));
     }
 
-    public static void showCustomDialog(String type, String phone, int mode, boolean b) {
-        showDialog(new PhoneSetPwdPage(type, phone, mode, b));
+    public static void showPhoneSetPwdDialog(String phone, String code, int userBind, boolean fromLogin) {
+        showDialog(new PhoneSetPwdPage(phone, code, userBind, fromLogin));
     }
 
-    public static void showTitledDialog(String type, int mode, boolean b) {
-        showDialog(new SetPasswordPage(type, mode, b));
+    public static void showSetPasswordDialog(String account, int userBind, boolean fromLogin) {
+        showDialog(new SetPasswordPage(account, userBind, fromLogin));
     }
 
     private static void showDialog(final DialogViewHandler handler) {
@@ -172,28 +172,28 @@ public class DialogManager {
         }
     }
 
-    public static void showTipDialog(String tips) {
-        showDialog(new FindPwdHandler(tips));
+    public static void showFindPwdDialog(String account) {
+        showDialog(new FindPwdHandler(account));
     }
 
-    static void showTextDialog(String content, boolean bindMobile) {
-        showDialog(new PhoneConfirmPage(content, bindMobile));
+    static void showPhoneConfirmDialog(String phone, boolean fromLogin) {
+        showDialog(new PhoneConfirmPage(phone, fromLogin));
     }
 
-    static void showLinkDialog(String message, boolean button) {
-        showDialog(new NoRegisterPage(message, button));
+    static void showNoRegisterDialog(String phone, boolean fromLogin) {
+        showDialog(new NoRegisterPage(phone, fromLogin));
     }
 
-    static void showPairDialog(String tag, String text) {
-        showDialog(new FindPwdConfirmHandler(tag, text));
+    static void showFindPwdConfirmDialog(String account, String mobile) {
+        showDialog(new FindPwdConfirmHandler(account, mobile));
     }
 
-    static void showSecondPairDialog(String type, String phone) {
-        showDialog(new PhoneSetPwdHandler(type, phone));
+    static void showResetPwdDialog(String account, String verifyCode) {
+        showDialog(new PhoneSetPwdHandler(account, verifyCode));
     }
 
-    static void showKeyDialog(String str) {
-        showDialog(new NoFindPwdPage(str));
+    static void showNoFindPwdDialog(String message) {
+        showDialog(new NoFindPwdPage(message));
     }
 
     /**
@@ -209,71 +209,71 @@ public class DialogManager {
         dialog.openUrl(url);
     }
 
-    public static void showPrivacyPolicy() {
+    public static void showBindingDialog() {
         showDialog(new BindingPage());
     }
 
-    public static void showCodeDialog(String text, String number, int mode) {
-        showDialog(new VerifyCaptchaPage(text, number, mode));
+    public static void showVerifyCaptchaDialog(String mobile, String account, int mode) {
+        showDialog(new VerifyCaptchaPage(mobile, account, mode));
     }
 
-    public static void showResultDialog(int trialMode) {
-        showDialog(new RetryTimesHintPage(trialMode));
+    public static void showRetryTimesHint(int retriesLeft) {
+        showDialog(new RetryTimesHintPage(retriesLeft));
     }
 
-    public static void showWarningDialog() {
+    public static void showVerifyFailHint() {
         showDialog(new VerifyFailHintPage());
     }
 
-    public static void showInputDialog(String userId, String num) {
-        showDialog(new VerifyPasswordPage(userId, num));
+    public static void showVerifyPasswordDialog(String userId, String account) {
+        showDialog(new VerifyPasswordPage(userId, account));
     }
 
-    public static void showStatusDialog(int status) {
+    public static void showPasswordErrorHint(int status) {
         showDialog(new PasswordErrorHintPage(status));
     }
 
-    public static void showExitDialog() {
+    public static void showPasswordVerifyHint() {
         showDialog(new PasswordVerifyHintPage());
     }
 
-    public static void showThreeFieldDialog(String str, String account, String pwd) {
-        showDialog(new BindSetPasswordPage(str, account, pwd));
+    public static void showBindSetPasswordDialog(String bindData, String account, String verifyCode) {
+        showDialog(new BindSetPasswordPage(bindData, account, verifyCode));
     }
 
-    public static void showDoubleFieldDialog(String account, String pwd) {
-        showDialog(new SetPasswordPage2(account, pwd));
+    public static void showBindOptionalPasswordDialog(String account, String verifyCode) {
+        showDialog(new BindOptionalPasswordPage(account, verifyCode));
     }
 
-    public static void showRetryDialog() {
+    public static void showBindOtherHint() {
         showDialog(new BindOtherHintPage());
     }
 
-    public static void showPromptDialog(String phone, String pwd) {
-        showDialog(new BoundSuccessPage(phone, pwd));
+    public static void showBoundSuccessDialog(String account, String password) {
+        showDialog(new BoundSuccessPage(account, password));
     }
 
-    public static void showMessageDialog(String msg) {
-        showDialog(new ChangePwdHandler(msg, false));
+    public static void showChangePwdDialog(String account) {
+        showDialog(new ChangePwdHandler(account, false));
     }
 
-    public static void showBindPromptDialog() {
+    public static void showBindPhoneDialog() {
         showDialog(new BindPhonePage());
     }
 
-    public static void showTextPrompt(String promptText) {
-        showDialog(new BindPhoneConfirmPage(promptText));
+    public static void showBindPhoneConfirmDialog(String mobile) {
+        showDialog(new BindPhoneConfirmPage(mobile));
     }
 
-    public static void showConfirmHint() {
+    public static void showBindEmailDialog() {
         showDialog(new BindEmailPage());
     }
 
-    public static void showSingleFieldDialog(String email) {
+    public static void showBindEmailConfirmDialog(String email) {
         showDialog(new BindEmailConfirmPage(email));
     }
 
-    public static void showGuideDialog() {
+    public static void showPrivacyPolicyDialog() {
         showDialog(new PrivacyPolicyPage());
     }
 
@@ -281,7 +281,7 @@ public class DialogManager {
         showDialog(new PrivacyPolicyHintHandler(policyCallback));
     }
 
-    public static void showEmptyDialog() {
+    public static void showChannelPrivacyPolicy() {
         showDialog(new PrivacyPolicyHandler());
     }
 }

@@ -70,7 +70,7 @@ class EntryHandler extends DialogViewHandler {
             public void onClick(View v) {
                 if (!isPolicyAgreed())
                     return;
-                DialogManager.showDefaultDialog();
+                DialogManager.showRegisterDialog();
             }
         });
         setClickListener("tv_term_of_service", new View.OnClickListener() {

@@ -116,7 +116,7 @@ public class FindPwdConfirmHandler extends DialogViewHandler {
                 String msg = response.optString("message");
                 if(status.equals("1")) {
                     dismissDialog();
-                    DialogManager.showSecondPairDialog(account,captchaInput.getText().toString());
+                    DialogManager.showResetPwdDialog(account,captchaInput.getText().toString());
                 } else {
                     DialogManager.dismissLoading();
                     Toast.makeText(SdkManager.getInstance().getAppContext(), msg, Toast.LENGTH_SHORT).show();

@@ -69,7 +69,7 @@ class FindPwdHandler extends DialogViewHandler {
                     public void onResult(int code, int statusCode) {
                         if(code == 9) {
                             DialogManager.dismissLoading();
-                            DialogManager.showKeyDialog("");
+                            DialogManager.showNoFindPwdDialog("");
                         } else {
                             super.onResult(code,statusCode);
                         }
@@ -79,7 +79,7 @@ class FindPwdHandler extends DialogViewHandler {
                     public void onJson(JSONObject response) {
                         super.onJson(response);
                         String binddata = response.optString("binddata");
-                        DialogManager.showPairDialog(account,binddata);
+                        DialogManager.showFindPwdConfirmDialog(account,binddata);
                     }
                 }, new RequestOptions());
     }

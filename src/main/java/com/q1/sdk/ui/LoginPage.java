@@ -64,7 +64,7 @@ class LoginPage extends DialogViewHandler {
             @Override
             public void onClick(View v) {
                 String account = accountInput.getText().toString();
-                DialogManager.showTipDialog(account);
+                DialogManager.showFindPwdDialog(account);
             }
         });
 
@@ -78,7 +78,7 @@ class LoginPage extends DialogViewHandler {
         registerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogManager.showDefaultDialog();
+                DialogManager.showRegisterDialog();
             }
         });
 
@@ -226,11 +226,11 @@ class LoginPage extends DialogViewHandler {
     }
 
     /**
-     * Back shows the ad dialog instead of closing.
+     * Back shows the entry dialog instead of closing.
      */
     @Override
     protected void onBack() {
-        DialogManager.showAdDialog();
+        DialogManager.showEntryDialog();
     }
 
     /**

@@ -25,7 +25,7 @@ public class NoRegisterPage extends DialogViewHandler {
     }
 
     /**
-     * bindMode decides what quick start does and is passed on to the text dialog.
+     * bindMode decides what quick start does and is passed on to the phone confirm dialog.
      */
     NoRegisterPage(String account,boolean bindMode) {
         this.account = account;
@@ -49,7 +49,7 @@ public class NoRegisterPage extends DialogViewHandler {
                 }
             }
         });
-        // This button sends a phone code to the account. The text dialog opens only when a JSON
+        // This button sends a phone code to the account. The phone confirm dialog opens only when a JSON
         // response arrives; an error result gets just the default handling.
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -63,7 +63,7 @@ public class NoRegisterPage extends DialogViewHandler {
                     @Override
                     public void onJson(JSONObject json) {
                         super.onJson(json);
-                        DialogManager.showTextDialog(account, bindMode);
+                        DialogManager.showPhoneConfirmDialog(account, bindMode);
                     }
                 }, getCallbacks());
             }

@@ -5,8 +5,8 @@ import android.view.View;
 import com.q1.sdk.internal.ResourceIds;
 
 /**
- * Hint page with no back or close. Its only button closes every dialog and restarts at the privacy
- * policy so another account can be bound.
+ * Hint page with no back or close. Its only button closes every dialog and restarts at the binding
+ * page so another account can be bound.
  */
 public class PasswordVerifyHintPage extends DialogViewHandler {
 
@@ -23,7 +23,7 @@ public class PasswordVerifyHintPage extends DialogViewHandler {
             @Override
             public void onClick(View v) {
                 DialogManager.dismissAll();
-                DialogManager.showPrivacyPolicy();
+                DialogManager.showBindingDialog();
             }
         });
     }

@@ -87,12 +87,12 @@ class PhoneConfirmPage extends DialogViewHandler {
         resendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // When binding is required, resend opens the link dialog instead of sending a new
+                // When binding is required, resend opens the no-register dialog instead of sending a new
                 // code.
                 if(!bindRequired) {
                     resendCode();
                 }else {
-                    DialogManager.showLinkDialog(phone,bindRequired);
+                    DialogManager.showNoRegisterDialog(phone,bindRequired);
                 }
             }
         });
@@ -162,7 +162,7 @@ class PhoneConfirmPage extends DialogViewHandler {
                 if(check.equals("1")){
                     super.onJson(json);
                     // The captcha that was verified is passed on.
-                    DialogManager.showCustomDialog(phone,captcha, bindCheck.isChecked() ? 1 : 0 ,bindRequired);
+                    DialogManager.showPhoneSetPwdDialog(phone,captcha, bindCheck.isChecked() ? 1 : 0 ,bindRequired);
                 }else {
                     DialogManager.dismissLoading();
                     Toast.makeText(SdkManager.getInstance().getAppContext(), msg, Toast.LENGTH_SHORT).show();

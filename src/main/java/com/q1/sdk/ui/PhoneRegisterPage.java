@@ -27,7 +27,7 @@ class PhoneRegisterPage extends DialogViewHandler {
 
     /**
      * quickMode shows the quick start button and switches back on and close off. It is also passed
-     * on to the text and confirm dialogs.
+     * on to the phone confirm and register account dialogs.
      */
     private boolean quickMode;
     private EditText mobileInput;
@@ -100,7 +100,7 @@ class PhoneRegisterPage extends DialogViewHandler {
         registerAccountView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogManager.showConfirmDialog(quickMode);
+                DialogManager.showRegisterAccountDialog(quickMode);
             }
         });
 
@@ -133,7 +133,7 @@ class PhoneRegisterPage extends DialogViewHandler {
             public void onJson(JSONObject json) {
                 super.onJson(json);
                 // The number the code was sent to is passed on.
-                DialogManager.showTextDialog(mobile, quickMode);
+                DialogManager.showPhoneConfirmDialog(mobile, quickMode);
             }
         }, getCallbacks());
     }
@@ -158,6 +158,6 @@ class PhoneRegisterPage extends DialogViewHandler {
 
     @Override
     protected void onBack() {
-        DialogManager.showAdDialog();
+        DialogManager.showEntryDialog();
     }
 }

@@ -115,8 +115,8 @@ public class PhoneSetPwdPage extends DialogViewHandler {
 
     @Override
     protected void onBack() {
-        // Back returns to the account dialog with the same forceBind value.
-        DialogManager.showAccountDialog(forceBind);
+        // Back returns to the phone register dialog with the same forceBind value.
+        DialogManager.showPhoneRegisterDialog(forceBind);
     }
 
     @Override

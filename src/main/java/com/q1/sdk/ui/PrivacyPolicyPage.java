@@ -56,9 +56,9 @@ class PrivacyPolicyPage extends DialogViewHandler implements View.OnClickListene
         // Views are found by name but compared against R.id constants, so both must refer to the
         // same ids.
         if (i == R.id.btn_agree_pri_policy) {
-            // After agreeing, this page is replaced by the ad dialog.
+            // After agreeing, this page is replaced by the entry dialog.
             SdkManager.getInstance().setPrivacyPolicy(false);
-            DialogManager.showAdDialog();
+            DialogManager.showEntryDialog();
 
         } else if (i == R.id.tv_pri_policy) {
             SdkManager.getInstance().showTip(RemoteConfig.getPrivacyPolicyUrl(), true);

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 /**
  * First step of account registration. It checks the account name, asks the server whether it can
- * be registered, then opens the titled dialog.
+ * be registered, then opens the set password dialog.
  */
 class RegisterAccountPage extends DialogViewHandler {
 
@@ -132,9 +132,9 @@ class RegisterAccountPage extends DialogViewHandler {
                                 // Outside register mode the bind type is always 1, whatever the
                                 // check box shows.
                                 if(registerMode==false){
-                                    DialogManager.showTitledDialog(account, 1, false);
+                                    DialogManager.showSetPasswordDialog(account, 1, false);
                                 }else {
-                                    DialogManager.showTitledDialog(account, bindCheckBox.isChecked() ? 1 : 0, registerMode);
+                                    DialogManager.showSetPasswordDialog(account, bindCheckBox.isChecked() ? 1 : 0, registerMode);
                                 }
                             }
                         }
@@ -151,11 +151,11 @@ class RegisterAccountPage extends DialogViewHandler {
 
     @Override
     protected void onBack() {
-    	// Register mode goes back to the ad dialog, otherwise to the account dialog.
+    	// Register mode goes back to the entry dialog, otherwise to the phone register dialog.
     	if(registerMode) {
-            DialogManager.showAdDialog();
+            DialogManager.showEntryDialog();
         }else {
-            DialogManager.showAccountDialog(registerMode);
+            DialogManager.showPhoneRegisterDialog(registerMode);
         }
     }
 }

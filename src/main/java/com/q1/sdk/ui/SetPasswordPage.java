@@ -115,7 +115,7 @@ public class SetPasswordPage extends DialogViewHandler {
 	@Override
 	protected void onBack() {
 		// Goes back to the account page in the same flow.
-		DialogManager.showConfirmDialog(isBindingFlow);
+		DialogManager.showRegisterAccountDialog(isBindingFlow);
 	}
 
 	@Override

@@ -78,7 +78,7 @@ class UserCenterHandler extends DialogViewHandler {
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogManager.showAccountDialog(false);
+                DialogManager.showPhoneRegisterDialog(false);
             }
         });
 
@@ -90,7 +90,7 @@ class UserCenterHandler extends DialogViewHandler {
                 if (accountInfo.isPhoneBound()) {
                     Toast.makeText(SdkManager.getInstance().getAppContext(), "该账号已绑定手机", Toast.LENGTH_SHORT).show();
                 } else if (!accountInfo.isGuest()) {
-                    DialogManager.showBindPromptDialog();
+                    DialogManager.showBindPhoneDialog();
                 }
             }
         });
@@ -99,7 +99,7 @@ class UserCenterHandler extends DialogViewHandler {
             @Override public void onClick(View v) {
                 // A bound email only shows a toast; otherwise the bind email page opens.
                 if (!AccountPrefs.getInstance().isEmailBound()) {
-                    DialogManager.showConfirmHint();
+                    DialogManager.showBindEmailDialog();
                 } else {
                     Toast.makeText(SdkManager.getInstance().getActivity(), "该账号已绑定邮箱", Toast.LENGTH_SHORT).show();
                 }
@@ -129,7 +129,7 @@ class UserCenterHandler extends DialogViewHandler {
                 if (TextUtils.isEmpty(account) && !accountInfo.isPhoneBound()) {
                     Toast.makeText(SdkManager.getInstance().getActivity(), "请先绑定手机", Toast.LENGTH_SHORT).show();
                 } else {
-                    DialogManager.showMessageDialog(account);
+                    DialogManager.showChangePwdDialog(account);
                 }
             }
         });

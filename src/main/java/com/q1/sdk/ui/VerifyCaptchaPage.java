@@ -19,8 +19,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Checks an SMS code. mode picks the next dialog: 0 leads to three fields, 1 to two fields, and
- * any other value leads nowhere.
+ * Checks an SMS code. mode picks the next dialog: 0 leads to BindSetPasswordPage, 1 to
+ * BindOptionalPasswordPage, and any other value leads nowhere.
  */
 class VerifyCaptchaPage extends DialogViewHandler {
     private String mobile;
@@ -104,9 +104,9 @@ class VerifyCaptchaPage extends DialogViewHandler {
                     if (mode == 0) {
                         // The code typed by the user is passed on so the next dialog can submit it
                         // again.
-                        DialogManager.showThreeFieldDialog(mobile, userId, getText(codeEdit));
+                        DialogManager.showBindSetPasswordDialog(mobile, userId, getText(codeEdit));
                     } else if (mode == 1) {
-                        DialogManager.showDoubleFieldDialog(userId, getText(codeEdit));
+                        DialogManager.showBindOptionalPasswordDialog(userId, getText(codeEdit));
                     }
                 } else {
                     // wrong code: count down the remaining attempts
@@ -115,9 +115,9 @@ class VerifyCaptchaPage extends DialogViewHandler {
                     // dialog. Earlier misses show the remaining count, 2 and then 1.
                     if (retryCount == 0) {
                         DialogManager.dismissAll();
-                        DialogManager.showWarningDialog();
+                        DialogManager.showVerifyFailHint();
                     } else {
-                        DialogManager.showResultDialog(retryCount);
+                        DialogManager.showRetryTimesHint(retryCount);
                     }
                 }
             } catch (JSONException e) {
@@ -144,10 +144,10 @@ class VerifyCaptchaPage extends DialogViewHandler {
 
             @Override
             public void onResult(int code, int status) {
-                // Code 11 ends the flow: all dialogs close and the retry dialog opens.
+                // Code 11 ends the flow: all dialogs close and the bind-other hint opens.
                 if (code == 11) {
                     DialogManager.dismissAll();
-                    DialogManager.showRetryDialog();
+                    DialogManager.showBindOtherHint();
                 } else {
                     AccountUtils.showToast(BindMessages.getBindMessage(code));
                 }

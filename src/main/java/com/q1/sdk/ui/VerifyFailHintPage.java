@@ -5,7 +5,7 @@ import android.view.View;
 import com.q1.sdk.internal.ResourceIds;
 
 /**
- * Terminal hint page with no back or close. q1_tv_return restarts from the privacy policy after
+ * Terminal hint page with no back or close. q1_tv_return restarts from the binding page after
  * closing every dialog.
  */
 public class VerifyFailHintPage extends DialogViewHandler {
@@ -22,7 +22,7 @@ public class VerifyFailHintPage extends DialogViewHandler {
             @Override
             public void onClick(View v) {
                 DialogManager.dismissAll();
-                DialogManager.showPrivacyPolicy();
+                DialogManager.showBindingDialog();
             }
         });
     }

@@ -63,7 +63,7 @@ class VerifyPasswordPage extends DialogViewHandler {
             @Override
             public void onClick(View v) {
                 DialogManager.dismissAll();
-                DialogManager.showPrivacyPolicy();
+                DialogManager.showBindingDialog();
             }
         });
 
@@ -73,23 +73,23 @@ class VerifyPasswordPage extends DialogViewHandler {
         @Override
         public void onJson(JSONObject json) {
             DialogManager.dismissAll();
-            DialogManager.showPromptDialog(account, getText(pwdEdit));
+            DialogManager.showBoundSuccessDialog(account, getText(pwdEdit));
         }
 
         @Override
         public void onResult(int code, int status) {
-            // Code 12 is checked before the 5 and 7 password-error codes and opens the exit dialog
+            // Code 12 is checked before the 5 and 7 password-error codes and opens the password verify hint
             // instead.
             if (code == 12) {
-                DialogManager.showExitDialog();
+                DialogManager.showPasswordVerifyHint();
             } else if (code == 5) {
                 // 密码格式错误
 
-                DialogManager.showStatusDialog(code);
+                DialogManager.showPasswordErrorHint(code);
             } else if (code == 7) {
                 // 密码不一致
 
-                DialogManager.showStatusDialog(code);
+                DialogManager.showPasswordErrorHint(code);
             } else {
                 AccountUtils.showToast(BindMessages.getBindConfirmMessage(code));
             }

@@ -44,10 +44,10 @@ class VisitorHintHandler extends DialogViewHandler {
         });
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                // Clears the stack first, so the page from showPrivacyPolicy becomes the only
+                // Clears the stack first, so the binding page becomes the only
                 // dialog.
                 DialogManager.dismissAll();
-                DialogManager.showPrivacyPolicy();
+                DialogManager.showBindingDialog();
             }
         });
     }

@@ -32,7 +32,7 @@ class VisitorLoginHintHandler extends DialogViewHandler {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 DialogManager.dismissAll();
-                DialogManager.showPrivacyPolicy();
+                DialogManager.showBindingDialog();
             }
         });
     }

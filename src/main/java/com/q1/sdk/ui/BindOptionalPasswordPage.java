@@ -16,13 +16,13 @@ import org.json.JSONObject;
 /**
  * Password page keyed by userId. It allows either a new password or sending with no password.
  */
-class SetPasswordPage2 extends DialogViewHandler {
+class BindOptionalPasswordPage extends DialogViewHandler {
     private String userId;
     private String account;
     private EditText pwdEdit;
     private String password;
 
-    public SetPasswordPage2(String userId,String account) {
+    public BindOptionalPasswordPage(String userId,String account) {
         this.userId = userId;
         this.account = account;
     }
@@ -73,8 +73,8 @@ class SetPasswordPage2 extends DialogViewHandler {
         @Override
         public void onJson(JSONObject json) {
             DialogManager.dismissAll();
-            // On success the prompt gets userId and the password that was sent.
-            DialogManager.showPromptDialog(userId, password);
+            // On success the bound success page gets userId and the password that was sent.
+            DialogManager.showBoundSuccessDialog(userId, password);
         }
 
         @Override
@@ -82,11 +82,11 @@ class SetPasswordPage2 extends DialogViewHandler {
             if (code == 5) {
                 // 密码格式错误
 
-                DialogManager.showStatusDialog(code);
+                DialogManager.showPasswordErrorHint(code);
             } else if (code == 7) {
                 // 密码不一致
 
-                DialogManager.showStatusDialog(code);
+                DialogManager.showPasswordErrorHint(code);
             } else {
                 AccountUtils.showToast(BindMessages.getBindConfirmMessage(code));
             }
