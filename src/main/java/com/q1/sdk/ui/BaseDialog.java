@@ -32,13 +32,13 @@ class BaseDialog extends Dialog {
     public void show() {
         // Showing is skipped when the context is a finishing Activity, and also when it is not an
         // Activity at all.
-        if (isContextAlive()) {
+        if (shouldSkipShow()) {
             return;
         }
         super.show();
     }
 
-    private boolean isContextAlive() {
+    private boolean shouldSkipShow() {
         if (context instanceof Activity) {
             return ((Activity) context).isFinishing();
         }

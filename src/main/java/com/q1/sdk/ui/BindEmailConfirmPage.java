@@ -24,8 +24,8 @@ class BindEmailConfirmPage extends DialogViewHandler {
 
 	private Button resendButton;
 
-	BindEmailConfirmPage(String bindNumber) {
-		this.bindEmail = bindNumber;
+	BindEmailConfirmPage(String email) {
+		this.bindEmail = email;
 		backStackIndex = 0;
 	}
 

@@ -14,17 +14,17 @@ import com.q1.sdk.config.BindMessages;
 import org.json.JSONObject;
 
 /**
- * Password page keyed by userId. It allows either a new password or sending with no password.
+ * Password page keyed by account. It allows either a new password or sending with no password.
  */
 class BindOptionalPasswordPage extends DialogViewHandler {
-    private String userId;
     private String account;
+    private String verifyCode;
     private EditText pwdEdit;
     private String password;
 
-    public BindOptionalPasswordPage(String userId,String account) {
-        this.userId = userId;
+    public BindOptionalPasswordPage(String account, String verifyCode) {
         this.account = account;
+        this.verifyCode = verifyCode;
     }
 
     @Override
@@ -43,17 +43,16 @@ class BindOptionalPasswordPage extends DialogViewHandler {
 
         pwdEdit = (EditText) findViewByName("q1_et_pwd");
 
-        // The label shows userId, not account.
-        String text = "账号名: " + this.userId;
+        String text = "账号名: " + this.account;
         TextView accountTextView = (TextView) findViewByName("q1_tv_account");
         accountTextView.setText(text);
 
         setClickListener("q1_btn_confirm", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The arguments are userId, account and the typed password, in that order.
+                // The arguments are the account, the verified code and the typed password.
                 password = getText(pwdEdit);
-                AccountApi.submitVerifyCodeWithPassword(userId, account, password, resultListener, new RequestOptions());
+                AccountApi.submitVerifyCodeWithPassword(account, verifyCode, password, resultListener, new RequestOptions());
             }
         });
 
@@ -63,7 +62,7 @@ class BindOptionalPasswordPage extends DialogViewHandler {
                 // The same request with an empty password string, so one listener handles both
                 // buttons.
                 password = "";
-                AccountApi.submitVerifyCodeWithPassword(userId, account, password, resultListener, new RequestOptions());
+                AccountApi.submitVerifyCodeWithPassword(account, verifyCode, password, resultListener, new RequestOptions());
             }
         });
 
@@ -73,8 +72,8 @@ class BindOptionalPasswordPage extends DialogViewHandler {
         @Override
         public void onJson(JSONObject json) {
             DialogManager.dismissAll();
-            // On success the bound success page gets userId and the password that was sent.
-            DialogManager.showBoundSuccessDialog(userId, password);
+            // On success the bound success page gets the account and the password that was sent.
+            DialogManager.showBoundSuccessDialog(account, password);
         }
 
         @Override

@@ -16,18 +16,18 @@ import org.json.JSONObject;
 
 /**
  * Binding page that shows the account and asks for a new password, sent together with the account
- * and the password passed in.
+ * and the verify code passed in.
  */
 class BindSetPasswordPage extends DialogViewHandler {
     private final String userId;
     private String account;
-    private String password;
+    private String verifyCode;
     private EditText pwdEdit;
 
-    public BindSetPasswordPage(String userId,String account,String password) {
+    public BindSetPasswordPage(String userId,String account,String verifyCode) {
         this.userId = userId;
         this.account = account;
-        this.password = password;
+        this.verifyCode = verifyCode;
     }
 
     @Override
@@ -46,8 +46,8 @@ class BindSetPasswordPage extends DialogViewHandler {
 
         // The string resource is read through SdkManager.getString before it is used as
         // the label prefix.
-        String revokePermissionPrefixText = SdkManager.getInstance().getString(ResourceIds.getStringRes("q1_str_username"));
-        String text = revokePermissionPrefixText + account;
+        String accountLabelPrefix = SdkManager.getInstance().getString(ResourceIds.getStringRes("q1_str_username"));
+        String text = accountLabelPrefix + account;
         TextView accountTextView = (TextView) findViewByName("q1_tv_account");
         pwdEdit = (EditText) findViewByName("q1_et_pwd");
         accountTextView.setText(text);
@@ -55,9 +55,9 @@ class BindSetPasswordPage extends DialogViewHandler {
         setClickListener("q1_btn_confirm", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The second argument is the password given to the constructor, and the third is
+                // The second argument is the verify code given to the constructor, and the third is
                 // the typed one.
-                AccountApi.submitVerifyCodeWithPassword(account, password, getText(pwdEdit), resultListener, new RequestOptions());
+                AccountApi.submitVerifyCodeWithPassword(account, verifyCode, getText(pwdEdit), resultListener, new RequestOptions());
             }
         });
 

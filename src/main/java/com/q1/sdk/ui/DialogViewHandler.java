@@ -19,20 +19,20 @@ public abstract class DialogViewHandler implements ViewHandler {
     /**
      * Holds callbacks for this page's requests and is cancelled when the view detaches.
      */
-    private RequestOptions eventQueue = new RequestOptions();
+    private RequestOptions requestOptions = new RequestOptions();
     private View view;
 
     public void release() {
-        eventQueue.cancel();
+        requestOptions.cancel();
     }
 
     protected RequestOptions getCallbacks() {
         // After release the old queue stays cancelled, so callbacks registered later go to a new
         // one.
-        if (eventQueue.isCancelled()) {
-            eventQueue = new RequestOptions();
+        if (requestOptions.isCancelled()) {
+            requestOptions = new RequestOptions();
         }
-        return eventQueue;
+        return requestOptions;
     }
 
     /**
@@ -41,21 +41,21 @@ public abstract class DialogViewHandler implements ViewHandler {
      */
     public void bindView(View contentView) {
         view = contentView;
-        View v = contentView.findViewById(ResourceIds.getIdRes("q1toolbar_close"));
-        View v1 = contentView.findViewById(ResourceIds.getIdRes("q1toolbar_back"));
+        View closeButton = contentView.findViewById(ResourceIds.getIdRes("q1toolbar_close"));
+        View backButton = contentView.findViewById(ResourceIds.getIdRes("q1toolbar_back"));
         TextView textView = (TextView) contentView.findViewById(ResourceIds.getIdRes("q1toolbar_title"));
-        if (v1 != null) {
-            v1.setVisibility(isBackEnabled() ? View.VISIBLE : View.INVISIBLE);
-            v1.setOnClickListener(new View.OnClickListener() {
+        if (backButton != null) {
+            backButton.setVisibility(isBackEnabled() ? View.VISIBLE : View.INVISIBLE);
+            backButton.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     onBack();
                 }
             });
         }
 
-        if (v != null) {
-            v.setVisibility(isCloseEnabled() ? View.VISIBLE : View.INVISIBLE);
-            v.setOnClickListener(new View.OnClickListener() {
+        if (closeButton != null) {
+            closeButton.setVisibility(isCloseEnabled() ? View.VISIBLE : View.INVISIBLE);
+            closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     SdkLog.info("Q1ViewHandlerAdapter attach close setOnClickListener");
@@ -109,8 +109,8 @@ public abstract class DialogViewHandler implements ViewHandler {
         return true;
     }
 
-    protected <T extends View>T findView(View view, String resId) {
-        return (T) view.findViewById(ResourceIds.getIdRes(resId));
+    protected <T extends View>T findView(View view, String name) {
+        return view.findViewById(ResourceIds.getIdRes(name));
     }
 
     /**

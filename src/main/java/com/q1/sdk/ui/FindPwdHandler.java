@@ -24,8 +24,8 @@ class FindPwdHandler extends DialogViewHandler {
 
     private CountDownTimer countDownTimer;
 
-    FindPwdHandler(String mail) {
-        prefillAccount = mail;
+    FindPwdHandler(String account) {
+        prefillAccount = account;
         this.backStackIndex = 0;
     }
 

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 class IdAuthHandler extends DialogViewHandler {
     private boolean cancelable = false;
-    private boolean forced = false;
+    private boolean backEnabled = false;
     private int mode;
     private EditText nameInput, idNumberInput;
 
@@ -31,10 +31,10 @@ class IdAuthHandler extends DialogViewHandler {
         this.mode = mode;
     }
 
-    IdAuthHandler(int mode, boolean cancelable, boolean forced) {
+    IdAuthHandler(int mode, boolean cancelable, boolean backEnabled) {
         this.cancelable = cancelable;
         this.mode = mode;
-        this.forced = forced;
+        this.backEnabled = backEnabled;
     }
 
     @Override
@@ -126,7 +126,7 @@ class IdAuthHandler extends DialogViewHandler {
 
     @Override
     public boolean isBackEnabled() {
-        return forced;
+        return backEnabled;
     }
 
     @Override

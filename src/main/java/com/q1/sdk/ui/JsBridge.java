@@ -35,7 +35,7 @@ public class JsBridge {
     }
 
     @JavascriptInterface
-    public void share(String url) {
+    public void share(String shareInfo) {
 
     }
 

@@ -15,9 +15,9 @@ import org.json.JSONObject;
  */
 public class NoRegisterPage extends DialogViewHandler {
 
-    private Button quickStartButton,cancelButton;
+    private Button quickStartButton,requestCodeButton;
     private String account;
-    private boolean  bindMode;
+    private boolean fromLogin;
 
     @Override
     public int getLayoutId() {
@@ -25,11 +25,11 @@ public class NoRegisterPage extends DialogViewHandler {
     }
 
     /**
-     * bindMode decides what quick start does and is passed on to the phone confirm dialog.
+     * fromLogin decides what quick start does and is passed on to the phone confirm dialog.
      */
-    NoRegisterPage(String account,boolean bindMode) {
+    NoRegisterPage(String account,boolean fromLogin) {
         this.account = account;
-        this.bindMode = bindMode;
+        this.fromLogin = fromLogin;
     }
 
 
@@ -37,12 +37,12 @@ public class NoRegisterPage extends DialogViewHandler {
     public void bindView(View view) {
         super.bindView(view);
         quickStartButton = (Button) view.findViewById(ResourceIds.getIdRes("q1noregister_quickstart"));
-        cancelButton = (Button) view.findViewById(ResourceIds.getIdRes("q1noregister_cancel"));
-        // In bind mode quick start runs a quick login; otherwise it only closes every dialog.
+        requestCodeButton = (Button) view.findViewById(ResourceIds.getIdRes("q1noregister_cancel"));
+        // From the login flow quick start runs a quick login; otherwise it only closes every dialog.
         quickStartButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(bindMode) {
+                if(fromLogin) {
                     quickRegister();
                 }else {
                     DialogManager.dismissAll();
@@ -51,19 +51,19 @@ public class NoRegisterPage extends DialogViewHandler {
         });
         // This button sends a phone code to the account. The phone confirm dialog opens only when a JSON
         // response arrives; an error result gets just the default handling.
-        cancelButton.setOnClickListener(new View.OnClickListener() {
+        requestCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AccountApi.sendPhoneCode(account, new DefaultResultListener() {
                     @Override
-                    public void onResult(int errorCode, int requestCode) {
-                        super.onResult(errorCode, requestCode);
+                    public void onResult(int code, int resId) {
+                        super.onResult(code, resId);
                     }
 
                     @Override
                     public void onJson(JSONObject json) {
                         super.onJson(json);
-                        DialogManager.showPhoneConfirmDialog(account, bindMode);
+                        DialogManager.showPhoneConfirmDialog(account, fromLogin);
                     }
                 }, getCallbacks());
             }

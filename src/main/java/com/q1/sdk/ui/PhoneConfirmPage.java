@@ -28,12 +28,12 @@ class PhoneConfirmPage extends DialogViewHandler {
     private CheckBox bindCheck;
     private Button resendButton;
     private CountDownTimer countDown;
-    private boolean bindRequired;
+    private boolean fromLogin;
     private String phone;
 
-    PhoneConfirmPage(String phone, boolean bindRequired) {
+    PhoneConfirmPage(String phone, boolean fromLogin) {
         this.phone = phone;
-        this.bindRequired = bindRequired;
+        this.fromLogin = fromLogin;
         this.backStackIndex = 0;
     }
 
@@ -87,20 +87,20 @@ class PhoneConfirmPage extends DialogViewHandler {
         resendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // When binding is required, resend opens the no-register dialog instead of sending a new
-                // code.
-                if(!bindRequired) {
+                // From the login flow, resend opens the no-register dialog instead of sending a
+                // new code.
+                if(!fromLogin) {
                     resendCode();
                 }else {
-                    DialogManager.showNoRegisterDialog(phone,bindRequired);
+                    DialogManager.showNoRegisterDialog(phone,fromLogin);
                 }
             }
         });
 
-        // With binding required, the checkbox keeps its layout default until the config arrives.
-        // After that it is shown and checked only when canBind is 1. Without binding it is hidden,
+        // From the login flow, the checkbox keeps its layout default until the config arrives.
+        // After that it is shown and checked only when canBind is 1. Otherwise it is hidden,
         // checked and disabled, so a bind value of 1 is always sent.
-        if (bindRequired) {
+        if (fromLogin) {
             AccountApi.checkCanBind(new DefaultResultListener() {
                 @Override
                 public void onJson(JSONObject json) {
@@ -135,7 +135,7 @@ class PhoneConfirmPage extends DialogViewHandler {
     }
 
     /**
-     * bind is 1 whenever binding is not required; otherwise it follows the checkbox.
+     * bind is 1 outside the login flow; otherwise it follows the checkbox.
      */
     private void confirmCode() {
         if (TextUtils.isEmpty(captchaInput.getText())) {
@@ -143,7 +143,7 @@ class PhoneConfirmPage extends DialogViewHandler {
             return;
         }
         int bind = 0;
-        if(!bindRequired){
+        if(!fromLogin){
             bind = 1;
         }else{
             if(bindCheck.isChecked()){
@@ -162,7 +162,7 @@ class PhoneConfirmPage extends DialogViewHandler {
                 if(check.equals("1")){
                     super.onJson(json);
                     // The captcha that was verified is passed on.
-                    DialogManager.showPhoneSetPwdDialog(phone,captcha, bindCheck.isChecked() ? 1 : 0 ,bindRequired);
+                    DialogManager.showPhoneSetPwdDialog(phone,captcha, bindCheck.isChecked() ? 1 : 0 ,fromLogin);
                 }else {
                     DialogManager.dismissLoading();
                     Toast.makeText(SdkManager.getInstance().getAppContext(), msg, Toast.LENGTH_SHORT).show();

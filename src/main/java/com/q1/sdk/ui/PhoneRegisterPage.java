@@ -125,8 +125,8 @@ class PhoneRegisterPage extends DialogViewHandler {
         final String mobile = mobileInput.getText().toString();
         AccountApi.sendPhoneCode(mobile, new DefaultResultListener() {
             @Override
-            public void onResult(int errorCode, int requestCode) {
-                super.onResult(errorCode, requestCode);
+            public void onResult(int code, int resId) {
+                super.onResult(code, resId);
             }
 
             @Override

@@ -13,12 +13,12 @@ import org.json.JSONObject;
 
 public class PhoneSetPwdHandler extends DialogViewHandler {
     private Q1PasswordInput newPwdInput, confirmPwdInput;
-    private String userName,mobile;
+    private String userName,verifyCode;
 
 
-    PhoneSetPwdHandler(String userName,String mobile) {
+    PhoneSetPwdHandler(String userName,String verifyCode) {
         this.userName = userName;
-        this.mobile = mobile;
+        this.verifyCode = verifyCode;
     }
 
     @Override
@@ -68,7 +68,7 @@ public class PhoneSetPwdHandler extends DialogViewHandler {
             AccountUtils.showToast(ResourceIds.getStringRes("Q1_Tips_PWInfo_Equals"));
             return;
         }
-        AccountApi.resetPassword(userName, mobile, newPwdInput.getText().toString(),  new DefaultResultListener() {
+        AccountApi.resetPassword(userName, verifyCode, newPwdInput.getText().toString(),  new DefaultResultListener() {
             @Override
             public void onJson(JSONObject response) {
                 super.onJson(response);

@@ -19,12 +19,12 @@ import org.json.JSONObject;
 public class PhoneSetPwdPage extends DialogViewHandler {
 
     /**
-     * Fields from the constructor; type and code go to registerByPhone unchanged.
+     * Fields from the constructor; userBind and code go to registerByPhone unchanged.
      */
     private Q1PasswordInput passwordInput, confirmPasswordInput;
     private String phone, code;
-    private int type;
-    private boolean forceBind;
+    private int userBind;
+    private boolean fromLogin;
 
 
     @Override
@@ -32,10 +32,10 @@ public class PhoneSetPwdPage extends DialogViewHandler {
         return ResourceIds.getLayoutRes("q1_layout_phone_setpwd");
     }
 
-    PhoneSetPwdPage(String phone, String code, int type, boolean forceBind) {
+    PhoneSetPwdPage(String phone, String code, int userBind, boolean fromLogin) {
         this.phone = phone;
-        this.type = type;
-        this.forceBind = forceBind;
+        this.userBind = userBind;
+        this.fromLogin = fromLogin;
         this.code = code;
     }
 
@@ -83,14 +83,14 @@ public class PhoneSetPwdPage extends DialogViewHandler {
         }
 
         // The phone number is the username, and the password is read again from the input.
-        AccountApi.registerByPhone(username, code, passwordInput.getText().toString(), type, new DefaultResultListener() {
+        AccountApi.registerByPhone(username, code, passwordInput.getText().toString(), userBind, new DefaultResultListener() {
             @Override
             public void onJson(JSONObject json) {
                 super.onJson(json);
-                // Without forceBind, the account is saved and every dialog closed. Register
-                // success then carries the JSON text, or "" when it is null. With forceBind, a
+                // Outside the login flow, the account is saved and every dialog closed. Register
+                // success then carries the JSON text, or "" when it is null. From the login flow, a
                 // normal login follows using the new password and RegisterListener.
-                if(!forceBind){
+                if(!fromLogin){
                     AccountPrefs.getInstance().saveAccount(phone, passwordInput.getText().toString(), false);
                     DialogManager.dismissAll();
                     CallbackRegistry.getInstance().dispatchRegisterSuccess(json == null ? "" : json.toString());
@@ -101,9 +101,9 @@ public class PhoneSetPwdPage extends DialogViewHandler {
 
             // Errors are reported as register errors in both modes.
             @Override
-            public void onResult(int errorCode, int requestCode) {
-                super.onResult(errorCode, requestCode);
-                CallbackRegistry.getInstance().dispatchRegisterError(errorCode, requestCode);
+            public void onResult(int code, int resId) {
+                super.onResult(code, resId);
+                CallbackRegistry.getInstance().dispatchRegisterError(code, resId);
             }
         }, getCallbacks());
     }
@@ -115,8 +115,8 @@ public class PhoneSetPwdPage extends DialogViewHandler {
 
     @Override
     protected void onBack() {
-        // Back returns to the phone register dialog with the same forceBind value.
-        DialogManager.showPhoneRegisterDialog(forceBind);
+        // Back returns to the phone register dialog with the same fromLogin value.
+        DialogManager.showPhoneRegisterDialog(fromLogin);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class Q1RechargeView extends Activity implements
     private static final String TAG = Q1RechargeView.class.getSimpleName();
 
     @Override
-    public void onDimensionsChanged(int code, int stringResid) {
+    public void onPayResult(int code, int stringResid) {
         dispatchPay(code, stringResid);
     }
 
@@ -176,7 +176,7 @@ public class Q1RechargeView extends Activity implements
                         public void close() {
                             SdkLog.info("Q1RechargeView webView close ...................................");
                             if (null != callback) {
-                                callback.onDimensionsChanged(4, android.R.string.cancel);
+                                callback.onPayResult(4, android.R.string.cancel);
                                 callback.onClose(false);
                             }
                         }
@@ -186,7 +186,7 @@ public class Q1RechargeView extends Activity implements
                         public int uppay(String order) {
                             SdkLog.info("Q1RechargeView webView uppay ...................................");
                             if (null != callback) {
-                                callback.onDimensionsChanged(3, ResourceIds.getStringRes("Q1_Pay_Success"));
+                                callback.onPayResult(3, ResourceIds.getStringRes("Q1_Pay_Success"));
                                 callback.onClose(true);
                             }
                             return 1;

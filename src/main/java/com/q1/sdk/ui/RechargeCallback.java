@@ -13,10 +13,10 @@ interface RechargeCallback {
     void onClose(boolean close);
 
     /**
-     * Dimensions 变化通知
+     * 支付结果通知
      *
-     * @param width  width
-     * @param height height
+     * @param code        pay result code
+     * @param stringResid string resource of the result message
      */
-    void onDimensionsChanged(int width, int height);
+    void onPayResult(int code, int stringResid);
 }

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 class RegisterAccountPage extends DialogViewHandler {
 
     private boolean registerMode;
-	private EditText agreementCheckBox;
+	private EditText accountInput;
 	private LinearLayout agreementLayout;
 	private TextView agreementText;
 	private CheckBox agreementCheck;
@@ -46,8 +46,7 @@ class RegisterAccountPage extends DialogViewHandler {
 	@Override
 	public void bindView(View view) {
 		super.bindView(view);
-		// agreementCheckBox is the account text field, not a check box.
-		agreementCheckBox = (EditText) view.findViewById(ResourceIds.getIdRes("q1register_account"));
+		accountInput = (EditText) view.findViewById(ResourceIds.getIdRes("q1register_account"));
 
 		agreementLayout=(LinearLayout) view.findViewById(ResourceIds.getIdRes("q1agreement_ll"));
 		agreementText=(TextView) view.findViewById(ResourceIds.getIdRes("q1agreement_text"));
@@ -108,7 +107,7 @@ class RegisterAccountPage extends DialogViewHandler {
 	}
 
     private void submitRegister() {
-		final String account = agreementCheckBox.getText().toString();
+		final String account = accountInput.getText().toString();
         if (TextUtils.isEmpty(account)) {
             AccountUtils.showToast(ResourceIds.getStringRes("Q1_Tips_UserInfo_Edit"));
         } else {

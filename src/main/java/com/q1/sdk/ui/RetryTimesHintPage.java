@@ -11,10 +11,10 @@ import com.q1.sdk.internal.SdkManager;
  * previous dialog.
  */
 public class RetryTimesHintPage extends DialogViewHandler {
-    private int errorTimes;
+    private int retriesLeft;
 
-    public RetryTimesHintPage(int errorTimes) {
-        this.errorTimes = errorTimes;
+    public RetryTimesHintPage(int retriesLeft) {
+        this.retriesLeft = retriesLeft;
     }
 
     @Override
@@ -28,8 +28,8 @@ public class RetryTimesHintPage extends DialogViewHandler {
 
         TextView errorTimesTextView = (TextView) findViewByName("q1_tv_error_times");
         String prefixText = SdkManager.getInstance().getString(ResourceIds.getStringRes("q1_str_retry_times_text"));
-        // errorTimes fills the placeholder in the q1_str_retry_times_text resource.
-        String text = String.format(prefixText, errorTimes);
+        // retriesLeft fills the placeholder in the q1_str_retry_times_text resource.
+        String text = String.format(prefixText, retriesLeft);
         errorTimesTextView.setText(text);
         setClickListener("q1_btn_confirm", new View.OnClickListener() {
             @Override

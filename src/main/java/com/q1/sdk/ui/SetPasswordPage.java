@@ -18,19 +18,19 @@ import org.json.JSONObject;
  */
 public class SetPasswordPage extends DialogViewHandler {
 	private String account;
-	private int passwordType;
+	private int userBind;
 	private Q1PasswordInput passwordInput;
 	private Q1PasswordInput confirmPasswordInput;
-	private boolean isBindingFlow;
+	private boolean fromLogin;
 
 	/**
-	 * type is sent to the server unchanged as the password type. isBindingFlow decides what
+	 * userBind is sent to the server unchanged as the bind flag. fromLogin decides what
 	 * happens after a successful register.
 	 */
-	SetPasswordPage(String account, int type, boolean isBindingFlow) {
+	SetPasswordPage(String account, int userBind, boolean fromLogin) {
 		this.account = account;
-		this.passwordType = type;
-		this.isBindingFlow = isBindingFlow;
+		this.userBind = userBind;
+		this.fromLogin = fromLogin;
 	}
 
 	@Override
@@ -75,15 +75,15 @@ public class SetPasswordPage extends DialogViewHandler {
 						if (!password.equals(password1)) {
 							AccountUtils.showToast(ResourceIds.getStringRes("Q1_Tips_PWInfo_Equals"));
 						} else {
-							AccountApi.register(username, password, passwordType, new DefaultResultListener() {
+							AccountApi.register(username, password, userBind, new DefaultResultListener() {
 								@Override
 								public void onJson(JSONObject data) {
 									super.onJson(data);
-									// A plain register stores the credentials, closes all dialogs
+									// A guest binding stores the credentials, closes all dialogs
 									// and reports success with the response text, or "" when there
-									// is none. A binding flow logs in with the new credentials
+									// is none. From the login flow it logs in with the new credentials
 									// instead.
-									if (!isBindingFlow) {
+									if (!fromLogin) {
 										AccountPrefs.getInstance().saveAccount(username, password, false);
 										DialogManager.dismissAll();
 										CallbackRegistry.getInstance().dispatchRegisterSuccess(data == null ? "" : data.toString());
@@ -93,11 +93,11 @@ public class SetPasswordPage extends DialogViewHandler {
 								}
 
 								@Override
-								public void onResult(int code, int subCode) {
-									super.onResult(code, subCode);
+								public void onResult(int code, int resId) {
+									super.onResult(code, resId);
 									// Every failed register is reported through the callback
 									// registry with both codes.
-									CallbackRegistry.getInstance().dispatchRegisterError(code, subCode);
+									CallbackRegistry.getInstance().dispatchRegisterError(code, resId);
 								}
 							}, getCallbacks());
 						}
@@ -115,7 +115,7 @@ public class SetPasswordPage extends DialogViewHandler {
 	@Override
 	protected void onBack() {
 		// Goes back to the account page in the same flow.
-		DialogManager.showRegisterAccountDialog(isBindingFlow);
+		DialogManager.showRegisterAccountDialog(fromLogin);
 	}
 
 	@Override

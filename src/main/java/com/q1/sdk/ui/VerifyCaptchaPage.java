@@ -31,12 +31,12 @@ class VerifyCaptchaPage extends DialogViewHandler {
      */
     private int retryCount = 3;
     private CountDownTimer countDown;
-    private String userId;
+    private String account;
 
-    public VerifyCaptchaPage(String mobile, String userId, int mode) {
+    public VerifyCaptchaPage(String mobile, String account, int mode) {
         this.mobile = mobile;
         this.mode = mode;
-        this.userId = userId;
+        this.account = account;
     }
 
     @Override
@@ -65,7 +65,7 @@ class VerifyCaptchaPage extends DialogViewHandler {
         setClickListener("q1_btn_next", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AccountApi.submitVerifyCode(userId, getText(codeEdit), verifyListener, new RequestOptions());
+                AccountApi.submitVerifyCode(account, getText(codeEdit), verifyListener, new RequestOptions());
             }
         });
 
@@ -104,9 +104,9 @@ class VerifyCaptchaPage extends DialogViewHandler {
                     if (mode == 0) {
                         // The code typed by the user is passed on so the next dialog can submit it
                         // again.
-                        DialogManager.showBindSetPasswordDialog(mobile, userId, getText(codeEdit));
+                        DialogManager.showBindSetPasswordDialog(mobile, account, getText(codeEdit));
                     } else if (mode == 1) {
-                        DialogManager.showBindOptionalPasswordDialog(userId, getText(codeEdit));
+                        DialogManager.showBindOptionalPasswordDialog(account, getText(codeEdit));
                     }
                 } else {
                     // wrong code: count down the remaining attempts
@@ -134,7 +134,7 @@ class VerifyCaptchaPage extends DialogViewHandler {
     };
 
     private void resendCode() {
-        AccountApi.sendUserBindCode(userId, new ResultListener() {
+        AccountApi.sendUserBindCode(account, new ResultListener() {
             @Override
             public void onJson(JSONObject json) {
                 // Unlike BindPhoneConfirmPage, the lockout restarts only after a successful

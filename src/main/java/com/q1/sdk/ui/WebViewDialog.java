@@ -64,7 +64,7 @@ class WebViewDialog extends BaseDialog {
      * One listener instance that WxAuthManager is pointed at on every login request; it forwards
      * the result to onExtractCash.
      */
-    private WxAuthListener jsonCallback = json -> onExtractCash(json);
+    private WxAuthListener wxAuthListener = json -> onExtractCash(json);
     private Activity activity;
     /**
      * Static, so every dialog shares it, and each initShare replaces it.
@@ -354,7 +354,7 @@ class WebViewDialog extends BaseDialog {
                         wxApi.sendReq(req);
                     }
                 });
-                WxAuthManager.getInstance().setListener(jsonCallback);
+                WxAuthManager.getInstance().setListener(wxAuthListener);
             }
 
             @Override
@@ -486,10 +486,10 @@ class WebViewDialog extends BaseDialog {
             }
 
             @Override
-            public void onShareComplete(ShareHelper helper, int errorCode) {
-                Log.e("Tobin", "ShareHelper onShareComplete helper: " + helper.getActivity() + " code" + errorCode);
+            public void onShareComplete(ShareHelper helper, int statusCode) {
+                Log.e("Tobin", "ShareHelper onShareComplete helper: " + helper.getActivity() + " code" + statusCode);
                 // Only 200 counts as success, and only success is reported back to the page.
-                if (errorCode == ShareCallback.ST_CODE_SUCCESS) {
+                if (statusCode == ShareCallback.ST_CODE_SUCCESS) {
                     postToMain(new Runnable() {
                         @Override
                         public void run() {
@@ -514,7 +514,7 @@ class WebViewDialog extends BaseDialog {
         Bitmap bitmap = BitmapUtils.decodeBase64(base64pic);
         // Maps 2 to 6 to a platform. Any other value, such as "7" or "", falls back to WEIXIN.
         // Unlike the menu path, the picture here is decoded with no length check.
-        SocializeMedia shareContent = "6".equals(platform) ? SocializeMedia.SINA :
+        SocializeMedia shareType = "6".equals(platform) ? SocializeMedia.SINA :
                 "5".equals(platform) ? SocializeMedia.QZONE :
                         "4".equals(platform) ? SocializeMedia.QQ :
                                 "3".equals(platform) ? SocializeMedia.WEIXIN_MONMENT :
@@ -524,7 +524,7 @@ class WebViewDialog extends BaseDialog {
         ShareImageContent Content = new ShareImageContent(title, description, targetURL);
         ShareImage shareImage = new ShareImage(bitmap);
         Content.setImage(shareImage);
-        shareClient().share(activity, shareContent, Content, new ShareCallback.ShareListener() {
+        shareClient().share(activity, shareType, Content, new ShareCallback.ShareListener() {
             @Override
             public void onStart(SocializeMedia platform) {
                 SdkLog.info("shareClient.share onStart");
@@ -536,7 +536,7 @@ class WebViewDialog extends BaseDialog {
             }
 
             @Override
-            public void onSuccess(SocializeMedia platform, int errorCode) {
+            public void onSuccess(SocializeMedia platform, int statusCode) {
                 SdkLog.info("shareClient.share onSuccess");
                 // The page is told only on success; error and cancel are just logged.
                 postToMain(new Runnable() {
