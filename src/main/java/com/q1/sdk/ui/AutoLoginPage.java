@@ -37,13 +37,13 @@ class AutoLoginPage extends DialogViewHandler {
 	public void bindView(View view) {
 		super.bindView(view);
 		isVisitor = AccountUtils.isGuest();
-		accountText = (TextView) view.findViewById(ResourceIds.getIdRes("q1auto_account"));
-		labelText = (TextView) view.findViewById(ResourceIds.getIdRes("q1auto_label"));
+		accountText = view.findViewById(ResourceIds.getIdRes("q1auto_account"));
+		labelText = view.findViewById(ResourceIds.getIdRes("q1auto_label"));
 		if (isVisitor) {
 			labelText.setText(ResourceIds.getStringRes("q1_auto_login_visitor"));
 		}
 
-		switchButton = (Button) view.findViewById(ResourceIds.getIdRes("q1auto_switch"));
+		switchButton = view.findViewById(ResourceIds.getIdRes("q1auto_switch"));
 
 		// 获取上一次记录
 		String account = AccountPrefs.getInstance().getAccount();

@@ -26,7 +26,6 @@ class BindEmailConfirmPage extends DialogViewHandler {
 
 	BindEmailConfirmPage(String email) {
 		this.bindEmail = email;
-		backStackIndex = 0;
 	}
 
 	@Override
@@ -42,10 +41,10 @@ class BindEmailConfirmPage extends DialogViewHandler {
 	@Override
 	public void bindView(View view) {
 		super.bindView(view);
-		codeInput = (EditText) findView(view, "q1emailconfirm_code");
-		idCardInput = (EditText) findView(view, "q1bindemail_idauth_id");
+		codeInput = findView(view, "q1emailconfirm_code");
+		idCardInput = findView(view, "q1bindemail_idauth_id");
 
-		resendButton = (Button) findView(view, "q1bindemailconfirm_resend");
+		resendButton = findView(view, "q1bindemailconfirm_resend");
 
 		int status=AccountPrefs.getInstance().getStatus();
 		// The ID card field appears only when the stored status is 0.

@@ -30,7 +30,7 @@ class BindEmailPage extends DialogViewHandler {
     @Override
     public void bindView(View view) {
         super.bindView(view);
-        emailInput = (EditText) findView(view, "q1bind_email");
+        emailInput = findView(view, "q1bind_email");
         findView(view, "q1bind_email_request_captcha").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -41,10 +41,10 @@ class BindOptionalPasswordPage extends DialogViewHandler {
     public void bindView(View rootView) {
         super.bindView(rootView);
 
-        pwdEdit = (EditText) findViewByName("q1_et_pwd");
+        pwdEdit = findViewByName("q1_et_pwd");
 
         String text = "账号名: " + this.account;
-        TextView accountTextView = (TextView) findViewByName("q1_tv_account");
+        TextView accountTextView = findViewByName("q1_tv_account");
         accountTextView.setText(text);
 
         setClickListener("q1_btn_confirm", new View.OnClickListener() {

@@ -31,7 +31,6 @@ class BindPhoneConfirmPage extends DialogViewHandler {
 
     BindPhoneConfirmPage(String mobile) {
         this.phone = mobile;
-        backStackIndex = 0;
     }
 
     @Override
@@ -47,9 +46,9 @@ class BindPhoneConfirmPage extends DialogViewHandler {
     @Override
     public void bindView(View setupView) {
         super.bindView(setupView);
-        codeEdit = (EditText) findView(setupView, "q1phoneconfirm_code");
-        idCardEdit = (EditText) findView(setupView, "q1bindphone_idauth_id");
-        resendButton = (Button) findView(setupView, "q1bindphoneconfirm_resend");
+        codeEdit = findView(setupView, "q1phoneconfirm_code");
+        idCardEdit = findView(setupView, "q1bindphone_idauth_id");
+        resendButton = findView(setupView, "q1bindphoneconfirm_resend");
 
         Log.e("Q1SDK", "edtIdcard:" + AccountPrefs.getInstance().getStatus());
 

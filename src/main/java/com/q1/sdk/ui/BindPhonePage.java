@@ -32,7 +32,7 @@ class BindPhonePage extends DialogViewHandler {
     @Override
     public void bindView(View rootView) {
         super.bindView(rootView);
-        mobileEdit = (EditText) findView(rootView, "q1bind_mobile");
+        mobileEdit = findView(rootView, "q1bind_mobile");
         findView(rootView, "q1bind_phone_request_captcha").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -48,8 +48,8 @@ class BindSetPasswordPage extends DialogViewHandler {
         // the label prefix.
         String accountLabelPrefix = SdkManager.getInstance().getString(ResourceIds.getStringRes("q1_str_username"));
         String text = accountLabelPrefix + account;
-        TextView accountTextView = (TextView) findViewByName("q1_tv_account");
-        pwdEdit = (EditText) findViewByName("q1_et_pwd");
+        TextView accountTextView = findViewByName("q1_tv_account");
+        pwdEdit = findViewByName("q1_et_pwd");
         accountTextView.setText(text);
 
         setClickListener("q1_btn_confirm", new View.OnClickListener() {

@@ -76,10 +76,10 @@ class BindingPage extends DialogViewHandler {
     @Override
     public void bindView(View view) {
         super.bindView(view);
-        accountInput = (EditText) findViewByName("q1_et_account");
+        accountInput = findViewByName("q1_et_account");
 
         // 用户协议
-        final CheckBox tosCheck = (CheckBox) findViewByName("q1_cb_tos");
+        final CheckBox tosCheck = findViewByName("q1_cb_tos");
         setClickListener("q1_btn_next", new View.OnClickListener() {
             @Override
             public void onClick(View view) {

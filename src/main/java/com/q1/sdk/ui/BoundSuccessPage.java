@@ -40,7 +40,7 @@ class BoundSuccessPage extends DialogViewHandler {
     @Override
     public void bindView(View view) {
         super.bindView(view);
-        TextView tvAccount = (TextView) findViewByName("q1_tv_account");
+        TextView tvAccount = findViewByName("q1_tv_account");
         String accountText = SdkManager.getInstance().getString(
                 ResourceIds.getStringRes("q1_str_username")) + userName;
         // The name and password are saved to account history every time this view is bound.

@@ -131,8 +131,7 @@ public class DialogManager {
      */
     public static void dismissAll() {
         while (!dialogStack.isEmpty()) {
-            Dialog dialog = dialogStack.pop();
-            dialog.dismiss();
+            dialogStack.pop().dismiss();
         }
     }
 

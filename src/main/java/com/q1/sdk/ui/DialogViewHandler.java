@@ -14,7 +14,6 @@ import com.q1.sdk.internal.task.RequestOptions;
  */
 public abstract class DialogViewHandler implements ViewHandler {
     private Dialog dialog;
-    int backStackIndex = 0;
 
     /**
      * Holds callbacks for this page's requests and is cancelled when the view detaches.
@@ -43,7 +42,7 @@ public abstract class DialogViewHandler implements ViewHandler {
         view = contentView;
         View closeButton = contentView.findViewById(ResourceIds.getIdRes("q1toolbar_close"));
         View backButton = contentView.findViewById(ResourceIds.getIdRes("q1toolbar_back"));
-        TextView textView = (TextView) contentView.findViewById(ResourceIds.getIdRes("q1toolbar_title"));
+        TextView textView = contentView.findViewById(ResourceIds.getIdRes("q1toolbar_title"));
         if (backButton != null) {
             backButton.setVisibility(isBackEnabled() ? View.VISIBLE : View.INVISIBLE);
             backButton.setOnClickListener(new View.OnClickListener() {
@@ -77,7 +76,6 @@ public abstract class DialogViewHandler implements ViewHandler {
 
     protected void onBack() {
         // Nothing changes when only one dialog is on the stack.
-        backStackIndex = 0;
         DialogManager.showPreviousDialog();
     }
 
@@ -117,7 +115,7 @@ public abstract class DialogViewHandler implements ViewHandler {
      * Uses the view from the last bindView, so calling it earlier throws NullPointerException.
      */
     protected <T extends View> T findViewByName(String name) {
-        return (T) view.findViewById(ResourceIds.getIdRes(name));
+        return view.findViewById(ResourceIds.getIdRes(name));
     }
 
     protected String getText(EditText edt) {

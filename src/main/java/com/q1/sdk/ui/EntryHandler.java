@@ -36,8 +36,7 @@ class EntryHandler extends DialogViewHandler {
     public void bindView(View view) {
         super.bindView(view);
         agreePolicyBox = findViewByName("cb_agree_pri_policy");
-        boolean isChecked = PrefsCache.getBoolean("cb_pri_policy");
-        agreePolicyBox.setChecked(isChecked);
+        agreePolicyBox.setChecked(PrefsCache.getBoolean("cb_pri_policy"));
         agreePolicyBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -47,7 +46,7 @@ class EntryHandler extends DialogViewHandler {
         horseRaceLamp = view.findViewById(ResourceIds.getIdRes("q1_horse_race_lamp"));
         quickStartView = view.findViewById(ResourceIds.getIdRes("q1entry_quickstart"));
         loginView = view.findViewById(ResourceIds.getIdRes("q1entry_login"));
-        registerButton = (Button)view.findViewById(ResourceIds.getIdRes("btn_register"));
+        registerButton = view.findViewById(ResourceIds.getIdRes("btn_register"));
         if (!AppConfig.isTrialActive()) {
             quickStartView.setVisibility(View.GONE);
         }
@@ -86,7 +85,7 @@ class EntryHandler extends DialogViewHandler {
             }
         });
         try {
-            newsContent = (ScrollTextView) view.findViewById(ResourceIds.getIdRes("q1_news_content"));
+            newsContent = view.findViewById(ResourceIds.getIdRes("q1_news_content"));
             String newsTxt = RemoteConfig.getScrollNews();
             if (!TextUtils.isEmpty(newsTxt)) {
                 horseRaceLamp.setVisibility(View.VISIBLE);

@@ -32,7 +32,6 @@ public class FindPwdConfirmHandler extends DialogViewHandler {
     FindPwdConfirmHandler(String account,String mobile) {
         this.mobile = mobile;
         this.account = account;
-        this.backStackIndex = 0;
     }
 
     @Override
@@ -46,11 +45,11 @@ public class FindPwdConfirmHandler extends DialogViewHandler {
        // 验证码已经发送到:
         String htmlString = "验证码已经发到:<font color='#FF0000'>" + mobile + "</font>";
 
-        TextView phoneView = (TextView) v.findViewById(ResourceIds.getIdRes("q1findpwdconfirm_mobile"));
+        TextView phoneView = v.findViewById(ResourceIds.getIdRes("q1findpwdconfirm_mobile"));
         phoneView.setText(Html.fromHtml(htmlString));
-        captchaInput = (EditText) v.findViewById(ResourceIds.getIdRes("q1findpwdconfirm_captcha"));
-        bindCheckBox = (CheckBox) v.findViewById(ResourceIds.getIdRes("q1findpwdconfirm_bind"));
-        resendButton = (Button) v.findViewById(ResourceIds.getIdRes("q1findpwdconfirm_resend"));
+        captchaInput = v.findViewById(ResourceIds.getIdRes("q1findpwdconfirm_captcha"));
+        bindCheckBox = v.findViewById(ResourceIds.getIdRes("q1findpwdconfirm_bind"));
+        resendButton = v.findViewById(ResourceIds.getIdRes("q1findpwdconfirm_resend"));
 
         v.findViewById(ResourceIds.getIdRes("q1findpwdconfirm_confirm")).setOnClickListener(
                 new View.OnClickListener() {

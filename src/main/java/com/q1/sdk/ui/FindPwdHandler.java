@@ -26,7 +26,6 @@ class FindPwdHandler extends DialogViewHandler {
 
     FindPwdHandler(String account) {
         prefillAccount = account;
-        this.backStackIndex = 0;
     }
 
     @Override
@@ -37,7 +36,7 @@ class FindPwdHandler extends DialogViewHandler {
     @Override
     public void bindView(View v) {
         super.bindView(v);
-        accountInput = (EditText) v.findViewById(ResourceIds.getIdRes("q1findpwd_mobile"));
+        accountInput = v.findViewById(ResourceIds.getIdRes("q1findpwd_mobile"));
         confirmButton = v.findViewById(ResourceIds.getIdRes("q1findpwd_confirm"));
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -19,7 +19,7 @@ public class LoadingDialog extends BaseDialog implements DialogInterface.OnCance
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         setContentView(ResourceIds.getLayoutRes("q1_loading"));
-        messageView = (TextView) findViewById(ResourceIds.getIdRes("q1_loading"));
+        messageView = findViewById(ResourceIds.getIdRes("q1_loading"));
         // Unlike BaseDialog, back cancels this dialog. onCancel then cancels the attached request
         // callbacks.
         setCancelable(true);

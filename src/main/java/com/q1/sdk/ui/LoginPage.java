@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -47,12 +46,12 @@ class LoginPage extends DialogViewHandler {
     public void bindView(View view) {
         // Finds the inputs, wires the four clickable views, then pre-fills the last account.
         super.bindView(view);
-        accountInput = (EditText) view.findViewById(ResourceIds.getIdRes("q1login_account"));
-        passwordInput = (Q1PasswordInput) view.findViewById(ResourceIds.getIdRes("q1login_pwd"));
+        accountInput = view.findViewById(ResourceIds.getIdRes("q1login_account"));
+        passwordInput = view.findViewById(ResourceIds.getIdRes("q1login_pwd"));
         dropdownView = view.findViewById(ResourceIds.getIdRes("q1login_dropdown"));
         loginButton = view.findViewById(ResourceIds.getIdRes("q1login_login"));
         findPwdView = view.findViewById(ResourceIds.getIdRes("q1login_findpwd"));
-        registerView = (TextView) view.findViewById(ResourceIds.getIdRes("q1login_register"));
+        registerView = view.findViewById(ResourceIds.getIdRes("q1login_register"));
 
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -108,8 +107,7 @@ class LoginPage extends DialogViewHandler {
     }
 
     private boolean hasHistory() {
-        List<AccountHistory> items = AccountHistoryManager.getInstance().getAll();
-        return !items.isEmpty();
+        return !AccountHistoryManager.getInstance().getAll().isEmpty();
     }
 
     /**
@@ -132,8 +130,7 @@ class LoginPage extends DialogViewHandler {
         historyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Adapter adapter = parent.getAdapter();
-                AccountHistory item = (AccountHistory) adapter.getItem(position);
+                AccountHistory item = (AccountHistory) parent.getAdapter().getItem(position);
                 // A null item is ignored and the popup stays open.
                 if (item != null) {
                     accountInput.setText(item.getAccount());

@@ -33,14 +33,14 @@ public class NoFindPwdPage extends DialogViewHandler {
     @Override
     public void bindView(View view) {
         super.bindView(view);
-        confirmButton = (Button) view.findViewById(ResourceIds.getIdRes("q1noFinPwd_confirm"));
+        confirmButton = view.findViewById(ResourceIds.getIdRes("q1noFinPwd_confirm"));
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DialogManager.dismissAll();
             }
         });
-        messageView = (TextView) view.findViewById(ResourceIds.getIdRes("q1messageView"));
+        messageView = view.findViewById(ResourceIds.getIdRes("q1messageView"));
         // Only the default text gets auto-linking, so links and contacts in the service URL become
         // clickable. A custom message is shown as plain text.
         if(!TextUtils.isEmpty(message))

@@ -36,8 +36,8 @@ public class NoRegisterPage extends DialogViewHandler {
     @Override
     public void bindView(View view) {
         super.bindView(view);
-        quickStartButton = (Button) view.findViewById(ResourceIds.getIdRes("q1noregister_quickstart"));
-        requestCodeButton = (Button) view.findViewById(ResourceIds.getIdRes("q1noregister_cancel"));
+        quickStartButton = view.findViewById(ResourceIds.getIdRes("q1noregister_quickstart"));
+        requestCodeButton = view.findViewById(ResourceIds.getIdRes("q1noregister_cancel"));
         // From the login flow quick start runs a quick login; otherwise it only closes every dialog.
         quickStartButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -26,7 +26,7 @@ public class PasswordErrorHintPage extends DialogViewHandler {
     public void bindView(View rootView) {
         super.bindView(rootView);
 
-        TextView hintTextView = (TextView) findViewByName("q1_tv_hint");
+        TextView hintTextView = findViewByName("q1_tv_hint");
         // 5: format error, 7: passwords do not match
         if (errorType == 5) {
             // These come from R.string directly, not by name through ResourceIds.

@@ -34,7 +34,6 @@ class PhoneConfirmPage extends DialogViewHandler {
     PhoneConfirmPage(String phone, boolean fromLogin) {
         this.phone = phone;
         this.fromLogin = fromLogin;
-        this.backStackIndex = 0;
     }
 
     @Override
@@ -49,12 +48,12 @@ class PhoneConfirmPage extends DialogViewHandler {
         // The phone number is shown in red through Html.fromHtml.
         String tips = "验证码已经发到:" +"<font color='"+ "#FF0000" +"'>"+phone+"</font>";
 
-        TextView captchaTipsView = (TextView) view.findViewById(ResourceIds.getIdRes("q1phoneconfirm_mobile"));
+        TextView captchaTipsView = view.findViewById(ResourceIds.getIdRes("q1phoneconfirm_mobile"));
         captchaTipsView.setText(Html.fromHtml(tips));
 
-        captchaInput = (EditText) view.findViewById(ResourceIds.getIdRes("q1phoneconfirm_captcha"));
-        bindCheck = (CheckBox) view.findViewById(ResourceIds.getIdRes("q1phoneconfirm_bind"));
-        resendButton = (Button) view.findViewById(ResourceIds.getIdRes("q1phoneconfirm_resend"));
+        captchaInput = view.findViewById(ResourceIds.getIdRes("q1phoneconfirm_captcha"));
+        bindCheck = view.findViewById(ResourceIds.getIdRes("q1phoneconfirm_bind"));
+        resendButton = view.findViewById(ResourceIds.getIdRes("q1phoneconfirm_resend"));
 
         View confirmButton = view.findViewById(ResourceIds.getIdRes("q1phoneconfirm_confirm"));
         confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -105,8 +104,7 @@ class PhoneConfirmPage extends DialogViewHandler {
                 @Override
                 public void onJson(JSONObject json) {
                     super.onJson(json);
-                    int canBind = ResponseParser.parseCanBind(json);
-                    boolean canBindAccount = canBind == 1;
+                    boolean canBindAccount = ResponseParser.parseCanBind(json) == 1;
                     bindCheck.setVisibility(canBindAccount ? View.VISIBLE : View.GONE);
                     bindCheck.setChecked(canBindAccount);
                 }
@@ -160,7 +158,6 @@ class PhoneConfirmPage extends DialogViewHandler {
                 String check = json.optString("check");
                 String msg = json.optString("message");
                 if(check.equals("1")){
-                    super.onJson(json);
                     // The captcha that was verified is passed on.
                     DialogManager.showPhoneSetPwdDialog(phone,captcha, bindCheck.isChecked() ? 1 : 0 ,fromLogin);
                 }else {

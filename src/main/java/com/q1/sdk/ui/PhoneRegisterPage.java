@@ -40,7 +40,6 @@ class PhoneRegisterPage extends DialogViewHandler {
 
     PhoneRegisterPage(boolean quickMode) {
         this.quickMode = quickMode;
-        this.backStackIndex = 0;
     }
 
     @Override
@@ -51,10 +50,10 @@ class PhoneRegisterPage extends DialogViewHandler {
     @Override
     public void bindView(View view) {
         super.bindView(view);
-        mobileInput = (EditText) view.findViewById(ResourceIds.getIdRes("q1register_mobile"));
+        mobileInput = view.findViewById(ResourceIds.getIdRes("q1register_mobile"));
         requestCaptchaView = view.findViewById(ResourceIds.getIdRes("q1register_request_captcha"));
 
-        agreementLayout = (LinearLayout) view.findViewById(ResourceIds.getIdRes("q1agreement_ll"));
+        agreementLayout = view.findViewById(ResourceIds.getIdRes("q1agreement_ll"));
 
         // agreeCheck is looked up further down in bindView; this is fine because the listener only
         // runs on a click after bindView returns.
@@ -83,9 +82,9 @@ class PhoneRegisterPage extends DialogViewHandler {
             }
         });
 
-        registerAccountView = (TextView) view.findViewById(ResourceIds.getIdRes("q1register_register_account"));
+        registerAccountView = view.findViewById(ResourceIds.getIdRes("q1register_register_account"));
 
-        agreementText = (TextView) view.findViewById(ResourceIds.getIdRes("q1agreement_text"));
+        agreementText = view.findViewById(ResourceIds.getIdRes("q1agreement_text"));
         agreementText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -95,7 +94,7 @@ class PhoneRegisterPage extends DialogViewHandler {
             }
         });
 
-        agreeCheck = (CheckBox) view.findViewById(ResourceIds.getIdRes("q1agreement_check"));
+        agreeCheck = view.findViewById(ResourceIds.getIdRes("q1agreement_check"));
 
         registerAccountView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -42,8 +42,8 @@ public class PhoneSetPwdPage extends DialogViewHandler {
     @Override
     public void bindView(View view) {
         super.bindView(view);
-        passwordInput = (Q1PasswordInput) view.findViewById(ResourceIds.getIdRes("q1register_pwd"));
-        confirmPasswordInput = (Q1PasswordInput) view.findViewById(ResourceIds.getIdRes("q1register_pwd1"));
+        passwordInput = view.findViewById(ResourceIds.getIdRes("q1register_pwd"));
+        confirmPasswordInput = view.findViewById(ResourceIds.getIdRes("q1register_pwd1"));
         passwordInput.setHint(ResourceIds.getStringRes("q1_hint_pwd"));
         confirmPasswordInput.setHint(ResourceIds.getStringRes("q1_hint_pwd_again"));
         View confirmButton = view.findViewById(ResourceIds.getIdRes("q1register_confirm"));

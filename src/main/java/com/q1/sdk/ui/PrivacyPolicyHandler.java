@@ -16,7 +16,7 @@ public class PrivacyPolicyHandler extends DialogViewHandler {
 
     @Override public void bindView(View view) {
         super.bindView(view);
-        WebView mWebView = (WebView) findViewByName("wv_content");
+        WebView mWebView = findViewByName("wv_content");
         WebSettings setting = mWebView.getSettings();
         setting.setDomStorageEnabled(true);
         // Settings are read again after configureWebView, so setSavePassword(false) is applied

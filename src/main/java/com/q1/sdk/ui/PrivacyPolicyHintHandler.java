@@ -27,7 +27,7 @@ public class PrivacyPolicyHintHandler extends DialogViewHandler {
 
     @Override public void bindView(View view) {
         super.bindView(view);
-        WebView mWebView = (WebView) findViewByName("wv_content");
+        WebView mWebView = findViewByName("wv_content");
         WebSettings setting = mWebView.getSettings();
         setting.setDomStorageEnabled(true);
         AccountUtils.configureWebView(mWebView);

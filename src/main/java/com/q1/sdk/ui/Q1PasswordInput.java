@@ -42,9 +42,9 @@ public class Q1PasswordInput extends LinearLayout {
 		this.setOrientation(HORIZONTAL);
 		this.setBackgroundResource(ResourceIds.getDrawableRes("q1_textfield_bg"));
 		
-		passwordEdit = (EditText) findViewById(ResourceIds.getIdRes("q1view_pwd_input"));
+		passwordEdit = findViewById(ResourceIds.getIdRes("q1view_pwd_input"));
 		passwordEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});
-		visibilityToggle = (CheckBox) findViewById(ResourceIds.getIdRes("q1view_pwd_toggle"));
+		visibilityToggle = findViewById(ResourceIds.getIdRes("q1view_pwd_toggle"));
 		visibilityToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

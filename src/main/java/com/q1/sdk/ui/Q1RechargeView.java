@@ -91,12 +91,10 @@ public class Q1RechargeView extends Activity implements
         int stringResid, resultCode1;
         if ("success".equalsIgnoreCase(str)) {
             resultCode1 = 3;
-            String str1 = "Q1_Pay_Success";
-            stringResid = ResourceIds.getStringRes(str1);
+            stringResid = ResourceIds.getStringRes("Q1_Pay_Success");
         } else if ("fail".equalsIgnoreCase(str)) {
             resultCode1 = 4;
-            String str1 = "Q1_Pay_Fail";
-            stringResid = ResourceIds.getStringRes(str1);
+            stringResid = ResourceIds.getStringRes("Q1_Pay_Fail");
         } else {
             resultCode1 = 4;
             stringResid = android.R.string.cancel;
@@ -118,7 +116,7 @@ public class Q1RechargeView extends Activity implements
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         int code, stringResid;
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             code = 4;
             stringResid = android.R.string.cancel;
             dispatchPay(code, stringResid);
@@ -229,7 +227,7 @@ public class Q1RechargeView extends Activity implements
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setComponent(componentName);
-            List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(intent, 131072);
+            List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(intent, PackageManager.MATCH_ALL);
             SdkLog.info("packageInstalled ResolveInfo size: " + resolveInfos.size());
             if (resolveInfos.size() > 0) {
                 return true;

@@ -68,8 +68,7 @@ public class RechargeFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ResourceIds.getLayoutRes("q1_activity_recharge_view_sys"), container, false);
-        return view;
+        return inflater.inflate(ResourceIds.getLayoutRes("q1_activity_recharge_view_sys"), container, false);
     }
 
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {

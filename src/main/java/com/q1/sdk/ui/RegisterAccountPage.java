@@ -35,7 +35,6 @@ class RegisterAccountPage extends DialogViewHandler {
 
 	RegisterAccountPage(boolean openMode) {
 		this.registerMode = openMode;
-		this.backStackIndex = 0;
 	}
 
 	@Override
@@ -46,18 +45,18 @@ class RegisterAccountPage extends DialogViewHandler {
 	@Override
 	public void bindView(View view) {
 		super.bindView(view);
-		accountInput = (EditText) view.findViewById(ResourceIds.getIdRes("q1register_account"));
+		accountInput = view.findViewById(ResourceIds.getIdRes("q1register_account"));
 
-		agreementLayout=(LinearLayout) view.findViewById(ResourceIds.getIdRes("q1agreement_ll"));
-		agreementText=(TextView) view.findViewById(ResourceIds.getIdRes("q1agreement_text"));
+		agreementLayout=view.findViewById(ResourceIds.getIdRes("q1agreement_ll"));
+		agreementText=view.findViewById(ResourceIds.getIdRes("q1agreement_text"));
 		agreementText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				DialogManager.showWebPage(RemoteConfig.getUserProtocolUrl());
 			}
 		});
-		agreementCheck=(CheckBox) view.findViewById(ResourceIds.getIdRes("q1agreement_check"));
-		bindCheckBox = (CheckBox) view.findViewById(ResourceIds.getIdRes("q1register_bind"));
+		agreementCheck=view.findViewById(ResourceIds.getIdRes("q1agreement_check"));
+		bindCheckBox = view.findViewById(ResourceIds.getIdRes("q1register_bind"));
 
 		view.findViewById(ResourceIds.getIdRes("q1register_confirm")).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -26,7 +26,7 @@ public class RetryTimesHintPage extends DialogViewHandler {
     public void bindView(View rootView) {
         super.bindView(rootView);
 
-        TextView errorTimesTextView = (TextView) findViewByName("q1_tv_error_times");
+        TextView errorTimesTextView = findViewByName("q1_tv_error_times");
         String prefixText = SdkManager.getInstance().getString(ResourceIds.getStringRes("q1_str_retry_times_text"));
         // retriesLeft fills the placeholder in the q1_str_retry_times_text resource.
         String text = String.format(prefixText, retriesLeft);

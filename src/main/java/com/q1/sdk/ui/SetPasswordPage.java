@@ -41,8 +41,8 @@ public class SetPasswordPage extends DialogViewHandler {
 	@Override
 	public void bindView(View view) {
 		super.bindView(view);
-		passwordInput = (Q1PasswordInput) view.findViewById(ResourceIds.getIdRes("q1register_pwd"));
-		confirmPasswordInput = (Q1PasswordInput) view.findViewById(ResourceIds.getIdRes("q1register_pwd1"));
+		passwordInput = view.findViewById(ResourceIds.getIdRes("q1register_pwd"));
+		confirmPasswordInput = view.findViewById(ResourceIds.getIdRes("q1register_pwd1"));
 		passwordInput.setHint(ResourceIds.getStringRes("q1_hint_pwd"));
 		confirmPasswordInput.setHint(ResourceIds.getStringRes("q1_hint_pwd_again"));
 		view.findViewById(ResourceIds.getIdRes("q1register_confirm")).setOnClickListener(new View.OnClickListener() {
@@ -51,7 +51,6 @@ public class SetPasswordPage extends DialogViewHandler {
 				submitPassword();
 			}
 		});
-		"".replace(".", "");
 	}
 
 	private void submitPassword() {

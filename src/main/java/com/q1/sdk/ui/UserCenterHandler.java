@@ -47,13 +47,13 @@ class UserCenterHandler extends DialogViewHandler {
 
         accountInfo = AccountPrefs.getInstance();
 
-        emailButton = (AccountDialogTextView) findView(view, "btn_user_center_bind_email");
-        phoneButton = (AccountDialogTextView) findView(view, "btn_user_center_bind_phone");
-        realNameButton = (AccountDialogTextView) findView(view, "btn_user_center_author");
-        setPasswordButton = (AccountDialogTextView) findView(view, "btn_user_center_set_pwd");
-        accountText = (TextView) findView(view, "login_account_text");
-        updateAccountButton = (TextView) findView(view, "btn_user_center_update_account");
-        registerButton = (TextView) findView(view, "btn_user_center_register_account");
+        emailButton = findView(view, "btn_user_center_bind_email");
+        phoneButton = findView(view, "btn_user_center_bind_phone");
+        realNameButton = findView(view, "btn_user_center_author");
+        setPasswordButton = findView(view, "btn_user_center_set_pwd");
+        accountText = findView(view, "login_account_text");
+        updateAccountButton = findView(view, "btn_user_center_update_account");
+        registerButton = findView(view, "btn_user_center_register_account");
         contentView = findView(view, "q1_user_center_content");
         trialHintView = findView(view, "ll_trial_hint_view");
 

@@ -53,9 +53,9 @@ class VerifyCaptchaPage extends DialogViewHandler {
     public void bindView(View rootView) {
         super.bindView(rootView);
 
-        TextView accountTextView = (TextView) findViewByName("q1_tv_account");
-        codeEdit = (EditText) findViewByName("q1_et_captcha");
-        final Button resendButton = (Button) findViewByName("q1_btn_resend");
+        TextView accountTextView = findViewByName("q1_tv_account");
+        codeEdit = findViewByName("q1_et_captcha");
+        final Button resendButton = findViewByName("q1_btn_resend");
         String prefixText = SdkManager.getInstance().getString(ResourceIds.getStringRes("q1_str_mobile_text"));
         // The mobile number is inserted in red. Html.fromHtml turns the font tag into a span.
         String text = prefixText + "<font color='#FF0000'>%s</font>";

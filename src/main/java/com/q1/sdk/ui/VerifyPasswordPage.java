@@ -42,8 +42,8 @@ class VerifyPasswordPage extends DialogViewHandler {
     public void bindView(View rootView) {
         super.bindView(rootView);
 
-        TextView accountTextView = (TextView) findViewByName("q1_tv_account");
-        pwdEdit = (EditText) findViewByName("q1_et_pwd");
+        TextView accountTextView = findViewByName("q1_tv_account");
+        pwdEdit = findViewByName("q1_et_pwd");
         // The account is inserted into markup, so Html.fromHtml renders it as black text after the
         // label.
         String text = "账号名: " + "<font color='#000000'>" + account+"</font>";

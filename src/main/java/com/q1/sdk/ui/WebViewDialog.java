@@ -389,7 +389,6 @@ class WebViewDialog extends BaseDialog {
      * extractCash. A null result arrives as "null".
      */
     public void onExtractCash(JSONObject result) {
-        WebView webView = this.webView;
         webView.loadUrl("javascript:extractCash('" + escapeJs(result) + "')");
     }
 
