@@ -30,17 +30,17 @@ public class DeviceIdHelper {
                 if (deviceUuid == null) {
                     final SharedPreferences prefs = context.getSharedPreferences("q1device_id.xml", Context.MODE_PRIVATE);
                     String id = prefs.getString("device_id", null);
-                    String idFromPhone = prefs.getString("imei", null);
+                    String savedImei = prefs.getString("imei", null);
                     if (TextUtils.isEmpty(id) && AccountUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         id = readFile(".q1devid.conf");
                     }
 
-                    if (TextUtils.isEmpty(idFromPhone) && AccountUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        idFromPhone = readFile(".q1imei.conf");
+                    if (TextUtils.isEmpty(savedImei) && AccountUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        savedImei = readFile(".q1imei.conf");
                     }
 
-                    if (!TextUtils.isEmpty(idFromPhone)) {
-                        imei = idFromPhone;
+                    if (!TextUtils.isEmpty(savedImei)) {
+                        imei = savedImei;
                         prefs.edit().putString("imei", imei).commit();
                         if (AccountUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             writeFile(imei, ".q1imei.conf");
@@ -105,9 +105,9 @@ public class DeviceIdHelper {
         if (TextUtils.isEmpty(imei)) {
             Context context = SdkManager.getInstance().getAppContext();
             final SharedPreferences prefs = context.getSharedPreferences("q1device_id.xml", Context.MODE_PRIVATE);
-            String idFromPhone = prefs.getString("imei", null);
-            if (!TextUtils.isEmpty(idFromPhone)) {
-                imei = idFromPhone;
+            String savedImei = prefs.getString("imei", null);
+            if (!TextUtils.isEmpty(savedImei)) {
+                imei = savedImei;
                 return imei;
             }
             try {

@@ -45,7 +45,7 @@ public class AccountDialogTextView extends TextView {
 	}
 
 	@Override
-	protected void onTextChanged(java.lang.CharSequence text, int start, int lengthBefore, int lengthAfter) {
+	protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
 		super.onTextChanged(text, start, lengthBefore, lengthAfter);
 		fitTextToWidth();
 	}

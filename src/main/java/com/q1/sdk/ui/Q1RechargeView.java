@@ -131,10 +131,10 @@ public class Q1RechargeView extends Activity implements
 
         static HashMap<String, String> refererHeaders() {
             HashMap<String, String> refHeaderMap = new HashMap<String, String>();
-            String r = SdkManager.getInstance().isReviewServer() ? "https://mpay-review.example" :
+            String referer = SdkManager.getInstance().isReviewServer() ? "https://mpay-review.example" :
                     (SdkManager.getInstance().isDebug() ?
                             "http://m.pay.test.example:800" : "https://mpay.example");
-            refHeaderMap.put("Referer", r);
+            refHeaderMap.put("Referer", referer);
             return refHeaderMap;
         }
 
@@ -163,12 +163,12 @@ public class Q1RechargeView extends Activity implements
             settings.setJavaScriptEnabled(true);
             webView.removeJavascriptInterface("searchBoxJavaBridge_");
             try {
-                Method t = webView.getClass().getDeclaredMethod("addJavascriptInterface", Object.class, String.class);
-                if (null != t) {
-                    if (!t.isAccessible()) {
-                        t.setAccessible(true);
+                Method addInterface = webView.getClass().getDeclaredMethod("addJavascriptInterface", Object.class, String.class);
+                if (null != addInterface) {
+                    if (!addInterface.isAccessible()) {
+                        addInterface.setAccessible(true);
                     }
-                    t.invoke(webView, new JsBridge() {
+                    addInterface.invoke(webView, new JsBridge() {
                         @JavascriptInterface
                         @Override
                         public void close() {
