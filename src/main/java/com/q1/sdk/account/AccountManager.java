@@ -352,8 +352,6 @@ public class AccountManager {
 
             @Override
             public void onResult(int mbRetNo, int result) {
-                int errorCode;
-
                 // Codes 11 and 12 have their own callbacks. Every other code is passed on with a
                 // localized message looked up by that code.
                 if (mbRetNo == 11) {
@@ -361,9 +359,7 @@ public class AccountManager {
                 } else if (mbRetNo == 12) {
                     bindingCallback.hadBound();
                 } else {
-                    errorCode = mbRetNo;
-                    String message = BindMessages.getBindMessage(errorCode);
-                    bindingCallback.onError(errorCode, message);
+                    bindingCallback.onError(mbRetNo, BindMessages.getBindMessage(mbRetNo));
                 }
             }
         }, new RequestOptions());

@@ -30,7 +30,7 @@ public class AppMetaData {
 		}
 	}
 
-	public static String getAppId() {
+	public static String getThinkingAppId() {
 		return getMetaString("Q1_THINKING_APPID");
 	}
 	public static String getThinkingUrl(){
@@ -44,7 +44,6 @@ public class AppMetaData {
 	 * A missing key comes back as "", never as null.
 	 */
 	private static String getMetaString(String key) {
-		String value = metaData == null ? "" : metaData.getString(key, "");
-		return value;
+		return metaData == null ? "" : metaData.getString(key, "");
 	}
 }

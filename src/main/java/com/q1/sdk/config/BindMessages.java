@@ -16,8 +16,7 @@ public class BindMessages {
         }else{
             resId = ResourceIds.getStringRes("Q1_Resp_MBind_" + errorCode);
         }
-        String message = SdkManager.getInstance().getString(resId);
-        return message;
+        return SdkManager.getInstance().getString(resId);
     }
 
     public static String getBindCheckMessage(int errorCode) {
@@ -27,8 +26,7 @@ public class BindMessages {
         }else{
             resId = ResourceIds.getStringRes("Q1_Resp_MBindCheck_" + errorCode);
         }
-        String message = SdkManager.getInstance().getString(resId);
-        return message;
+        return SdkManager.getInstance().getString(resId);
     }
 
     public static String getBindConfirmMessage(int errorCode) {
@@ -38,7 +36,6 @@ public class BindMessages {
         }else{
             resId = ResourceIds.getStringRes("Q1_Resp_MBindConfirm_" + errorCode);
         }
-        String message = SdkManager.getInstance().getString(resId);
-        return message;
+        return SdkManager.getInstance().getString(resId);
     }
 }

@@ -5,9 +5,7 @@ public class ImeiFlags {
     public static boolean isFirstTimeGetImei() {
         // Defaults to true, so a fresh install counts as the first time until the flag is set to
         // false.
-        boolean firstTimeGetImei = PrefsCache.getBooleanOrDefault("is_first_time_get_imei",
-                true);
-        return firstTimeGetImei;
+        return PrefsCache.getBooleanOrDefault("is_first_time_get_imei", true);
     }
 
     public static void setFirstTimeGetImei(boolean firstTime) {

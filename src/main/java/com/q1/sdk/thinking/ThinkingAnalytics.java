@@ -51,7 +51,7 @@ public class ThinkingAnalytics {
             return;
         }
         // The app ID and server URL are read from AppMetaData.
-        sdk = ThinkingAnalyticsSDK.sharedInstance(context, AppMetaData.getAppId(), AppMetaData.getThinkingUrl());
+        sdk = ThinkingAnalyticsSDK.sharedInstance(context, AppMetaData.getThinkingAppId(), AppMetaData.getThinkingUrl());
         SdkLog.debug("init ThinkingAnalyticsSDK ");
     }
 
