@@ -689,11 +689,11 @@ public final class AccountApi {
     }
 
     public static void registerByPhone(final String phone,
-                                 final String verifyCode,
-                                 final String password,
-                                 final int userBind,
-                                 final ResultListener listener,
-                                 final RequestOptions options) {
+                                       final String verifyCode,
+                                       final String password,
+                                       final int userBind,
+                                       final ResultListener listener,
+                                       final RequestOptions options) {
         if(!AccountUtils.isNetworkAvailable()) {
             AccountUtils.showToast(ResourceIds.getStringRes("q1_hint_network"));
         } else {
@@ -849,10 +849,10 @@ public final class AccountApi {
     }
 
     public static void bindPhone(final String phone,
-                                    final String verifyCode,
-                                    final String idCardNo,
-                                    final ResultListener listener,
-                                    final RequestOptions options) {
+                                 final String verifyCode,
+                                 final String idCardNo,
+                                 final ResultListener listener,
+                                 final RequestOptions options) {
         if(!AccountUtils.isNetworkAvailable()) {
             AccountUtils.showToast(ResourceIds.getStringRes("q1_hint_network"));
         } else {
@@ -1001,12 +1001,12 @@ public final class AccountApi {
     }
 
     public static void loginThirdParty(final int userType,
-                                      final String appId,
-                                      final String token,
-                                      final String openId,
-                                      final String ext,
-                                      final ResultListener listener,
-                                      final RequestOptions options) {
+                                       final String appId,
+                                       final String token,
+                                       final String openId,
+                                       final String ext,
+                                       final ResultListener listener,
+                                       final RequestOptions options) {
         if(!AccountUtils.isNetworkAvailable()) {
             AccountUtils.showToast(ResourceIds.getStringRes("q1_hint_network"));
         } else {
